@@ -1,0 +1,89 @@
+package com.braravia.ab.views;
+
+/**
+ * Menu entry for the navigation drawer; both constructors start items visible, enabled and without
+ * the "new" badge.
+ */
+public class DrawerItem {
+    private String ItemName;
+    private int imgResID;
+    private boolean isShowIconNEW,visible,enabled;
+    private int id;
+
+    /**
+     * Leaves id at 0, so items built here cannot be told apart by getId().
+     */
+    public DrawerItem(String itemName, int imgResID) {
+
+        ItemName = itemName;
+        this.imgResID = imgResID;
+        isShowIconNEW = false;
+
+        visible = true;
+        enabled = true;
+    }
+
+
+
+    public DrawerItem(String itemName, int imgResID,int id) {
+
+        ItemName = itemName;
+        this.imgResID = imgResID;
+        isShowIconNEW = false;
+
+        visible = true;
+        enabled = true;
+        this.id = id;
+    }
+
+    public String getItemName() {
+        return ItemName;
+    }
+
+    public void setItemName(String itemName) {
+        ItemName = itemName;
+    }
+
+
+    public void setVisibility(boolean vis){
+        visible = vis;
+    }
+
+    public void setEnabled(boolean en){
+        enabled = en;
+    }
+
+    /**
+     * Package-private, so only adapters in this package read the icon and badge state.
+     */
+    int getImgResID() {
+        return imgResID;
+    }
+    
+    
+    
+    public int getId() {
+		return id;
+	}
+    
+    public boolean isVisible(){
+        return visible;
+    }
+
+    public boolean isEnabled(){
+        return enabled;
+    }
+
+
+    public void setImgResID(int imgResID) {
+        this.imgResID = imgResID;
+    }
+
+    public void setShowNew(boolean b) {
+        this.isShowIconNEW = b;
+    }
+
+    boolean isShowNewIcon() {
+        return isShowIconNEW;
+    }
+}
