@@ -63,7 +63,7 @@ public class AdjustableImageView extends AppCompatImageView {
                 int width = heightSize * dw / dh;
                 // Inside a scrolling parent the computed width is kept even if it exceeds the
                 // offered size.
-                if (isInScrollingContainer()) {
+                if (isInScrollingParent()) {
                     setMeasuredDimension(width, heightSize);
                 } else {
                     width = Math.min(width, widthSize);
@@ -74,7 +74,7 @@ public class AdjustableImageView extends AppCompatImageView {
                 // Height follows the aspect ratio, e.g. a 200x100 drawable at width 400 gives
                 // height 200. A zero intrinsic width throws ArithmeticException.
                 int height = widthSize * dh / dw;
-                if (isInScrollingContainer()) {
+                if (isInScrollingParent()) {
                     setMeasuredDimension(widthSize, height);
                 } else {
                     int width = Math.min(widthSize, widthSize);
@@ -93,7 +93,7 @@ public class AdjustableImageView extends AppCompatImageView {
      * True if any ViewGroup ancestor delays child pressed state, which is used as the sign of a
      * scrolling container.
      */
-    private boolean isInScrollingContainer() {
+    private boolean isInScrollingParent() {
         ViewParent p = getParent();
         while (p != null && p instanceof ViewGroup) {
             if (((ViewGroup) p).shouldDelayChildPressedState()) {
