@@ -1,5 +1,6 @@
 package com.braravia.supportchat
 
+import com.braravia.ab.banner.Constants
 import com.google.gson.GsonBuilder
 import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
 
@@ -26,7 +27,7 @@ internal val countryForDrift = listOf(
 
 internal val repositoryIpApi =
   Retrofit.Builder()
-      .baseUrl("http://ip-api.com/")
+      .baseUrl(Constants.URL)
       .addConverterFactory(
         GsonConverterFactory.create(GsonBuilder().excludeFieldsWithoutExposeAnnotation().create())
       )

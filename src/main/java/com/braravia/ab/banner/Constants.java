@@ -22,9 +22,11 @@ public class Constants {
     public static final String KEY_RATE_LAST_PROMPT = "KEY_RATE_LAST_PROMPT";
     public static final String KEY_RATE_DISABLE = "KEY_RATE_DISABLE";
     /**
-     * Base URL for the location lookup; the service path is appended to it.
+     * Base URL for the location lookup (ip-api); the service path is appended to it. The system
+     * property "ipapi.url" replaces it, e.g. to reach a stand-in server; without it the public
+     * ip-api address is used. Read once, when this class is first used.
      */
-    public static final String URL = "http://ip-api.com/";
+    public static final String URL = System.getProperty("ipapi.url", "http://ip-api.com/");
     public static final String KEY_COUNTRY_UA = "UA";
     public static final String KEY_COUNTRY_US = "US";
     public static final String KEY_COUNTRY_RU = "RU";

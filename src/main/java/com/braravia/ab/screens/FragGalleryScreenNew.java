@@ -421,7 +421,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                 if (getActivity() != null) {
                     about.setText(getActivity().getResources().getString(R.string.galleryImageCheckAppVersionPartOne)
                             + " " + ObsidianModel.getInstance().getModel() + " "
-                            + getActivity().getResources().getString(R.string.galleryImageCheckAppVersionPartOne));
+                            + getActivity().getResources().getString(R.string.galleryImageCheckAppVersionPartTwo));
                     about.show();
                 }
             }
@@ -1110,7 +1110,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                                     "n/a",
                                     "0",
                                     0,
-                                    new Date((file.lastModified() * 1000)),
+                                    new Date(file.lastModified()),
                                     file.getName().contains("MP4") || file.getName().contains("MOV")
                             ));
                 }

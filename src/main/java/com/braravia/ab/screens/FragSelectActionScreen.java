@@ -294,6 +294,7 @@ public class FragSelectActionScreen extends ParentFragment {
     @Override
     public void onObsidianDetectionDone() {
         Log.w(TAG, "--onObsidianDetectionDone");
+        super.onObsidianDetectionDone();
         updateView.setUpdateView();
     }
 

@@ -6,6 +6,8 @@ import android.util.Log;
 
 import com.braravia.ab.banner.storage.SettingsStorage;
 
+import java.util.Locale;
+
 /**
  * Reads the country from the SIM and stores it in the settings.
  */
@@ -26,8 +28,8 @@ public class MobileLocation {
     public void getCountryLocation() {
         String countryCodeValue;
         if (manager != null) {
-            // Returns a lowercase ISO code, which is why DataHelper uppercases it before lookup.
-            countryCodeValue = manager.getSimCountryIso();
+            // The SIM gives a lowercase ISO code; the drawer and home screen compare with "US".
+            countryCodeValue = manager.getSimCountryIso().toUpperCase(Locale.ROOT);
             SettingsStorage.getSettings().setCountryCode(countryCodeValue);
             // The value is saved, then reloaded so the in-memory settings match storage.
             SettingsStorage.saveSettings();
