@@ -6,13 +6,10 @@ import android.net.DhcpInfo;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import org.robolectric.shadows.ShadowWifiInfo;
-
-import java.util.function.BooleanSupplier;
 
 /**
  * The phone of the runs and tests: an Android id, a US SIM, and Wi-Fi joined to the device's network, whose
@@ -34,18 +31,5 @@ public class PhoneApplication extends ObsidianApplication {
         shadowOf(getSystemService(WifiManager.class)).setConnectionInfo(wifiInfo);
         shadowOf(getSystemService(WifiManager.class)).setDhcpInfo(dhcpInfo);
         super.onCreate();
-    }
-
-    /** Runs the main looper until done holds, as the app's background tasks post their results. */
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
