@@ -71,6 +71,7 @@ public final class Device {
     private final Path sdFolder;
     private final ServerSocket jsonServer;
     private final HttpServer httpServer;
+    private Thread acceptor;
     private final List<Socket> clients = Collections.synchronizedList(new ArrayList<>());
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private boolean verbose;
@@ -109,9 +110,9 @@ public final class Device {
             }
         }
         Device device = new Device(state, sdFolder);
-        Thread acceptor = new Thread(device::accept, "device-json");
-        acceptor.setDaemon(true);
-        acceptor.start();
+        device.acceptor = new Thread(device::accept, "device-json");
+        device.acceptor.setDaemon(true);
+        device.acceptor.start();
         device.httpServer.start();
         return device;
     }
@@ -122,7 +123,9 @@ public final class Device {
     public void stop() {
         try {
             jsonServer.close();
-        } catch (IOException e) {
+            // The port is free only once the acceptor has left accept().
+            acceptor.join();
+        } catch (IOException | InterruptedException e) {
             e.printStackTrace();
         }
         synchronized (clients) {
@@ -149,6 +152,11 @@ public final class Device {
         synchronized (requests) {
             return new ArrayList<>(requests);
         }
+    }
+
+    /** The number of connections open to the JSON port. */
+    public int connections() {
+        return clients.size();
     }
 
     /** The current value of a settings key, or null. */

@@ -149,11 +149,18 @@ public class ParentFragment extends Fragment implements SessionEvent, WifiNetwor
     @Override
     public void wifiDisconnectEvent() {
 
+        Log.w(TAG, "wifiDisconnectEvent");
+        if (activity instanceof WifiNetworkEvent) {
+            ((WifiNetworkEvent) activity).wifiDisconnectEvent();
+        }
     }
 
     @Override
     public void internetConnection(boolean b) {
 
+        if (activity instanceof WifiNetworkEvent) {
+            ((WifiNetworkEvent) activity).internetConnection(b);
+        }
     }
 
     void redirectFragment(Fragment fragment, String tag) {

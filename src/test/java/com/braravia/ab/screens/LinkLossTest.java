@@ -1,0 +1,90 @@
+package com.braravia.ab.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import com.braravia.amba.core.SessionControl;
+import com.braravia.amba.network.ObsidianModel;
+import com.braravia.obsidian4K.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import at.technikum.mti.fancycoverflow.FancyCoverFlow;
+import standin.Device;
+
+public class LinkLossTest extends DeviceRun {
+
+    @Test
+    public void wifiLossAndSocketErrorClearTheLinkAndTheModel() throws Exception {
+        launch();
+
+        network(-1);
+        await(() -> device.connections() == 0);
+        assertEquals(0, SessionControl.getSessionToken());
+        assertFalse(ObsidianModel.getInstance().toWiFiConnected());
+        activity.findViewById(R.id.connect_your_device_button).performClick();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        network(ConnectivityManager.TYPE_WIFI);
+        await(() -> clockSettings() == 2);
+        assertEquals("THOR4", connectButton());
+
+        network(ConnectivityManager.TYPE_MOBILE);
+        await(() -> device.connections() == 0);
+        assertEquals(0, SessionControl.getSessionToken());
+        assertFalse(ObsidianModel.getInstance().toWiFiConnected());
+
+        network(ConnectivityManager.TYPE_WIFI);
+        await(() -> clockSettings() == 3);
+
+        // The device restarts: the app's socket is dead, and the second exchange on it fails.
+        device.stop();
+        device = Device.start("stubs/device.json");
+        activity.findViewById(R.id.connect_your_device_button).performClick();
+        await(() -> activity.findViewById(R.id.fancyCoverFlow) != null
+                && ((FancyCoverFlow) activity.findViewById(R.id.fancyCoverFlow)).getAdapter() != null);
+        FancyCoverFlow menu = activity.findViewById(R.id.fancyCoverFlow);
+        await(() -> menu.getSelectedView() != null);
+        menu.performItemClick(menu.getSelectedView(), 0, 0);
+        await(() -> sent(257, ""));
+        assertFalse(ObsidianModel.getInstance().toWiFiConnected());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.settings_no_connection).getVisibility());
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        await(() -> activity.findViewById(R.id.connect_your_device_button) != null);
+        assertEquals(activity.getString(R.string.defaultConnected), connectButton());
+    }
+
+    /** The phone's active network becomes Wi-Fi, mobile data or none (-1), as the system broadcasts it. */
+    private void network(int type) throws Exception {
+        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+        if (type >= 0) {
+            NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+            shadowOf(capabilities).addTransportType(type == ConnectivityManager.TYPE_WIFI
+                    ? NetworkCapabilities.TRANSPORT_WIFI : NetworkCapabilities.TRANSPORT_CELLULAR);
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        }
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> true);
+    }
+
+    private static long clockSettings() {
+        return device.requests().stream().filter(r -> r.contains("camera_clock")).count();
+    }
+
+    private String connectButton() {
+        return ((TextView) activity.findViewById(R.id.connect_your_device_button)).getText().toString();
+    }
+}
