@@ -150,17 +150,13 @@ public class ParentFragment extends Fragment implements SessionEvent, WifiNetwor
     public void wifiDisconnectEvent() {
 
         Log.w(TAG, "wifiDisconnectEvent");
-        if (activity instanceof WifiNetworkEvent) {
-            ((WifiNetworkEvent) activity).wifiDisconnectEvent();
-        }
+        ((WifiNetworkEvent) activity).wifiDisconnectEvent();
     }
 
     @Override
     public void internetConnection(boolean b) {
 
-        if (activity instanceof WifiNetworkEvent) {
-            ((WifiNetworkEvent) activity).internetConnection(b);
-        }
+        ((WifiNetworkEvent) activity).internetConnection(b);
     }
 
     void redirectFragment(Fragment fragment, String tag) {
