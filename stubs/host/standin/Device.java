@@ -162,6 +162,11 @@ public final class Device {
         return sdFolder.toFile();
     }
 
+    /** Puts the SD card in or takes it out. */
+    public synchronized void setSdCard(boolean present) {
+        state.addProperty("sd_card", present);
+    }
+
     public static void main(String[] args) throws IOException, InterruptedException {
         Device device = start(args.length > 0 ? args[0] : "stubs/device.json");
         device.verbose = true;
