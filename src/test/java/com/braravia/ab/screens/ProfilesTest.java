@@ -1,0 +1,32 @@
+package com.braravia.ab.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.braravia.obsidian4K.R;
+
+import org.junit.Test;
+
+public class ProfilesTest extends DeviceRun {
+
+    @Test
+    public void listsTheProfilesAndSwitchesTheActiveOne() throws Exception {
+        launch();
+        openMenu(2, FragProfilesZero.class);
+        await(() -> text(R.id.shotCountValue).equals("124") && text(R.id.currentProfile).equals(".308 Win"));
+        assertEquals(".308 Win (100 m)", text(R.id.profile1RadioButton));
+        assertEquals("22LR (50 m)", text(R.id.profile6RadioButton));
+        assertTrue(((RadioButton) activity.findViewById(R.id.profile1RadioButton)).isChecked());
+
+        activity.findViewById(R.id.profile3RadioButton).performClick();
+        await(() -> text(R.id.currentProfile).equals("6.5 CM"));
+        assertTrue(sent(2203, "\"param\":\"2\""));
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
