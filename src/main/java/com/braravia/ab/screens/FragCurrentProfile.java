@@ -749,10 +749,8 @@ public class FragCurrentProfile extends ParentFragment {
                             Log.e(TAG, "dragF index="+currentProfile.getDragFunction()+", balCoef="+currentProfile.getBallisticCoef());
 
                             try {
-                                // The device value is 1-based, so 1 maps to array index 0. A value
-                                // of 0 passes this check but indexes -1. That case lands in the
-                                // catch and keeps the old text.
-                                if (currentProfile.getDragFunction() >= 0 && currentProfile.getDragFunction() <= 6) {
+                                // The device value is 1-based, so 1 maps to array index 0.
+                                if (currentProfile.getDragFunction() >= 1 && currentProfile.getDragFunction() <= 6) {
                                     profileDragFunctionValue.setText(dragFunctionArray[currentProfile.getDragFunction() - 1].toString());
                                 } else {
                                     profileDragFunctionValue.setText(getActivity().getResources().getString(R.string.profileWrongValue));
