@@ -269,7 +269,7 @@ public class FileUtils2 {
      */
     public static boolean deleteFile(String txt_path) {
         boolean isDeleted = false;
-        String temp = txt_path.replace("file:////", "");
+        String temp = txt_path.replace("file:///", "");
         if (!txt_path.isEmpty()) {
             File f = new File(temp);
             isDeleted = f.delete();

@@ -79,7 +79,7 @@ public class FragGalleryImageViewScreen extends ParentFragment {
 			shareButton.setOnClickListener(v1 -> {
 				if (getActivity() != null) {
 					Intent shareIntent = new Intent(Intent.ACTION_SEND);
-					File fileWithinMyDir = new File(imageFilePath.replaceAll("file:////",""));
+					File fileWithinMyDir = new File(imageFilePath.replaceAll("file:///",""));
 
 					Uri pdfUri = FileProvider.getUriForFile(getActivity(),getActivity().getResources().getString(R.string.file_provider_authority_obsidian4k),fileWithinMyDir);
 					Log.w(TAG, "The filename to view is " + imageFilePath);

@@ -527,7 +527,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                 Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                 ArrayList<Uri> files = new ArrayList<>();
                 for (String path : selectedFilesList) {
-                    File file = new File(path.replaceAll("file:////", ""));
+                    File file = new File(path.replaceAll("file:///", ""));
                     Uri uri;
                     if (getActivity() != null) {
                         try {
@@ -781,6 +781,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                                             getActivity().getResources().getString(R.string.galleryImageTransferError),
                                             Toast.LENGTH_SHORT).show();
                                     enableUI(true);
+                                    terminateDialog(pCopyDialog);
                                     return;
                                 }
                             }
@@ -1495,9 +1496,12 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                 // next call sees the entry before it.
                 if (!FileUtils2.deleteFile(selectedFilesList.get(selectedFilesList.size() - 1))) {
                     if (getActivity() != null) {
-                        Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.galleryImageDeleteError)
+                        FragmentActivity activity = getActivity();
+                        String text = activity.getResources().getString(R.string.galleryImageDeleteError)
                                 + " " + selectedFilesList.get(selectedFilesList.size() - 1) + " "
-                                + getActivity().getResources().getString(R.string.galleryImageDeleteThree), Toast.LENGTH_LONG).show();
+                                + activity.getResources().getString(R.string.galleryImageDeleteThree);
+                        // doInBackground runs this, and a toast can only be shown from the UI thread.
+                        activity.runOnUiThread(() -> Toast.makeText(activity, text, Toast.LENGTH_LONG).show());
                         Log.e(TAG, "Delete error(" + fileIndex + "): " + selectedFilesList.get(selectedFilesList.size() - 1));
                     }
                 }

@@ -210,8 +210,8 @@ public class GalleryGridItemAdapter extends ArrayAdapter<GridItemData> implement
 
 
             // The first long press enters check mode and selects the pressed item; the second
-            // leaves it and clears every selection. Returning false lets the normal click handling
-            // run as well.
+            // leaves it and clears every selection. Returning true keeps the release from also
+            // counting as a click, which would toggle the item back.
             viewHolder.contentPreview.setOnLongClickListener(view -> {
                 try {
 
@@ -247,7 +247,7 @@ public class GalleryGridItemAdapter extends ArrayAdapter<GridItemData> implement
                 } catch (IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
-                return false;
+                return true;
             });
 
             try {
