@@ -98,6 +98,7 @@ public class GalleryTest extends DeviceRun {
         assertTrue(sent(1281, "/tmp/SD0/ATN/VID_0002.MP4"));
         assertFalse(new File(device.sdFolder(), "VID_0002.MP4").exists());
 
+        // The grid stays in check mode after a delete, so a tap ticks the item.
         item("IMG_0001.JPG").performClick();
         activity.findViewById(R.id.transferFiles).performClick();
         await(() -> phoneFolder.list() != null && phoneFolder.list().length == 1 && activity.findViewById(R.id.transferFiles).isEnabled());
@@ -161,6 +162,7 @@ public class GalleryTest extends DeviceRun {
         }
         activity.findViewById(R.id.right_button_text).performClick();
         await(() -> shown().equals(Collections.singletonList("2024_05_01_10_15_00__IMG_0001.JPG")));
+        // The grid stays in check mode after the failures above, so a tap ticks the item.
         item("2024_05_01_10_15_00__IMG_0001.JPG").performClick();
         assertTrue(new File(phoneFolder, "2024_05_01_10_15_00__IMG_0001.JPG").delete());
         activity.findViewById(R.id.trash).performClick();
