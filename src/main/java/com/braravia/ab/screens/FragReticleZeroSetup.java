@@ -215,7 +215,7 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
                     break;
                 case 4:
                     Log.w(TAG, "(RESET) before rval " + DeviceNetwork.rvalValue);
-                    if (!playViewFinderStream()) {
+                    if (playViewFinderStream()) {
                         Log.e(TAG, "Unable to run StreamPlayer 1");
                     }
 

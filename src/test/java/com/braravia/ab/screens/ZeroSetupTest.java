@@ -1,0 +1,119 @@
+package com.braravia.ab.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.braravia.ab.settings.adjustment.MoveReticle;
+import com.braravia.ab.viewfinder.StreamPlayer;
+import com.braravia.obsidian4K.R;
+
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+public class ZeroSetupTest extends DeviceRun {
+
+    @Test
+    public void zeroSetupShowsTheStreamAndTheReticleAndMovesResetsAndZoomsIt() throws Exception {
+        int from = openZeroSetup();
+        assertEquals("[\"none_force\"]", params(259, from).toString());
+        assertEquals("[]", params(2096, from).toString());
+        assertTrue(((StreamPlayer) field(FragReticleZeroSetup.class, "sp", screen())).isStreaming());
+        assertEquals(".308 Win", text(R.id.zero_setup_profile_name));
+        assertEquals("X: 0", text(R.id.adj_reticle_x));
+        assertEquals("2 -0 1.0", text(R.id.zero_vertical_angle_value) + " " + text(R.id.zero_horizontal_angle_value)
+                + " " + text(R.id.zero_zoom_value));
+        ViewGroup area = activity.findViewById(R.id.reticle_move_area);
+        View reticle = area.getChildAt(area.getChildCount() - 1);
+        reticle.draw(new Canvas());
+        Rect drawn = ((Drawable) field(MoveReticle.class, "reticleImage", reticle)).getBounds();
+        assertEquals(View.VISIBLE, reticle.getVisibility());
+        assertEquals(area.getWidth() / 2 + "," + area.getHeight() / 2, drawn.centerX() + "," + drawn.centerY());
+
+        activity.findViewById(R.id.game_pad_Right).performClick();
+        activity.findViewById(R.id.game_pad_Up).performClick();
+        awaitPassingTime(() -> text(R.id.adj_reticle_y).equals("Y: -1"));
+        assertEquals("X: 1", text(R.id.adj_reticle_x));
+        activity.findViewById(R.id.reset_reticle_button).performClick();
+        activity.findViewById(R.id.zoom_in_button).performClick();
+        awaitPassingTime(() -> text(R.id.zero_zoom_value).equals("2.0"));
+        assertEquals("\"1_0\" \"1_-1\" \"0_0\"", String.join(" ", params(2180, from)));
+        assertEquals("\"+1\"", String.join(" ", params(2068, from)));
+    }
+
+    @Test
+    public void thePadStopsAtTheModelsLimit() throws Exception {
+        openZeroSetup();
+        int from = device.requests().size();
+        View right = activity.findViewById(R.id.game_pad_Right);
+        View down = activity.findViewById(R.id.game_pad_Down);
+        for (int i = 0; i < AppConfig.LIMIT_COORDINAT_X_Y_THOR4_640[0] / 2 + 2; i++) {
+            right.performClick();
+        }
+        for (int i = 0; i < AppConfig.LIMIT_COORDINAT_X_Y_THOR4_640[1] / 2 + 2; i++) {
+            down.performClick();
+        }
+        activity.findViewById(R.id.reset_reticle_button).performClick();
+        awaitPassingTime(() -> params(2180, from).contains("\"0_0\""));
+        List<String> moves = params(2180, from);
+        assertEquals("\"426_266\"", moves.get(moves.size() - 2));
+        assertFalse(moves.contains("\"427_0\"") || moves.contains("\"426_267\""));
+    }
+
+    /** Opens zero setup as a user would, through the profiles and the profile editor; returns the device's request count before. */
+    private int openZeroSetup() throws Exception {
+        launch();
+        int from = device.requests().size();
+        openMenu(2, FragProfilesZero.class);
+        activity.findViewById(R.id.openCurrentProfileButton).performClick();
+        await(() -> screen() instanceof FragCurrentProfile);
+        activity.findViewById(R.id.profileZeroReticleButton).performClick();
+        await(() -> screen() instanceof FragReticleZeroSetup);
+        awaitPassingTime(() -> text(R.id.adj_reticle_x).startsWith("X: "));
+        return from;
+    }
+
+    /** The params of the requests with this message id from the from-th request on, as sent. */
+    private static List<String> params(int msgId, int from) {
+        List<String> requests = device.requests();
+        return requests.subList(from, requests.size()).stream().filter(r -> r.contains("\"msg_id\":" + msgId + ",") || r.endsWith("\"msg_id\":" + msgId + "}"))
+                .map(r -> r.contains("\"param\":") ? r.substring(r.indexOf("\"param\":") + 8, r.length() - 1) : "").collect(Collectors.toList());
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static Object field(Class<?> owner, String name, Object of) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(of);
+    }
+
+    /** Like await, but the main looper's clock moves on with the real time, as the app's delayed posts need. */
+    private static void awaitPassingTime(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out; the device got " + device.requests());
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
