@@ -4,18 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 
+import com.braravia.ab.settings.adjustment.MoveReticle;
 import com.braravia.obsidian4K.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -39,6 +43,7 @@ public class ReticleStyleTest extends DeviceRun {
         drag(colours, colours.getProgress() / 100f, 0.45f);
         awaitPassingTime(() -> "44".equals(device.setting("disp_reticle_type")));
         assertEquals(50, colours.getProgress());
+        awaitPassingTime(() -> shownReticle() == R.drawable.reticle4_color4);
     }
 
     @Test
@@ -71,6 +76,18 @@ public class ReticleStyleTest extends DeviceRun {
         drag(colours, colours.getProgress() / 100f, -0.2f);
         awaitPassingTime(() -> device.setting("disp_reticle_type").startsWith("1"));
         assertEquals(7, colours.getProgress());
+    }
+
+    /** The drawable resource of the reticle shown over the live view. */
+    private int shownReticle() {
+        ViewGroup area = activity.findViewById(R.id.reticle_move_area);
+        try {
+            Field image = MoveReticle.class.getDeclaredField("reticleImage");
+            image.setAccessible(true);
+            return shadowOf((Drawable) image.get(area.getChildAt(area.getChildCount() - 1))).getCreatedFromResId();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Launches the app and waits until it has read the device's settings anew (it sets the clock after). */
