@@ -3,8 +3,16 @@ package com.braravia.ab.screens;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.Fragment;
 
@@ -18,8 +26,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import at.technikum.mti.fancycoverflow.FancyCoverFlow;
 import standin.Device;
@@ -64,10 +80,7 @@ public abstract class DeviceRun {
 
     /** Taps the connect button, then the device menu's item at position; waits for the screen it opens. */
     protected <T extends Fragment> T openMenu(int position, Class<T> screen) throws Exception {
-        activity.findViewById(R.id.connect_your_device_button).performClick();
-        await(() -> activity.findViewById(R.id.fancyCoverFlow) != null
-                && ((FancyCoverFlow) activity.findViewById(R.id.fancyCoverFlow)).getAdapter() != null);
-        FancyCoverFlow menu = activity.findViewById(R.id.fancyCoverFlow);
+        FancyCoverFlow menu = deviceMenu();
         menu.setSelection(position);
         await(() -> menu.getSelectedView() != null);
         menu.performItemClick(menu.getSelectedView(), position, position);
@@ -75,24 +88,107 @@ public abstract class DeviceRun {
         return screen.cast(screen());
     }
 
+    /** Taps the connect button; waits for the device menu's carousel. */
+    protected FancyCoverFlow deviceMenu() throws Exception {
+        activity.findViewById(R.id.connect_your_device_button).performClick();
+        await(() -> activity.findViewById(R.id.fancyCoverFlow) != null
+                && ((FancyCoverFlow) activity.findViewById(R.id.fancyCoverFlow)).getAdapter() != null);
+        return activity.findViewById(R.id.fancyCoverFlow);
+    }
+
     protected Fragment screen() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.workflow_content_frame);
     }
 
-    /** Whether the device got a request with this message id whose text holds part. */
-    protected static boolean sent(int msgId, String part) {
-        return device.requests().stream().anyMatch(r -> r.contains("\"msg_id\":" + msgId + ",") || r.endsWith("\"msg_id\":" + msgId + "}")
-                ? r.contains(part) : false);
+    protected String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Runs the main looper until done holds, as the app's background tasks post their results. */
+    /** Taps the row, types value into the dialog that opens and applies it. */
+    protected void edit(int row, String value) throws InterruptedException {
+        activity.findViewById(row).performClick();
+        AlertDialog dialog = shownDialog();
+        find(dialog.getWindow().getDecorView(), EditText.class).setText(value);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Waits for a dialog other than the latest one so far to show. */
+    protected static AlertDialog shownDialog() throws InterruptedException {
+        Dialog before = ShadowDialog.getLatestDialog();
+        await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The first view of this type in the tree under view, or null. */
+    protected static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The value of a private field of an app object. */
+    protected static Object field(Class<?> owner, String name, Object of) {
+        try {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(of);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** What the device's own menu would do: another client changes its state. */
+    protected static void deviceGets(int msgId, String param) throws Exception {
+        try (Socket socket = new Socket("127.0.0.1", 7878)) {
+            OutputStream out = socket.getOutputStream();
+            out.write(("{\"msg_id\":" + msgId + ",\"param\":\"" + param + "\"}").getBytes());
+            out.flush();
+            socket.getInputStream().read(new byte[256]);
+        }
+    }
+
+    /** Whether the device got a request with this message id whose text holds part. */
+    protected static boolean sent(int msgId, String part) {
+        return requests(msgId, 0).anyMatch(r -> r.contains(part));
+    }
+
+    /** The params of the requests with this message id from the from-th request on, as sent. */
+    protected static List<String> params(int msgId, int from) {
+        return requests(msgId, from).map(r -> r.contains("\"param\":") ? r.substring(r.indexOf("\"param\":") + 8, r.length() - 1) : "")
+                .collect(Collectors.toList());
+    }
+
+    private static Stream<String> requests(int msgId, int from) {
+        List<String> requests = device.requests();
+        return requests.subList(from, requests.size()).stream()
+                .filter(r -> r.contains("\"msg_id\":" + msgId + ",") || r.endsWith("\"msg_id\":" + msgId + "}"));
+    }
+
+    /** How often the device has been sent the phone's clock. */
+    protected static long clockSettings() {
+        return device.requests().stream().filter(r -> r.contains("camera_clock")).count();
+    }
+
+    /**
+     * Runs the main looper until done holds, as the app's background tasks post their results; its clock moves
+     * on with the real time, as the app's delayed posts need.
+     */
     protected static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out; the device got " + device.requests());
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -10,7 +10,6 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.TextView;
 
 import com.braravia.amba.core.SessionControl;
 import com.braravia.amba.network.ObsidianModel;
@@ -38,7 +37,7 @@ public class LinkLossTest extends DeviceRun {
 
         network(ConnectivityManager.TYPE_WIFI);
         await(() -> clockSettings() == 2);
-        assertEquals("THOR4", connectButton());
+        assertEquals("THOR4", text(R.id.connect_your_device_button));
 
         network(ConnectivityManager.TYPE_MOBILE);
         await(() -> device.connections() == 0);
@@ -51,10 +50,7 @@ public class LinkLossTest extends DeviceRun {
         // The device restarts: the app's socket is dead, and the second exchange on it fails.
         device.stop();
         device = Device.start("stubs/device.json");
-        activity.findViewById(R.id.connect_your_device_button).performClick();
-        await(() -> activity.findViewById(R.id.fancyCoverFlow) != null
-                && ((FancyCoverFlow) activity.findViewById(R.id.fancyCoverFlow)).getAdapter() != null);
-        FancyCoverFlow menu = activity.findViewById(R.id.fancyCoverFlow);
+        FancyCoverFlow menu = deviceMenu();
         await(() -> menu.getSelectedView() != null);
         menu.performItemClick(menu.getSelectedView(), 0, 0);
         await(() -> sent(257, ""));
@@ -62,7 +58,7 @@ public class LinkLossTest extends DeviceRun {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.settings_no_connection).getVisibility());
         activity.getOnBackPressedDispatcher().onBackPressed();
         await(() -> activity.findViewById(R.id.connect_your_device_button) != null);
-        assertEquals(activity.getString(R.string.defaultConnected), connectButton());
+        assertEquals(activity.getString(R.string.defaultConnected), text(R.id.connect_your_device_button));
     }
 
     /** The phone's active network becomes Wi-Fi, mobile data or none (-1), as the system broadcasts it. */
@@ -78,13 +74,5 @@ public class LinkLossTest extends DeviceRun {
         }
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         await(() -> true);
-    }
-
-    private static long clockSettings() {
-        return device.requests().stream().filter(r -> r.contains("camera_clock")).count();
-    }
-
-    private String connectButton() {
-        return ((TextView) activity.findViewById(R.id.connect_your_device_button)).getText().toString();
     }
 }

@@ -2,13 +2,6 @@ package com.braravia.ab.screens;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Dialog;
-import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
-
 import androidx.appcompat.app.AlertDialog;
 
 import com.braravia.obsidian4K.R;
@@ -16,10 +9,6 @@ import com.braravia.obsidian4K.R;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.io.OutputStream;
-import java.net.Socket;
 
 /** The job runs first on the stand-in's own data; the units test then changes the device's units and profile. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -75,46 +64,5 @@ public class ProfileEditorTest extends DeviceRun {
         await(() -> sent(2201, "_1.1_168.0_"));
         edit(R.id.currentProfileZeroRangeButton, "-3");
         await(() -> sent(2201, "_0.0\""));
-    }
-
-    private static void deviceGets(int msgId, String param) throws Exception {
-        try (Socket socket = new Socket("127.0.0.1", 7878)) {
-            OutputStream out = socket.getOutputStream();
-            out.write(("{\"msg_id\":" + msgId + ",\"param\":\"" + param + "\"}").getBytes());
-            out.flush();
-            socket.getInputStream().read(new byte[256]);
-        }
-    }
-
-    private void edit(int row, String value) throws InterruptedException {
-        activity.findViewById(row).performClick();
-        AlertDialog dialog = shownDialog();
-        find(dialog.getWindow().getDecorView(), EditText.class).setText(value);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private AlertDialog shownDialog() throws InterruptedException {
-        Dialog before = ShadowDialog.getLatestDialog();
-        await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.braravia.obsidian4K.R;
 
@@ -24,9 +23,5 @@ public class ProfilesTest extends DeviceRun {
         activity.findViewById(R.id.profile3RadioButton).performClick();
         await(() -> text(R.id.currentProfile).equals("6.5 CM"));
         assertTrue(sent(2203, "\"param\":\"2\""));
-    }
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -30,8 +30,8 @@ public class StartTest extends DeviceRun {
     @Test
     public void launcherFindsTheDeviceAndShowsItsSsidAndModel() throws Exception {
         launch();
-        assertEquals("THOR4", ((TextView) activity.findViewById(R.id.connect_your_device_button)).getText().toString());
-        assertEquals(PhoneApplication.SSID, ((TextView) activity.findViewById(R.id.action_bar_device_name)).getText().toString());
+        assertEquals("THOR4", text(R.id.connect_your_device_button));
+        assertEquals(PhoneApplication.SSID, text(R.id.action_bar_device_name));
         assertTrue(String.join(",", device.requests()).matches(".*6666.*257.*\"msg_id\":3.*camera_clock.*"));
 
         ((DrawerLayout) activity.findViewById(R.id.workflow_drawer_layout)).openDrawer(activity.findViewById(R.id.workflow_right_drawer));

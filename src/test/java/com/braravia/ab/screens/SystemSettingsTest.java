@@ -69,7 +69,7 @@ public class SystemSettingsTest extends DeviceRun {
         assertEquals("WiFi", value(row("Clock Source")));
         pick("Clock Source", "Manual");
         await(() -> "manual".equals(device.setting("setup_source_df_cf")) && "Manual".equals(value(row("Clock Source"))));
-        long clocks = device.requests().stream().filter(r -> r.contains("camera_clock")).count();
+        long clocks = clockSettings();
         row("Date").findViewById(R.id.menuSubItemExpand).performClick();
         DatePickerDialog date = (DatePickerDialog) showing(DatePickerDialog.class);
         date.updateDate(2024, 2, 15);
@@ -80,7 +80,7 @@ public class SystemSettingsTest extends DeviceRun {
         time.updateTime(7, 5);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> sent(2, "\"2024-03-15 07:05:00\""));
-        assertEquals(clocks + 2, device.requests().stream().filter(r -> r.contains("camera_clock")).count());
+        assertEquals(clocks + 2, clockSettings());
         activity.onBackPressed();
 
         open("Wi-Fi", FragSystemWiFi.class, "Wi-Fi Password");
@@ -184,10 +184,8 @@ public class SystemSettingsTest extends DeviceRun {
 
     /** Taps the row, then the choice in the list that the device check lets open. */
     private void pick(String title, String choice) throws Exception {
-        Dialog before = ShadowDialog.getLatestDialog();
         row(title).findViewById(R.id.menuItemButton).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
-        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        ListView choices = shownDialog().getListView();
         for (int i = 0; i < choices.getAdapter().getCount(); i++) {
             if (choice.equals(choices.getAdapter().getItem(i).toString())) {
                 choices.performItemClick(choices.getAdapter().getView(i, null, choices), i, i);
@@ -199,25 +197,10 @@ public class SystemSettingsTest extends DeviceRun {
 
     /** Taps the row, types text into the dialog that opens and applies it. */
     private void edit(String title, String text) throws Exception {
-        Dialog before = ShadowDialog.getLatestDialog();
         row(title).findViewById(R.id.menuItemButton).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
-        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
-        editText(alert.getWindow().getDecorView()).setText(text);
+        AlertDialog alert = shownDialog();
+        find(alert.getWindow().getDecorView(), EditText.class).setText(text);
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private static EditText editText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText edit = editText(((ViewGroup) view).getChildAt(i));
-            if (edit != null) {
-                return edit;
-            }
-        }
-        return null;
     }
 
     private static Dialog showing(Class<? extends Dialog> type) throws Exception {

@@ -3,15 +3,12 @@ package com.braravia.ab.screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.braravia.ab.settings.adjustment.MoveReticle;
 import com.braravia.ab.viewfinder.StreamPlayer;
@@ -19,11 +16,7 @@ import com.braravia.obsidian4K.R;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.stream.Collectors;
 
 public class ZeroSetupTest extends DeviceRun {
 
@@ -46,11 +39,11 @@ public class ZeroSetupTest extends DeviceRun {
 
         activity.findViewById(R.id.game_pad_Right).performClick();
         activity.findViewById(R.id.game_pad_Up).performClick();
-        awaitPassingTime(() -> text(R.id.adj_reticle_y).equals("Y: -1"));
+        await(() -> text(R.id.adj_reticle_y).equals("Y: -1"));
         assertEquals("X: 1", text(R.id.adj_reticle_x));
         activity.findViewById(R.id.reset_reticle_button).performClick();
         activity.findViewById(R.id.zoom_in_button).performClick();
-        awaitPassingTime(() -> text(R.id.zero_zoom_value).equals("2.0"));
+        await(() -> text(R.id.zero_zoom_value).equals("2.0"));
         assertEquals("\"1_0\" \"1_-1\" \"0_0\"", String.join(" ", params(2180, from)));
         assertEquals("\"+1\"", String.join(" ", params(2068, from)));
     }
@@ -68,7 +61,7 @@ public class ZeroSetupTest extends DeviceRun {
             down.performClick();
         }
         activity.findViewById(R.id.reset_reticle_button).performClick();
-        awaitPassingTime(() -> params(2180, from).contains("\"0_0\""));
+        await(() -> params(2180, from).contains("\"0_0\""));
         List<String> moves = params(2180, from);
         assertEquals("\"426_266\"", moves.get(moves.size() - 2));
         assertFalse(moves.contains("\"427_0\"") || moves.contains("\"426_267\""));
@@ -83,37 +76,7 @@ public class ZeroSetupTest extends DeviceRun {
         await(() -> screen() instanceof FragCurrentProfile);
         activity.findViewById(R.id.profileZeroReticleButton).performClick();
         await(() -> screen() instanceof FragReticleZeroSetup);
-        awaitPassingTime(() -> text(R.id.adj_reticle_x).startsWith("X: "));
+        await(() -> text(R.id.adj_reticle_x).startsWith("X: "));
         return from;
-    }
-
-    /** The params of the requests with this message id from the from-th request on, as sent. */
-    private static List<String> params(int msgId, int from) {
-        List<String> requests = device.requests();
-        return requests.subList(from, requests.size()).stream().filter(r -> r.contains("\"msg_id\":" + msgId + ",") || r.endsWith("\"msg_id\":" + msgId + "}"))
-                .map(r -> r.contains("\"param\":") ? r.substring(r.indexOf("\"param\":") + 8, r.length() - 1) : "").collect(Collectors.toList());
-    }
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static Object field(Class<?> owner, String name, Object of) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(of);
-    }
-
-    /** Like await, but the main looper's clock moves on with the real time, as the app's delayed posts need. */
-    private static void awaitPassingTime(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out; the device got " + device.requests());
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
