@@ -60,16 +60,8 @@ public class MediaPlayer {
         dataSource = path;
     }
 
-    public String getDataSource() {
-        return dataSource;
-    }
-
     public void setDisplay(SurfaceHolder holder) {
         display = holder;
-    }
-
-    public SurfaceHolder getDisplay() {
-        return display;
     }
 
     public void setWakeMode(Context context, int mode) {
