@@ -165,6 +165,11 @@ public final class Device {
         return value == null ? null : value.getAsString();
     }
 
+    /** Sets a settings key, as a firmware update would. */
+    public synchronized void setSetting(String key, String value) {
+        settings.addProperty(key, value);
+    }
+
     /** The folder that holds the SD card's files. */
     public File sdFolder() {
         return sdFolder.toFile();

@@ -116,15 +116,15 @@ public class DateTimeUtils {
     /**
      * parse 1.1.1.1 / 1.1.2.0 / 1.8.6.4 ..
      * @param fwVersion dotted version string
-     * @return e.g. 1.1.1.1 -> 1111, 1.1.2.0 -> 1120; -1 on wrong format
+     * @return e.g. 1.1.1.1 -> 1001001001, 1.1.2.0 -> 1001002000; -1 on wrong format
      */
     public static long getNumericVersion(String fwVersion) {
         StringBuilder temp = new StringBuilder();
-        // Dots are dropped and the digits joined, so 1.10.1 and 1.1.01 both give 1101; the
-        // ordering only holds when every part has the same width.
+        // Each part is zero-padded to three digits before the parts are joined, so 1.10.1 gives
+        // 1010001 and orders above 1.9.5; the ordering holds for parts up to 999.
         StringTokenizer tokenizer = new StringTokenizer(fwVersion, ".");
         while (tokenizer.hasMoreTokens()) {
-            temp.append(tokenizer.nextToken());
+            temp.append(String.format("%3s", tokenizer.nextToken()).replace(' ', '0'));
             Log.v(TAG, "Debug: fwVersion " + fwVersion + "\n>> temp  " + temp + "\n");
         }
         // Stays -1 when the joined text is empty or not a number, for example with letters in any

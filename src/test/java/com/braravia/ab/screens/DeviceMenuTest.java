@@ -12,4 +12,11 @@ public class DeviceMenuTest extends DeviceRun {
         openMenu(1, FragEnvironmentScreen.class);
         assertTrue(sent(2181, ""));
     }
+
+    @Test
+    public void aNewerFirmwareWhoseBuildHasFewerDigitsOpensTheMenu() throws Exception {
+        device.setSetting("fw_ver", "001.002.10.12");
+        launch();
+        deviceMenu();
+    }
 }
