@@ -227,19 +227,19 @@ public class SharedPOP {
         Log.v(TAG,"Saving preferences 2..");
 
         //personal data
-        Log.e(TAG, " >>>>>>>>> "+"data_name_key"+" (save) >>>>>> "+name);
+        Log.e(TAG, " >>>>>>>>> "+"data_name_key"+" (save) >>>>>> ");
         editor.putString(data_name_key, name);
 
-        Log.e(TAG, " >>>>>>>>> "+"data_surname_key"+" (save) >>>>>> "+surname);
+        Log.e(TAG, " >>>>>>>>> "+"data_surname_key"+" (save) >>>>>> ");
         editor.putString(data_surname_key, surname);
 
-        Log.e(TAG, " >>>>>>>>> "+"data_email_key"+" (save) >>>>>> "+email);
+        Log.e(TAG, " >>>>>>>>> "+"data_email_key"+" (save) >>>>>> ");
         editor.putString(data_email_key, email);
 
-        Log.e(TAG, " >>>>>>>>> "+"data_country_key"+" (save) >>>>>> "+country);
+        Log.e(TAG, " >>>>>>>>> "+"data_country_key"+" (save) >>>>>> ");
         editor.putString(data_country_key, country);
 
-        Log.e(TAG, " >>>>>>>>> "+"data_state_key"+" (save) >>>>>> "+state);
+        Log.e(TAG, " >>>>>>>>> "+"data_state_key"+" (save) >>>>>> ");
         editor.putString(data_state_key, state);
 
         Log.e(TAG, " >>>>>>>>> "+"data_btype_key"+" (save) >>>>>> "+btype);
@@ -252,22 +252,22 @@ public class SharedPOP {
         Log.e(TAG, " >>>>>>>>> "+"data_password_key"+" (save) >>>>>> ");
         editor.putString(password_key, password);
 
-        Log.e(TAG, " >>>>>>>>> "+"data_zipcode_key"+" (save) >>>>>> "+zipcode);
+        Log.e(TAG, " >>>>>>>>> "+"data_zipcode_key"+" (save) >>>>>> ");
         editor.putString(data_zipcode_key, zipcode);
 
-        Log.e(TAG, " >>>>>>>>> "+"data_altemail_key"+" (save) >>>>>> "+altemail);
+        Log.e(TAG, " >>>>>>>>> "+"data_altemail_key"+" (save) >>>>>> ");
         editor.putString(data_altemail_key, altemail);
 
-        Log.e(TAG, " >>>>>>>>> "+"data_store_key"+" (save) >>>>>> "+store);
+        Log.e(TAG, " >>>>>>>>> "+"data_store_key"+" (save) >>>>>> ");
         editor.putString(data_store_key, store);
 
-        Log.e(TAG, " >>>>>>>>> "+"data_city_key"+" (save) >>>>>> "+city);
+        Log.e(TAG, " >>>>>>>>> "+"data_city_key"+" (save) >>>>>> ");
         editor.putString(data_city_key, city);
 
-        Log.e(TAG, " >>>>>>>>> "+"data_adress_key"+" (save) >>>>>> "+adress);
+        Log.e(TAG, " >>>>>>>>> "+"data_adress_key"+" (save) >>>>>> ");
         editor.putString(data_adress_key, adress);
         
-        Log.e(TAG, " >>>>>>>>> "+"data_phone_key"+" (save) >>>>>> "+phone);
+        Log.e(TAG, " >>>>>>>>> "+"data_phone_key"+" (save) >>>>>> ");
         editor.putString(data_phone_key, phone);
 
         // Apply the edits!
@@ -334,7 +334,8 @@ public class SharedPOP {
     }
 
     /**
-     * Only logs the stored personal data; nothing is kept in fields or returned.
+     * Only logs the names of the personal data keys, with no value but the device type's; nothing
+     * is kept in fields or returned.
      */
     public static void loadPersonalData(Context context) {
 
@@ -342,19 +343,19 @@ public class SharedPOP {
         Log.v(TAG,"Load preferences registration data..");
                 
         //personal data
-        Log.e(TAG, " >>>>>>>>> "+"data_name_key"+"(load)"+" >>>>>> "+mStatePrefs.getString(data_name_key, null));
-        Log.e(TAG, " >>>>>>>>> "+"data_surname_key"+"(load)"+" >>>>>> "+mStatePrefs.getString(data_surname_key, null));
-        Log.e(TAG, " >>>>>>>>> "+"data_email_key"+"(load)"+" >>>>>> "+mStatePrefs.getString(data_email_key, null));
-        Log.e(TAG, " >>>>>>>>> "+"data_altemail_key"+"(load)"+" >>>>>> "+mStatePrefs.getString(data_altemail_key, null));
-        Log.e(TAG, " >>>>>>>>> "+"data_phone_key"+"(load)"+" >>>>>> "+mStatePrefs.getString(data_phone_key, null));
+        Log.e(TAG, " >>>>>>>>> "+"data_name_key"+"(load)"+" >>>>>> ");
+        Log.e(TAG, " >>>>>>>>> "+"data_surname_key"+"(load)"+" >>>>>> ");
+        Log.e(TAG, " >>>>>>>>> "+"data_email_key"+"(load)"+" >>>>>> ");
+        Log.e(TAG, " >>>>>>>>> "+"data_altemail_key"+"(load)"+" >>>>>> ");
+        Log.e(TAG, " >>>>>>>>> "+"data_phone_key"+"(load)"+" >>>>>> ");
         //company data
-        Log.e(TAG, " >>>>>>>>> "+"data_store_key"+"(load)"+" >>>>>> "+mStatePrefs.getString(data_store_key, null));
+        Log.e(TAG, " >>>>>>>>> "+"data_store_key"+"(load)"+" >>>>>> ");
         //address
-        Log.e(TAG, " >>>>>>>>> "+"data_country_key"+"(load)"+" >>>>>> "+mStatePrefs.getString(data_country_key, null));
-        Log.e(TAG, " >>>>>>>>> "+"data_state_key"+"(load)"+" >>>>>> "+mStatePrefs.getString(data_state_key, null));
-        Log.e(TAG, " >>>>>>>>> "+"data_city_key"+"(load)"+" >>>>>> "+mStatePrefs.getString(data_city_key, null));
-        Log.e(TAG, " >>>>>>>>> "+"data_adress_key"+"(load)"+" >>>>>> "+mStatePrefs.getString(data_adress_key, null));
-        Log.e(TAG, " >>>>>>>>> "+"data_zipcode_key"+"(load)"+" >>>>>> "+mStatePrefs.getString(data_zipcode_key, null));
+        Log.e(TAG, " >>>>>>>>> "+"data_country_key"+"(load)"+" >>>>>> ");
+        Log.e(TAG, " >>>>>>>>> "+"data_state_key"+"(load)"+" >>>>>> ");
+        Log.e(TAG, " >>>>>>>>> "+"data_city_key"+"(load)"+" >>>>>> ");
+        Log.e(TAG, " >>>>>>>>> "+"data_adress_key"+"(load)"+" >>>>>> ");
+        Log.e(TAG, " >>>>>>>>> "+"data_zipcode_key"+"(load)"+" >>>>>> ");
         //device
         Log.e(TAG, " >>>>>>>>> "+"data_btype_key"+"(load)"+" >>>>>> "+mStatePrefs.getString(data_btype_key, null));
     }
