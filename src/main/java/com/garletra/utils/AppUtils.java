@@ -165,10 +165,15 @@ public class AppUtils {
         TelephonyManager telephonyManager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
         String imei = null;
 
-        if (telephonyManager != null)
-            imei = telephonyManager.getDeviceId();
+        // From Android 10 an ordinary app is refused the device id with a SecurityException.
+        try {
+            if (telephonyManager != null)
+                imei = telephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
 
-        // Falls back to ANDROID_ID when the telephony service is absent or returns nothing.
+        // Falls back to ANDROID_ID when the telephony service is absent, refuses or returns nothing.
         if (imei == null || imei.length() == 0)
             imei = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
 
