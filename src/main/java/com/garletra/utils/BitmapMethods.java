@@ -20,6 +20,8 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
+import com.braravia.obsidian4K.R;
+
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -108,7 +110,7 @@ public class BitmapMethods {
         thumbnail = ThumbnailUtils.createVideoThumbnail(video_url, MediaStore.Video.Thumbnails.MICRO_KIND);
         Log.i(TAG, "Flag1 snapshot..");
 
-        Bitmap playIcon = BitmapFactory.decodeResource(ctx.getResources(), 0);
+        Bitmap playIcon = BitmapFactory.decodeResource(ctx.getResources(), android.R.drawable.ic_media_play);
 
         Log.i(TAG, "Flag2 snapshot..");
 
@@ -136,7 +138,7 @@ public class BitmapMethods {
                 canvas.drawBitmap(playIcon, play_center_x, play_center_y, null);
             } catch (Exception e) {
                 Log.e(TAG, "Video file preview is impossible, probably file is corrupted");
-                mergedThumbnail = BitmapFactory.decodeResource(ctx.getResources(), 0);
+                mergedThumbnail = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.gallery_place_video);
             }
         }
 
@@ -151,7 +153,7 @@ public class BitmapMethods {
         // A null download, from an undecodable stream or a missing file, makes createScaledBitmap
         // throw here.
         thumbnail = Bitmap.createScaledBitmap(drawable_from_url(video_url, 100, 100), 100, 100, false);
-        Bitmap playIcon = BitmapFactory.decodeResource(ctx.getResources(), 0);
+        Bitmap playIcon = BitmapFactory.decodeResource(ctx.getResources(), android.R.drawable.ic_media_play);
 
         Log.i(TAG, "Merging images...");
         Bitmap mergedThumbnail = null;
@@ -186,7 +188,9 @@ public class BitmapMethods {
         Log.i(TAG, "Start connection, w=" + x + " h=" + y + "; URL = " + url);
         try {
             URLConnection connection = new URL(url).openConnection();
-            myBitmap = BitmapFactory.decodeStream((InputStream) connection.getContent());
+            InputStream stream = (InputStream) connection.getContent();
+            myBitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
 
             Log.i(TAG, "draw from url - connect OK");
 
