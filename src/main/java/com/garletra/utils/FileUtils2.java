@@ -298,9 +298,9 @@ public class FileUtils2 {
         if (!(fileName == null || fileName.isEmpty())) {
             String aux = fileName.replace(prefix, "");
             int i = aux.indexOf("_");
-            // Drops the last character, e.g. xsight4k_2_2_0_15.bin gives 2_2_0_15.bi, which
-            // becomes 2.2.0.15.bi.
-            version = aux.substring(i + 1, aux.length() - 1);
+            // Drops the extension, e.g. xsight4k_2_2_0_15.bin gives 2_2_0_15, which becomes
+            // 2.2.0.15; a name with no extension throws StringIndexOutOfBoundsException.
+            version = aux.substring(i + 1, aux.lastIndexOf("."));
             version = version.replace("_", ".");
             aux.substring(0, i);//model separated version
             Log.w(TAG, ">> Version: " + version);
