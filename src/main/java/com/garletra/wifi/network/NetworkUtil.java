@@ -193,11 +193,11 @@ public class NetworkUtil {
 			wifiConfig.wepKeys[0] = "\"" + networkPassword + "\"";
 			wifiConfig.wepTxKeyIndex = 0;
 			wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-			// For OPEN networks neither branch runs, leaving the configuration with only the SSID
-			// set.
 			wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
 		} else if (securityMode.equals(KEY_WPA) || securityMode.equals(KEY_WPA2)) {
 			wifiConfig.preSharedKey = "\"" + networkPassword + "\"";
+		} else {
+			wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 		}
 
 		WifiManager mWifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
