@@ -292,9 +292,7 @@ public class NetworkUtil {
 			try {
 				Log.d(TAG, "Start ping..");
 
-				// testURL has no scheme, so the URL constructor throws MalformedURLException, an
-				// IOException subclass caught below.
-				HttpURLConnection urlc = (HttpURLConnection) (new URL(testURL).openConnection());
+				HttpURLConnection urlc = (HttpURLConnection) (new URL(newTestURL).openConnection());
 				urlc.setRequestProperty("User-Agent", "Test");
 				urlc.setRequestProperty("Connection", "close");
 				urlc.setReadTimeout(2000);
@@ -359,7 +357,7 @@ public class NetworkUtil {
 			if (isNetworkAvailable(parentContext)) {
 				try {
 					Log.d(TAG, "Ping START..");
-					HttpURLConnection urlc = (HttpURLConnection) (new URL(testURL).openConnection());
+					HttpURLConnection urlc = (HttpURLConnection) (new URL(newTestURL).openConnection());
 					urlc.setRequestProperty("User-Agent", "Test");
 					urlc.setRequestProperty("Connection", "close");
 					urlc.setConnectTimeout(1000);
@@ -403,9 +401,8 @@ public class NetworkUtil {
 				try {
 					socket = new Socket();
 					Log.e(TAG, "Ping test.con init..");
-					// newTestURL includes a scheme and path, so hostname resolution fails and the
-					// IOException path is taken.
-					socket.connect(new InetSocketAddress(newTestURL, 80), connectionTimeout);
+					// The host of newTestURL, without its scheme and path.
+					socket.connect(new InetSocketAddress(new URL(newTestURL).getHost(), 80), connectionTimeout);
 					Log.e(TAG, "Ping test.con start..");
 					isOnline = socket.isConnected();
 					socket.close();
