@@ -7,8 +7,8 @@ import android.net.wifi.WifiManager;
 import android.util.Log;
 
 /**
- * Instance variant of NetworkUtil.connectToWifi that also sets full WPA-PSK parameters for
- * networks classified as open.
+ * Instance variant of NetworkUtil.connectToWifi that also sets the status, ciphers and protocol
+ * for networks classified as open.
  */
 public class WifiUtil {
 
@@ -17,17 +17,13 @@ public class WifiUtil {
 		Log.w(".WifiUtil", "secured mode: "+securityMode);
 		Log.w(".WifiUtil", "network SSID: " + networkSSID);
 		WifiConfiguration wifiConfig = new WifiConfiguration();
-		// In this branch the SSID and key are fixed literals, not the arguments, and WPA_PSK is
-		// set alongside NONE.
 		if (securityMode.equals(NetworkUtil.KEY_OPEN)) {
 			wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-			wifiConfig.SSID = "\"YOUR_SSID\"";
-			wifiConfig.preSharedKey = "\"YOUR_PASSWORD\"";
+			wifiConfig.SSID = "\"" + networkSSID + "\"";
 
 			wifiConfig.status = WifiConfiguration.Status.ENABLED;
 			wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
 			wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
-			wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
 			wifiConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
 			wifiConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
 			wifiConfig.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
