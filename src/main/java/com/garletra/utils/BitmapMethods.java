@@ -330,7 +330,9 @@ public class BitmapMethods {
                 URLConnection connection;
                 try {
                     connection = new URL(file).openConnection();
-                    Bmp = BitmapFactory.decodeStream((InputStream) connection.getContent());
+                    InputStream stream = (InputStream) connection.getContent();
+                    Bmp = BitmapFactory.decodeStream(stream);
+                    stream.close();
                 } catch (FileNotFoundException fnf) {
                     Log.w(TAG, "getBitmapAspectRatio - file NOT FOUND :" + file);
                 }
@@ -373,7 +375,10 @@ public class BitmapMethods {
                 URLConnection connection;
                 try {
                     connection = new URL(file).openConnection();
-                    return BitmapFactory.decodeStream((InputStream) connection.getContent());
+                    InputStream stream = (InputStream) connection.getContent();
+                    Bitmap bitmap = BitmapFactory.decodeStream(stream);
+                    stream.close();
+                    return bitmap;
                 } catch (FileNotFoundException fnf) {
                     Log.e(TAG, "file NOT FOUND :" + file);
                 }
