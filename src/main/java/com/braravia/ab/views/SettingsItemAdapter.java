@@ -995,8 +995,8 @@ public class SettingsItemAdapter extends ArrayAdapter<Item> implements SettingsA
 	}
 
 	/**
-	 * Over WiFi, a failed 2181 probe flips the switch back. That setChecked runs the listener
-	 * again, which starts another probe for the reverted state.
+	 * Over WiFi, a failed 2181 probe flips the switch back with its listener detached, so the
+	 * revert starts no probe of its own.
 	 */
 	private void switchChecked(final EntrySubItem esi, CompoundButton buttonView, final boolean isChecked){
 		final SwitchCompat s = (SwitchCompat) buttonView;
@@ -1010,7 +1010,9 @@ public class SettingsItemAdapter extends ArrayAdapter<Item> implements SettingsA
 							ALog.i(TAG, " switched " + (isChecked ?  s.getTextOn() :s.getTextOff()) );
 							setSwitch(esi, isChecked);
 						} else {
+							s.setOnCheckedChangeListener(null);
 							s.setChecked(!s.isChecked());
+							s.setOnCheckedChangeListener((button, checked) -> switchChecked(esi, button, checked));
 						}
 					}
 				}.execute(2181);

@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.Device;
+
 public class SystemSettingsTest extends DeviceRun {
 
     @Test
@@ -129,6 +131,27 @@ public class SystemSettingsTest extends DeviceRun {
         await(() -> "newpass123".equals(device.setting("password")));
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog.findViewById(R.id.dialogText) != null
                 && activity.getString(R.string.custom_dialog_question7).equals(((TextView) dialog.findViewById(R.id.dialogText)).getText().toString())).count());
+    }
+
+    @Test
+    public void aSwitchWhoseDeviceCheckFailsGoesBackAndSendsNothing() throws Exception {
+        launch();
+        openMenu(0, FragSystemMenuScreen.class);
+        await(() -> row("Microphone") != null);
+
+        // The device restarts: the app's socket is dead, so the check before the send fails.
+        device.stop();
+        device = Device.start("stubs/device.json");
+        SwitchCompat mic = row("Microphone").findViewById(R.id.menuSubItemSwitch);
+        mic.performClick();
+        long end = System.currentTimeMillis() + 5000;
+        await(() -> sent(2118, "") || System.currentTimeMillis() > end);
+        assertTrue(mic.isChecked());
+        assertFalse(sent(2118, ""));
+
+        // The next check finds the socket dead, and the app finds the device again.
+        mic.performClick();
+        await(() -> sent(257, ""));
     }
 
     private ListView list() {
