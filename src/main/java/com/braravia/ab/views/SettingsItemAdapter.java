@@ -71,9 +71,8 @@ public class SettingsItemAdapter extends ArrayAdapter<Item> implements SettingsA
 	 */
 	private final boolean debug = false;
 	/**
-	 * This is shared by every row and only replaced by the switch in the tap handler. An id with
-	 * no case, or a 2324 model and lens combination that matches no branch, reuses whatever array
-	 * the previous tap loaded. It stays null only until the first matching tap.
+	 * This is shared by every row and set by the switch in the tap handler. An id with no case,
+	 * or a 2324 model and lens combination that matches no branch, leaves it null.
 	 */
 	private CharSequence[] choices;
 
@@ -221,7 +220,8 @@ public class SettingsItemAdapter extends ArrayAdapter<Item> implements SettingsA
                         esi.setOnState(esi.getOnState().replaceAll("_", " "));
 
 						sbtn.setOnClickListener(v12 -> {
-							// unknown ids keep the previously loaded choices
+							// unknown ids load no choices
+							choices = null;
 							switch (esi.getMsgId()) {
 								case 2211:
 									choices = parentContext.getResources().getStringArray(R.array.settingsThermalColorPalettes);
