@@ -49,8 +49,8 @@ public class GalleryGridItemAdapter extends ArrayAdapter<GridItemData> implement
     private ViewCallback viewCallback;
     private boolean canBeClicked = true;
     /**
-     * Only one holder is kept for the whole adapter and it is reassigned in each getView, so the
-     * click lambdas below act on the row drawn last, not always on the row that was clicked.
+     * The holder of the row bound last, which getGlideImage reads in the same getView pass; the
+     * click lambdas keep their own row's holder.
      */
     private ViewHolder viewHolder;
     /**
@@ -127,6 +127,7 @@ public class GalleryGridItemAdapter extends ArrayAdapter<GridItemData> implement
                 viewHolder = (ViewHolder) rowView.getTag();
 
             }
+            final ViewHolder holder = viewHolder;
 
             // If the position is past the end, dataItem keeps the previous row's value, and that
             // row's preview and video flag are drawn again.
@@ -162,7 +163,7 @@ public class GalleryGridItemAdapter extends ArrayAdapter<GridItemData> implement
                     activity.runOnUiThread(() -> {
                         Log.d(TAG, "@@@@@@@@@@@@@@@@@@@@@@");
                                 checkMode=false;
-                                viewHolder.container.setVisibility(View.GONE);
+                                holder.container.setVisibility(View.GONE);
                                 markAllFiles(false);
 
                         notifyDataSetChanged();
@@ -200,7 +201,7 @@ public class GalleryGridItemAdapter extends ArrayAdapter<GridItemData> implement
                         );
                     } else {
                         imageGridItemList.get(id).setChecked(!imageGridItemList.get(id).isChecked());
-                        viewHolder.checkbox.setChecked(imageGridItemList.get(id).isChecked());
+                        holder.checkbox.setChecked(imageGridItemList.get(id).isChecked());
                         if (viewCallback != null) viewCallback.viewEvent();
                     }
                 } catch (IndexOutOfBoundsException e) {
@@ -215,9 +216,9 @@ public class GalleryGridItemAdapter extends ArrayAdapter<GridItemData> implement
             viewHolder.contentPreview.setOnLongClickListener(view -> {
                 try {
 
-                    viewHolder.container.setVisibility(View.VISIBLE);
+                    holder.container.setVisibility(View.VISIBLE);
                     if (!canBeClicked) {
-                        viewHolder.container.setVisibility(View.GONE);
+                        holder.container.setVisibility(View.GONE);
                         return false;
                     }
 
@@ -233,7 +234,7 @@ public class GalleryGridItemAdapter extends ArrayAdapter<GridItemData> implement
 
                                 imageGridItemList.get(id).setChecked(true);
 
-                                viewHolder.checkbox.setChecked(true);
+                                holder.checkbox.setChecked(true);
                                 if (viewCallback != null)
                                     viewCallback.viewEvent();
                             }

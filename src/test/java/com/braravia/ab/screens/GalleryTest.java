@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -100,6 +101,7 @@ public class GalleryTest extends DeviceRun {
 
         // The grid stays in check mode after a delete, so a tap ticks the item.
         item("IMG_0001.JPG").performClick();
+        assertTrue(((CheckBox) ((View) item("IMG_0001.JPG").getParent()).findViewById(R.id.gallery_grid_item_checkbox)).isChecked());
         activity.findViewById(R.id.transferFiles).performClick();
         await(() -> phoneFolder.list() != null && phoneFolder.list().length == 1 && activity.findViewById(R.id.transferFiles).isEnabled());
         File copy = phoneFolder.listFiles()[0];
