@@ -84,11 +84,20 @@ public class GalleryGridItemAdapter extends ArrayAdapter<GridItemData> implement
     }
 
     /**
-     * Replaces the backing list for this class only; ArrayAdapter keeps its own reference, so
-     * getCount() may still use the old list.
+     * Replaces the backing list; getCount and getItem read it, not ArrayAdapter's own reference.
      */
     public void setList(List<GridItemData> imageGridItemList) {
         this.imageGridItemList = imageGridItemList;
+    }
+
+    @Override
+    public int getCount() {
+        return imageGridItemList.size();
+    }
+
+    @Override
+    public GridItemData getItem(int position) {
+        return imageGridItemList.get(position);
     }
 
 
