@@ -208,6 +208,7 @@ public class MultiStateButton extends LinearLayout {
             } else {
                 if (pressed == i) {
                     activeButtonNumber = i;
+                    activeCount++;
                 }
 
                 setButtonState(i, (pressed == i));
