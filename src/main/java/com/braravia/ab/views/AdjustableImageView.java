@@ -56,10 +56,11 @@ public class AdjustableImageView extends AppCompatImageView {
             int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
             int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
 
-            if (heightMode == View.MeasureSpec.EXACTLY && widthMode != View.MeasureSpec.EXACTLY) {
+            // A drawable without a positive intrinsic size (e.g. a colour, which reports -1) has
+            // no aspect ratio, so it takes the default measurement below.
+            if (heightMode == View.MeasureSpec.EXACTLY && widthMode != View.MeasureSpec.EXACTLY && dw > 0 && dh > 0) {
                 // Width follows the drawable's aspect ratio, e.g. a 200x100 drawable at height 300
-                // gives width 600. A zero intrinsic height throws ArithmeticException, and a
-                // drawable without intrinsic size reports -1.
+                // gives width 600.
                 int width = heightSize * dw / dh;
                 // Inside a scrolling parent the computed width is kept even if it exceeds the
                 // offered size.
@@ -70,9 +71,9 @@ public class AdjustableImageView extends AppCompatImageView {
                     int height = Math.min(heightSize, heightSize);
                     setMeasuredDimension(width, height);
                 }
-            } else if (widthMode == View.MeasureSpec.EXACTLY && heightMode != View.MeasureSpec.EXACTLY) {
+            } else if (widthMode == View.MeasureSpec.EXACTLY && heightMode != View.MeasureSpec.EXACTLY && dw > 0 && dh > 0) {
                 // Height follows the aspect ratio, e.g. a 200x100 drawable at width 400 gives
-                // height 200. A zero intrinsic width throws ArithmeticException.
+                // height 200.
                 int height = widthSize * dh / dw;
                 if (isInScrollingParent()) {
                     setMeasuredDimension(widthSize, height);
