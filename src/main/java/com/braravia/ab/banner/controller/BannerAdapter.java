@@ -107,7 +107,7 @@ public class BannerAdapter extends SliderViewAdapter<BannerAdapter.ViewHolder> i
     }
 
     /**
-     * Below API 23 this does nothing, so no call is placed on those versions.
+     * Below API 23 the permission is granted at install, so the call is placed at once.
      */
     private void checkPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -119,6 +119,8 @@ public class BannerAdapter extends SliderViewAdapter<BannerAdapter.ViewHolder> i
             } else {
                 setCollPhone();
             }
+        } else {
+            setCollPhone();
         }
     }
 
