@@ -44,7 +44,6 @@ public class CustomSeekBar extends AppCompatSeekBar {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // With an empty list nothing is drawn at all, not even the standard seek bar.
         if (mProgressItemsList.size() > 0) {
             int progressBarWidth = getWidth();
             int progressBarHeight = getHeight();
@@ -76,7 +75,7 @@ public class CustomSeekBar extends AppCompatSeekBar {
 
                 lastProgressX = progressItemRight;
             }
-            super.onDraw(canvas);
         }
+        super.onDraw(canvas);
     }
 }
