@@ -75,9 +75,9 @@ public class DragMoveReticle extends MoveReticle {
                 + "\nmWw:" + reticleWidth);
         if (limitValueX > 0 && limitValueY > 0) {
             return x + 1.f * reticleWidth >= limitValueX
-                    || x - 1.f * reticleWidth <= 0
+                    || x <= 0
                     || y + 1.f * reticleHeight >= limitValueY
-                    || y - 1.f * reticleHeight <= 0;
+                    || y <= 0;
         } else return false;
     }
 
