@@ -170,6 +170,11 @@ public final class Device {
         return sdFolder.toFile();
     }
 
+    /** Becomes another model, as the next device the phone joins would be. */
+    public synchronized void setModel(String model) {
+        state.addProperty("model", model);
+    }
+
     /** Puts the SD card in or takes it out. */
     public synchronized void setSdCard(boolean present) {
         state.addProperty("sd_card", present);

@@ -44,8 +44,7 @@ public class FragStartScreen extends ParentFragment {
     private TextView selectedItemTitle;
     /**
      * Carousel position, kept across recreation under "MENU_ITEM_NUMBER" and reapplied with
-     * setSelection. It is not clamped, so a saved index larger than the new menu list is passed
-     * through as is.
+     * setSelection. An index beyond a shorter menu list falls back to its last item.
      */
     private int selectedItemId = 0;
     private LinearLayout noConnectionLayout;
@@ -196,6 +195,7 @@ public class FragStartScreen extends ParentFragment {
                     // With Integer.MAX_VALUE, every visible item is inside the action distance for
                     // the unselected scale and saturation effects.
                     fancyCoverFlow.setActionDistance(Integer.MAX_VALUE);
+                    selectedItemId = Math.min(selectedItemId, menuItemsText.length - 1);
                     fancyCoverFlow.setSelection(selectedItemId);
                     fancyCoverFlow.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
