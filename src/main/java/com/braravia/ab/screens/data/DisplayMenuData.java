@@ -48,17 +48,17 @@ public class DisplayMenuData extends DataMenu {
                         .setButtonValue(activity.getResources().getStringArray(R.array.settingsBrightnessItems), AppConfig.settingsData.getDisplay().getBrightnessLevel())
                         .setMsgId(2053));
 
-                // This entry is guarded only by the display check but reads photo/video data, so
-                // it fails if that data is null.
-                arrayItems.add(new EntrySubItem()
-                        .setItemTitle(settingsDisplayItems[1])
-                        .setVisionMode(visible)
-                        .setItemType(ItemStates.ItemType.EMPTY)
-                        .setIconImage(R.drawable.ico_settings_display_widgets)
-                        .setParams(getArrayParams(
-                                R.array.settingsDisplayWidgetsParams))
-                        .setButtonValue(activity.getResources().getStringArray(R.array.settingsDisplayWidgets), AppConfig.settingsData.getPhotoVideo().getWidgetsMode())
-                        .setMsgId(2200));
+                // The widgets entry reads photo/video data, so it is added only when that data exists.
+                if (AppConfig.settingsData.getPhotoVideo() != null)
+                    arrayItems.add(new EntrySubItem()
+                            .setItemTitle(settingsDisplayItems[1])
+                            .setVisionMode(visible)
+                            .setItemType(ItemStates.ItemType.EMPTY)
+                            .setIconImage(R.drawable.ico_settings_display_widgets)
+                            .setParams(getArrayParams(
+                                    R.array.settingsDisplayWidgetsParams))
+                            .setButtonValue(activity.getResources().getStringArray(R.array.settingsDisplayWidgets), AppConfig.settingsData.getPhotoVideo().getWidgetsMode())
+                            .setMsgId(2200));
                 // Language is taken from the setup array rather than the display array; the
                 // Obsidian2 arrays are ignored.
                 arrayItems.add(new EntrySubItem()
