@@ -150,10 +150,12 @@ public class FragSelectActionScreen extends ParentFragment {
             SettingsStorage.saveSettings();
             bannerDialog.show();
         } else if(SettingsStorage.getSettings().getRadarBannerVisible()) {
-            // The radar flag is cleared only if the main banner dialog is not currently open.
+            // The radar banner, also a one-shot, is shown only if the main banner dialog is not
+            // currently open.
             if(!bannerDialog.isShowing()) {
                 SettingsStorage.getSettings().setRadarBannerVisible(false);
                 SettingsStorage.saveSettings();
+                radarBannerDialog.show();
             }
         }
     }

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class HomeScreenTest extends DeviceRun {
 
     @Test
-    public void radarBannerOpensTheRadarLinkAndTheGalleryAndTheTimeBannerShowsOnlyOnce() throws Exception {
+    public void radarBannerOpensTheRadarLinkAndTheGalleryTheTimeBannerShowsOnceAndTheRadarBannerNext() throws Exception {
         launch();
         assertEquals(1, timeBanners());
         ViewGroup pages = (ViewGroup) ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.radar_banner_slider)).getChildAt(0)).getChildAt(0);
@@ -31,12 +31,14 @@ public class HomeScreenTest extends DeviceRun {
         pages.getChildAt(0).findViewById(R.id.iv_auto_image_slider).performClick();
         await(() -> screen() instanceof FragGalleryScreenNew);
 
-        // The app starts anew from the stored settings; back on the home screen the banner stays away.
+        // The app starts anew from the stored settings; back on the home screen the time banner stays away
+        // and the radar banner shows once.
         SettingsStorage.loadSettings();
         assertFalse(SettingsStorage.getSettings().getBannerVisible());
         activity.getOnBackPressedDispatcher().onBackPressed();
         await(() -> screen() instanceof FragSelectActionScreen && screen().isResumed());
         assertEquals(1, timeBanners());
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.radar_link) != null).count());
     }
 
     private static long timeBanners() {
