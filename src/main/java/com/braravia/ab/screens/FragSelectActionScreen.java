@@ -58,7 +58,7 @@ public class FragSelectActionScreen extends ParentFragment {
     @SuppressLint("UseRequireInsteadOfGet")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_layout_select_action, container, false);
         Log.d(TAG, "XXXXXXX");
         updateView = new UpdateView();

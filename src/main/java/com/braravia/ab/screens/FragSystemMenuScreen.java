@@ -71,6 +71,7 @@ public class FragSystemMenuScreen extends ParentFragment implements SettingsAdap
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.fragment_layout_system_menu, container, false);
 
         if (getActivity() != null) {
@@ -128,6 +129,7 @@ public class FragSystemMenuScreen extends ParentFragment implements SettingsAdap
 
     @Override
     public void wifiConnectEvent() {
+        super.wifiConnectEvent();
         Log.i(TAG, "The WiFi Network has been changed");
         readAllSettings();
     }

@@ -45,7 +45,7 @@ public class FragSystemSleepDelay extends ParentFragment implements SettingsAdap
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-
+        super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.fragment_layout_system_sub_screen, container, false);
         if (getActivity() != null) {
             ListView listView = rootView.findViewById(android.R.id.list);

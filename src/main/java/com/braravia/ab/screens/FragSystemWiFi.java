@@ -32,7 +32,7 @@ public class FragSystemWiFi extends ParentFragment implements SettingsAdapterEve
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-
+        super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.fragment_layout_system_sub_screen, container, false);
         if (getActivity() != null) {
             // The titles must load before drawMenu, which reads indexes 0 and 1. The array needs
