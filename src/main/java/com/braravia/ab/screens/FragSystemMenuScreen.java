@@ -168,13 +168,9 @@ public class FragSystemMenuScreen extends ParentFragment implements SettingsAdap
             if (readsettings_connected) {
                 if (ObsidianModel.getInstance().toWiFiConnected()) {
 
-                    // The socket is opened on a plain thread while the session start and the
-                    // settings task are queued right after it, so nothing here waits for the open
-                    // to finish.
-                    new Thread(() -> {
-                        Log.w(TAG, "async (THREAD) open socket");
-                        SocketCore.openSocket();
-                    }).start();
+                    // The socket is opened on the serial executor, so the session start and the
+                    // settings task queued right after it run once the open has finished.
+                    new SocketCore.AsyncOpenSocket(getActivity()).execute();
 
                     Log.w(TAG, "async start session");
                     // The session start runs on the serial executor so it is queued in order with
