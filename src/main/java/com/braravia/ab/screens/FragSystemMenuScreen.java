@@ -91,8 +91,7 @@ public class FragSystemMenuScreen extends ParentFragment implements SettingsAdap
         super.onResume();
 
         if (getActivity() != null) {
-            // Registered on every resume but unregistered only in onDestroyView, so the register
-            // and unregister calls are not paired one to one.
+            // Registered on every resume and unregistered on every pause.
             getActivity().registerReceiver(bleReceiver, BleConnector.makeGattUpdateIntentFilter());
 
             readAllSettings();
@@ -111,6 +110,9 @@ public class FragSystemMenuScreen extends ParentFragment implements SettingsAdap
         Log.i(TAG, "--onPause");
 
         super.onPause();
+        if (getActivity() != null) {
+            getActivity().unregisterReceiver(bleReceiver);
+        }
     }
 
     @Override
@@ -119,8 +121,6 @@ public class FragSystemMenuScreen extends ParentFragment implements SettingsAdap
         super.onDestroyView();
 
         if (getActivity() != null) {
-            getActivity().unregisterReceiver(bleReceiver);
-
             if (bws != null) {
                 bws.setBleWiFiSocketListener(null);
             }

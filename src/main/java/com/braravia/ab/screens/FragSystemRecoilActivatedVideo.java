@@ -145,8 +145,8 @@ public class FragSystemRecoilActivatedVideo extends ParentFragment implements Se
         // show up.
         readExtended();
         if (getActivity() != null) {
-            // The receiver is registered here but only unregistered in onDestroyView. Change both
-            // together, or a second register or a missing unregister will follow.
+            // The receiver is registered here and unregistered in onPause. Change both together,
+            // or a second register or a missing unregister will follow.
             getActivity().registerReceiver(bleReceiver, BleConnector.makeGattUpdateIntentFilter());
             Log.i(TAG, "xxxxxxx 1111111111");
             if (bws != null)
@@ -158,6 +158,9 @@ public class FragSystemRecoilActivatedVideo extends ParentFragment implements Se
     @Override
     public void onPause() {
         super.onPause();
+        if (getActivity() != null) {
+            getActivity().unregisterReceiver(bleReceiver);
+        }
     }
 
     @Override
@@ -184,9 +187,6 @@ public class FragSystemRecoilActivatedVideo extends ParentFragment implements Se
     public void onDestroyView() {
         super.onDestroyView();
         if (getActivity() != null) {
-            // This must match the registration in onResume. Unregistering a receiver that is not
-            // registered throws.
-            getActivity().unregisterReceiver(bleReceiver);
             Log.i(TAG, "xxxxxxx 1111111111");
             if (bws != null)
                 bws.setBleWiFiSocketListener(null);

@@ -138,8 +138,7 @@ public class FragSystemSleepDelay extends ParentFragment implements SettingsAdap
         readExtended();
 
         if (getActivity() != null) {
-            // This registration is only undone in onDestroyView, so the two calls must stay
-            // paired.
+            // This registration is undone in onPause, so the two calls must stay paired.
             getActivity().registerReceiver(bleReceiver, BleConnector.makeGattUpdateIntentFilter());
             Log.i(TAG, "xxxxxxx 1111111111");
         }
@@ -151,6 +150,9 @@ public class FragSystemSleepDelay extends ParentFragment implements SettingsAdap
     @Override
     public void onPause() {
         super.onPause();
+        if (getActivity() != null) {
+            getActivity().unregisterReceiver(bleReceiver);
+        }
     }
 
     @Override
@@ -177,9 +179,6 @@ public class FragSystemSleepDelay extends ParentFragment implements SettingsAdap
 
         if (getActivity() != null) {
             if (getActivity() != null) {
-                // This must mirror the registration in onResume, because unregistering an
-                // unregistered receiver throws.
-                getActivity().unregisterReceiver(bleReceiver);
                 if (bws != null)
                     bws.setBleWiFiSocketListener(null);
             }
