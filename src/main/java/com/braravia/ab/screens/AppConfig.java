@@ -217,10 +217,7 @@ public class AppConfig {
 
     public static int VIBRO_TIME = 50;
     public static int VISIBLE = View.VISIBLE;
-    /**
-     * Holds 0, which equals View.VISIBLE, not View.GONE; anything set from this constant is shown.
-     */
-    public static int GONE = 0;
+    public static int GONE = View.GONE;
 
     public static String AMBA_LS_ARGUMENT = checkString("-F", "-D");
 
