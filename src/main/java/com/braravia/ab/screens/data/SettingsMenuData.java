@@ -107,7 +107,7 @@ public class SettingsMenuData extends DataMenu {
                             }
                     }
 
-                    if (model.equals("XSIGHT") || model.equals("BINOX4K") && DateTimeUtils.getNumericReleaseBuild(ObsidianModel.getInstance().getVersion()) >= DateTimeUtils.getNumericReleaseBuild("000.000.8.442")) {
+                    if ((model.equals("XSIGHT") || model.equals("BINOX4K")) && DateTimeUtils.getNumericReleaseBuild(ObsidianModel.getInstance().getVersion()) >= DateTimeUtils.getNumericReleaseBuild("000.000.8.442")) {
                         // Units and interval entries appear only when the device reports mil-dot
                         // units. The interval helpers call equals on that value, so it must not be
                         // null.
@@ -126,7 +126,7 @@ public class SettingsMenuData extends DataMenu {
                     }
 
                     // Thermal models
-                    if (model.equals("THOR4") || model.equals("BINOX4T") && DateTimeUtils.getNumericReleaseBuild(ObsidianModel.getInstance().getVersion()) >= DateTimeUtils.getNumericReleaseBuild("000.000.8.442")) {
+                    if ((model.equals("THOR4") || model.equals("BINOX4T")) && DateTimeUtils.getNumericReleaseBuild(ObsidianModel.getInstance().getVersion()) >= DateTimeUtils.getNumericReleaseBuild("000.000.8.442")) {
                         if (AppConfig.settingsData.getSettings().getMilDotUnits() != null) {
                             menuItems.add(new EntrySubItem().setItemTitle(getSettingItemName(settingsBinoxMilDotUnits, settingsItems[13])).setVisionMode(visible)
                                     .setItemType(ItemStates.ItemType.EMPTY)
