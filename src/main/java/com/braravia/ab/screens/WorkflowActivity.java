@@ -72,7 +72,7 @@ import java.util.Objects;
 /**
  * Host screen for the device workflow: owns the right-hand drawer menu, registers itself as
  * listener for network, BLE, socket and view-update events in onResume, and drops those listeners
- * in onDestroy.
+ * in onDestroy; the connectivity receiver is registered in onResume and unregistered in onPause.
  */
 public class WorkflowActivity extends AppCompatActivity implements FragmentToActivityNotification, ObsidianEvent, SettingsAdapterEventInterface,
         BleConnectEvent, WifiNetworkEvent, WiFiSocketExceptionEvent, UpdateViewInterface {
@@ -538,8 +538,8 @@ public class WorkflowActivity extends AppCompatActivity implements FragmentToAct
     }
 
     /**
-     * Listeners and the connectivity receiver are registered on every resume, but they are
-     * released only in onDestroy.
+     * Listeners and the connectivity receiver are registered on every resume; the receiver is
+     * unregistered on every pause, the listeners are released only in onDestroy.
      */
     @Override
     public void onResume() {
@@ -571,6 +571,13 @@ public class WorkflowActivity extends AppCompatActivity implements FragmentToAct
     public void onPause() {
         super.onPause();
         ALog.i(TAG, "--- onPause() 11111111111111111111111111111111111111111111111111111111111111111");
+        // Unregistering a receiver that is not registered throws IllegalArgumentException; it is
+        // caught so that the pause continues.
+        try {
+            unregisterReceiver(networkConnectionReceiver);
+        } catch (IllegalArgumentException e) {
+            Log.e(TAG, "Receiver was unregestered yet!");
+        }
     }
 
     @Override
@@ -584,15 +591,8 @@ public class WorkflowActivity extends AppCompatActivity implements FragmentToAct
     public void onDestroy() {
         super.onDestroy();
         ALog.i(TAG, "--- onDestroy() with unregister Wifi receiver ");
-        // Unregistering a receiver that is not registered throws IllegalArgumentException; it is
-        // caught so that teardown continues.
         if (networkConnectionReceiver != null) {
             networkConnectionReceiver.setOnChangeListener(null);
-            try {
-                unregisterReceiver(networkConnectionReceiver);
-            } catch (IllegalArgumentException e) {
-                Log.e(TAG, "Receiver was unregestered yet!");
-            }
 
             Log.i(TAG, " isChangingConfigurations ():" + isChangingConfigurations());
         }
