@@ -600,6 +600,7 @@ public class WorkflowActivity extends AppCompatActivity implements FragmentToAct
         if (updateView != null) {
             updateView.setUpdateViewListener(null);
         }
+        SocketCore.setOnChangeExceptionListener(null);
 
         if (BleConnector.getInstance() != null) {
             ALog.i(TAG, "--- onDestroy() with unregister ble receiver ");
