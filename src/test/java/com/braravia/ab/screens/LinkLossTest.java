@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.view.View;
 
@@ -16,8 +13,6 @@ import com.braravia.amba.network.ObsidianModel;
 import com.braravia.obsidian4K.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import at.technikum.mti.fancycoverflow.FancyCoverFlow;
 import standin.Device;
@@ -59,20 +54,5 @@ public class LinkLossTest extends DeviceRun {
         activity.getOnBackPressedDispatcher().onBackPressed();
         await(() -> activity.findViewById(R.id.connect_your_device_button) != null);
         assertEquals(activity.getString(R.string.defaultConnected), text(R.id.connect_your_device_button));
-    }
-
-    /** The phone's active network becomes Wi-Fi, mobile data or none (-1), as the system broadcasts it. */
-    private void network(int type) throws Exception {
-        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
-        shadowOf(connectivity).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-        if (type >= 0) {
-            NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-            shadowOf(capabilities).addTransportType(type == ConnectivityManager.TYPE_WIFI
-                    ? NetworkCapabilities.TRANSPORT_WIFI : NetworkCapabilities.TRANSPORT_CELLULAR);
-            shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
-        }
-        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        await(() -> true);
     }
 }

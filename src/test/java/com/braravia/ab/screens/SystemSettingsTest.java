@@ -3,11 +3,15 @@ package com.braravia.ab.screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,10 +21,16 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
+import com.braravia.ab.screens.data.DisplayMenuData;
+import com.braravia.ab.settings.SettingsData;
+import com.braravia.ab.settings.item.model.Item;
 import com.braravia.obsidian4K.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ActivityReflector;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,6 +139,43 @@ public class SystemSettingsTest extends DeviceRun {
         await(() -> "newpass123".equals(device.setting("password")));
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog.findViewById(R.id.dialogText) != null
                 && activity.getString(R.string.custom_dialog_question7).equals(((TextView) dialog.findViewById(R.id.dialogText)).getText().toString())).count());
+    }
+
+    @Test
+    public void theWiFiScreenShowsTheDevicesNameAgainWhenTheLinkReturns() throws Exception {
+        launch();
+        openMenu(0, FragSystemMenuScreen.class);
+        await(() -> row("Firmware Version") != null);
+        open("Wi-Fi", FragSystemWiFi.class, "Wi-Fi Password");
+
+        deviceGets(2196, "THOR4_777777");
+        network(-1);
+        await(() -> device.connections() == 0);
+        network(ConnectivityManager.TYPE_WIFI);
+        await(() -> "THOR4_777777".equals(value(row("Wi-Fi Name"))));
+    }
+
+    @Test
+    public void aPauseAndResumeLeaveTheSystemMenuOneBleReceiver() throws Exception {
+        launch();
+        openMenu(0, FragSystemMenuScreen.class);
+        reflector(ActivityReflector.class, activity).performPause();
+        reflector(ActivityReflector.class, activity).performResume(false, "back from another app");
+        await(() -> true);
+        assertEquals(1, shadowOf(activity.getApplication()).getReceiversForIntent(
+                new Intent("com.example.bluetooth.le.ACTION_BUFFER_COMPLETE")).size());
+    }
+
+    @Test
+    public void theDisplaySectionNeedsNoPhotoAndVideoData() {
+        SettingsData read = AppConfig.settingsData;
+        AppConfig.settingsData = new SettingsData();
+        AppConfig.settingsData.setDisplay("{\"param\":[{\"disp_bright\":\"3\"}]}");
+        AppConfig.settingsData.setSettings("{\"param\":[{\"lang\":\"english\"}]}");
+        ArrayList<Item> items = new ArrayList<>();
+        new DisplayMenuData(Robolectric.buildActivity(FragmentActivity.class).setup().get(), View.VISIBLE).add(items);
+        AppConfig.settingsData = read;
+        assertEquals(4, items.size());
     }
 
     private ListView list() {
