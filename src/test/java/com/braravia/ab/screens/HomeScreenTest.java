@@ -20,6 +20,8 @@ public class HomeScreenTest extends DeviceRun {
     public void radarBannerOpensTheRadarLinkAndTheGalleryTheTimeBannerShowsOnceAndTheRadarBannerNext() throws Exception {
         launch();
         assertEquals(1, timeBanners());
+        ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.button_shop) != null)
+                .forEach(d -> d.findViewById(R.id.cancel).performClick());
         ViewGroup pages = (ViewGroup) ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.radar_banner_slider)).getChildAt(0)).getChildAt(0);
         assertEquals(2, pages.getChildCount());
         assertEquals(activity.getString(R.string.radar_banner_media_library_title), title(pages.getChildAt(0)));
