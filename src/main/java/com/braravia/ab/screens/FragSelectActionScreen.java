@@ -58,7 +58,7 @@ public class FragSelectActionScreen extends ParentFragment {
     @SuppressLint("UseRequireInsteadOfGet")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_layout_select_action, container, false);
         Log.d(TAG, "XXXXXXX");
         updateView = new UpdateView();
@@ -150,10 +150,12 @@ public class FragSelectActionScreen extends ParentFragment {
             SettingsStorage.saveSettings();
             bannerDialog.show();
         } else if(SettingsStorage.getSettings().getRadarBannerVisible()) {
-            // The radar flag is cleared only if the main banner dialog is not currently open.
+            // The radar banner, also a one-shot, is shown only if the main banner dialog is not
+            // currently open.
             if(!bannerDialog.isShowing()) {
                 SettingsStorage.getSettings().setRadarBannerVisible(false);
                 SettingsStorage.saveSettings();
+                radarBannerDialog.show();
             }
         }
     }

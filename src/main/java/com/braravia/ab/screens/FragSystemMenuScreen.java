@@ -71,6 +71,7 @@ public class FragSystemMenuScreen extends ParentFragment implements SettingsAdap
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.fragment_layout_system_menu, container, false);
 
         if (getActivity() != null) {
@@ -90,8 +91,7 @@ public class FragSystemMenuScreen extends ParentFragment implements SettingsAdap
         super.onResume();
 
         if (getActivity() != null) {
-            // Registered on every resume but unregistered only in onDestroyView, so the register
-            // and unregister calls are not paired one to one.
+            // Registered on every resume and unregistered on every pause.
             getActivity().registerReceiver(bleReceiver, BleConnector.makeGattUpdateIntentFilter());
 
             readAllSettings();
@@ -110,6 +110,9 @@ public class FragSystemMenuScreen extends ParentFragment implements SettingsAdap
         Log.i(TAG, "--onPause");
 
         super.onPause();
+        if (getActivity() != null) {
+            getActivity().unregisterReceiver(bleReceiver);
+        }
     }
 
     @Override
@@ -118,8 +121,6 @@ public class FragSystemMenuScreen extends ParentFragment implements SettingsAdap
         super.onDestroyView();
 
         if (getActivity() != null) {
-            getActivity().unregisterReceiver(bleReceiver);
-
             if (bws != null) {
                 bws.setBleWiFiSocketListener(null);
             }
@@ -128,6 +129,7 @@ public class FragSystemMenuScreen extends ParentFragment implements SettingsAdap
 
     @Override
     public void wifiConnectEvent() {
+        super.wifiConnectEvent();
         Log.i(TAG, "The WiFi Network has been changed");
         readAllSettings();
     }
@@ -166,13 +168,9 @@ public class FragSystemMenuScreen extends ParentFragment implements SettingsAdap
             if (readsettings_connected) {
                 if (ObsidianModel.getInstance().toWiFiConnected()) {
 
-                    // The socket is opened on a plain thread while the session start and the
-                    // settings task are queued right after it, so nothing here waits for the open
-                    // to finish.
-                    new Thread(() -> {
-                        Log.w(TAG, "async (THREAD) open socket");
-                        SocketCore.openSocket();
-                    }).start();
+                    // The socket is opened on the serial executor, so the session start and the
+                    // settings task queued right after it run once the open has finished.
+                    new SocketCore.AsyncOpenSocket(getActivity()).execute();
 
                     Log.w(TAG, "async start session");
                     // The session start runs on the serial executor so it is queued in order with
