@@ -241,8 +241,8 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
             Log.e(TAG, "Save select flag: " + selectAllFlag);
         }
 
-        // Scroll state is saved only while no adapter exists.
-        if (adapter == null) {
+        // Scroll state is saved while the grid has an adapter.
+        if (adapter != null) {
             if (sourceGallery.getActiveButton() == SOURCE_ANDROID)
                 mobileGalleryState = gridView.onSaveInstanceState();
             else
@@ -781,8 +781,6 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                                             getActivity().getResources().getString(R.string.galleryImageTransferError),
                                             Toast.LENGTH_SHORT).show();
                                     enableUI(true);
-                                    terminateDialog(pCopyDialog);
-                                    return;
                                 }
                             }
 

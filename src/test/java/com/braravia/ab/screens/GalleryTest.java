@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.braravia.ab.gallery.GridItemData;
 import com.braravia.ab.views.CustomProgressDialog;
+import com.braravia.ab.views.GalleryGridItemAdapter;
 import com.braravia.ab.views.MediaController;
 import com.braravia.obsidian4K.R;
 
@@ -53,6 +54,9 @@ public class GalleryTest extends DeviceRun {
 
     @Before
     public void phoneAndCard() throws Exception {
+        for (File file : device.sdFolder().listFiles()) {
+            file.delete();
+        }
         for (File file : new File("stubs/sd").listFiles()) {
             Files.copy(file.toPath(), new File(device.sdFolder(), file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
@@ -146,28 +150,53 @@ public class GalleryTest extends DeviceRun {
         activity.findViewById(R.id.transferFiles).performClick();
         await(() -> activity.getString(R.string.galleryImageTransferError).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof CustomProgressDialog && d.isShowing()));
+        assertFalse((boolean) field(GalleryGridItemAdapter.class, "checkMode", grid().getAdapter()));
 
         assertTrue(new File(device.sdFolder(), "VID_0003.MP4").delete());
-        item("VID_0003.MP4").performClick();
+        longPress(item("VID_0003.MP4"));
         activity.findViewById(R.id.trash).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogConfirmButton).performClick();
         await(() -> activity.getString(R.string.galleryImageSomeError).equals(messageBox()));
 
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Documents/com.braravia.obsidian4K");
-        values.put(MediaStore.MediaColumns.DISPLAY_NAME, "2024_05_01_10_15_00__IMG_0001.JPG");
         ContentResolver resolver = activity.getContentResolver();
-        try (OutputStream out = resolver.openOutputStream(resolver.insert(MediaStore.Files.getContentUri("external"), values))) {
-            out.write(Files.readAllBytes(new File("stubs/sd/IMG_0001.JPG").toPath()));
+        for (String name : Arrays.asList("2024_05_01_10_15_00__IMG_0001.JPG", "2024_05_01_10_16_00__IMG_0001.JPG")) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Documents/com.braravia.obsidian4K");
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+            try (OutputStream out = resolver.openOutputStream(resolver.insert(MediaStore.Files.getContentUri("external"), values))) {
+                out.write(Files.readAllBytes(new File("stubs/sd/IMG_0001.JPG").toPath()));
+            }
         }
         activity.findViewById(R.id.right_button_text).performClick();
-        await(() -> shown().equals(Collections.singletonList("2024_05_01_10_15_00__IMG_0001.JPG")));
-        // The grid stays in check mode after the failures above, so a tap ticks the item.
-        item("2024_05_01_10_15_00__IMG_0001.JPG").performClick();
-        assertTrue(new File(phoneFolder, "2024_05_01_10_15_00__IMG_0001.JPG").delete());
+        await(() -> shown().size() == 2);
+        // The grid stays in check mode after the failed device delete, so a tap ticks the item.
+        item(shown().get(0)).performClick();
+        item(shown().get(1)).performClick();
+        // The last ticked file is deleted first: its failure must not keep the other from going.
+        assertTrue(new File(phoneFolder, shown().get(1)).delete());
+        File other = new File(phoneFolder, shown().get(0));
         activity.findViewById(R.id.trash).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogConfirmButton).performClick();
         await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(activity.getString(R.string.galleryImageDeleteError)));
+        await(() -> !other.exists());
+    }
+
+    @Test
+    public void gridKeepsItsScrollPlaceWhenAnImageIsOpenedAndClosed() throws Exception {
+        for (int i = 10; i < 40; i++) {
+            Files.copy(new File("stubs/sd/IMG_0001.JPG").toPath(), new File(device.sdFolder(), "IMG_00" + i + ".JPG").toPath());
+        }
+        launch();
+        openMenu(5, FragGalleryScreenNew.class);
+        await(() -> grid() != null && grid().getAdapter() != null && grid().getAdapter().getCount() == 33 && grid().getChildCount() > 0);
+        grid().setSelection(30);
+        await(() -> grid().getFirstVisiblePosition() > 0);
+        int first = grid().getFirstVisiblePosition();
+        item(shown().get(first)).performClick();
+        await(() -> screen() instanceof FragGalleryImageViewScreen);
+        activity.onBackPressed();
+        await(() -> grid() != null && grid().getChildCount() > 0);
+        assertEquals(first, grid().getFirstVisiblePosition());
     }
 
     private static String messageBox() {
