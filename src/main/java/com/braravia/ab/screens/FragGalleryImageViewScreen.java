@@ -281,7 +281,7 @@ public class FragGalleryImageViewScreen extends ParentFragment {
 	
 	private void getGlideImage(){
 		if(getActivity() != null) {
-			Glide.with(getActivity())
+			Glide.with(this)
 					.asBitmap()
 					.load(imageFilePath)
 					.listener(new RequestListener<Bitmap>() {

@@ -83,8 +83,8 @@ public class FragGalleryVideoPlayScreen extends ParentFragment {
 	private CustomProgressDialog pDialog;
 	private final String TAG = ".GalleryPlayVideo";
 	/**
-	 * Releases the player before hiding the controller and clearing listeners, then calls super
-	 * last; exceptions are only logged, so super still runs.
+	 * Releases the player before hiding the controller, clearing listeners and closing a buffering
+	 * dialog, then calls super last; exceptions are only logged, so super still runs.
 	 */
 	@Override
 	public void onDestroyView() {
@@ -105,6 +105,9 @@ public class FragGalleryVideoPlayScreen extends ParentFragment {
 				mVideoView.setOnPreparedListener(null);
 				mVideoView = null;
 				Log.d(TAG, "_onDestroyView()"+"_mVideoView");
+			}
+			if (pDialog != null && pDialog.isShowing()) {
+				pDialog.dismiss();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
