@@ -18,7 +18,8 @@ public class ViewFinderTest extends DeviceRun {
         StreamPlayer player = (StreamPlayer) field(FragReticleZeroSetup.class, "sp", screen());
         await(player::isStreaming);
         assertTrue(sent(259, "none_force"));
-        await(() -> text(R.id.adj_compass_divider).equals("SE"));
+        await(() -> !text(R.id.zero_vertical_angle_value).isEmpty());
+        assertEquals("SE", text(R.id.adj_compass_divider));
         assertEquals("2 -0", text(R.id.zero_vertical_angle_value) + " " + text(R.id.zero_horizontal_angle_value));
 
         activity.onBackPressed();
