@@ -46,6 +46,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.Consumer;
 
 public final class Device {
 
@@ -173,6 +174,11 @@ public final class Device {
     /** Puts the SD card in or takes it out. */
     public synchronized void setSdCard(boolean present) {
         state.addProperty("sd_card", present);
+    }
+
+    /** Changes the state as no command does, as the device's own menu or firmware might. */
+    public synchronized void change(Consumer<JsonObject> change) {
+        change.accept(state);
     }
 
     public static void main(String[] args) throws IOException, InterruptedException {
@@ -477,6 +483,9 @@ public final class Device {
                         return null;
                     }
                     JsonObject profile = profiles.get(index).getAsJsonObject();
+                    if (profile.get("distance").getAsString().isEmpty()) { // no distance: the name alone
+                        return profile.get("name");
+                    }
                     double distance = profile.get("distance").getAsDouble();
                     return gson.toJsonTree(profile.get("name").getAsString() + "_"
                             + (distance == Math.rint(distance) ? String.valueOf((long) distance) : String.valueOf(distance)));
