@@ -29,6 +29,8 @@ import com.braravia.amba.network.ObsidianModel;
 import com.braravia.obsidian4K.R;
 import com.garletra.utils.ALog;
 
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -264,7 +266,7 @@ public class FragCurrentProfile extends ParentFragment {
             if (profileBalCoefValue.getId() == viewId) {
                 // Unparsable text (for example "", "." or "1.2.3") lands in the catch. The old
                 // value then stays in the view and only a toast is shown.
-                profileBalCoefValue.setText(formatValue(Double.parseDouble(inputValue)));
+                profileBalCoefValue.setText(formatBalCoef(Double.parseDouble(inputValue)));
             }
 
             if (profileBulletWeightValue.getId() == viewId) {
@@ -307,20 +309,20 @@ public class FragCurrentProfile extends ParentFragment {
                 // The upper bound is checked first. The lower check then reparses the possibly
                 // rewritten text, so at most one clamp applies.
                 if (Double.parseDouble(profileBalCoefValue.getText().toString()) > 1.1) {
-                    profileBalCoefValue.setText(formatValue(1.1));
+                    profileBalCoefValue.setText(formatBalCoef(1.1));
                     if (getActivity() != null) {
                         Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.profileBalCoef) + " > " + 1.1 + getActivity().getResources().getString(R.string.wrongValueSetTo) + " " + 1.1, Toast.LENGTH_LONG).show();
                     }
                 }
                 if (Double.parseDouble(profileBalCoefValue.getText().toString()) < 0.01 ) {
-                    profileBalCoefValue.setText(formatValue(0.01));
+                    profileBalCoefValue.setText(formatBalCoef(0.01));
                     if (getActivity() != null) {
                         Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.profileBalCoef) + " < " + 0.01 + getActivity().getResources().getString(R.string.wrongValueSetTo) + " " + 0.01, Toast.LENGTH_LONG).show();
                     }
                 }
             } catch (NumberFormatException | NullPointerException e) {
                 e.printStackTrace();
-                String minBallCoef = formatValue(0.01);
+                String minBallCoef = formatBalCoef(0.01);
                 profileBalCoefValue.setText(minBallCoef);
                 if (getActivity() != null) {
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.profileBalCoefLimitError), Toast.LENGTH_LONG).show();
@@ -590,7 +592,7 @@ public class FragCurrentProfile extends ParentFragment {
                                             + "_"
                                             + (checkedFunction + 1)
                                             + "_"
-                                            + formatValue(Double.parseDouble(profileBalCoefValue.getText().toString()))
+                                            + formatBalCoef(Double.parseDouble(profileBalCoefValue.getText().toString()))
                                             + "_"
                                             + formatValue(Double.parseDouble(profileBulletWeightValue.getText().toString()))
                                             + "_"
@@ -668,7 +670,7 @@ public class FragCurrentProfile extends ParentFragment {
                                             + "_"
                                             + (selectedDragFunctionItem)
                                             + "_"
-                                            + formatValue(Double.parseDouble(profileBalCoefValue.getText().toString()))
+                                            + formatBalCoef(Double.parseDouble(profileBalCoefValue.getText().toString()))
                                             + "_"
                                             + formatValue(Double.parseDouble(profileBulletWeightValue.getText().toString()))
                                             + "_"
@@ -765,7 +767,7 @@ public class FragCurrentProfile extends ParentFragment {
                             profileZeroRangeUnits.setText(ballistic.getMetricUnits() ? getActivity().getResources().getString(R.string.profileZeroRangeUnitsSizeMetric) : getActivity().getResources().getString(R.string.profileZeroRangeUnitsSizStandard));
                             profileSightHeightUnits.setText(ballistic.getMetricUnits() ? getActivity().getResources().getString(R.string.profileSightHeightUnitsSizeMetric) : getActivity().getResources().getString(R.string.profileSightHeightUnitsSizeStandard));
 
-                            String readBalCoef = formatValue(currentProfile.getBallisticCoef());
+                            String readBalCoef = formatBalCoef(currentProfile.getBallisticCoef());
                             String readBalWeight = formatValue(currentProfile.getBulletWeight());
 
                             profileBalCoefValue.setText(readBalCoef);
@@ -829,6 +831,14 @@ public class FragCurrentProfile extends ParentFragment {
         // and the device message uses them too, so a locale comma would break both. For example,
         // 0.45 prints as "0.5" or "0.4", depending on its binary value.
         return String.format(Locale.US,"%.1f", value);
+    }
+
+    /**
+     * Format the ballistic coefficient with up to three decimal places, as the device holds it;
+     * for example, 0.452 stays "0.452" and 0.5 is "0.5"
+     */
+    private String formatBalCoef(double value) {
+        return new DecimalFormat("0.0##", DecimalFormatSymbols.getInstance(Locale.US)).format(value);
     }
 
     /**

@@ -65,4 +65,22 @@ public class ProfileEditorTest extends DeviceRun {
         edit(R.id.currentProfileZeroRangeButton, "-3");
         await(() -> sent(2201, "_0.0\""));
     }
+
+    @Test
+    public void theBallisticCoefficientKeepsTheDevicesDecimalsAndItsLowerLimit() throws Exception {
+        deviceGets(2201, "0_1_0.452_168.0_800.0_50.0_100.0");
+        long clocks = clockSettings();
+        launch();
+        await(() -> clockSettings() > clocks);
+        openMenu(2, FragProfilesZero.class);
+        await(() -> !text(R.id.currentProfile).isEmpty());
+        activity.findViewById(R.id.openCurrentProfileButton).performClick();
+        await(() -> screen() instanceof FragCurrentProfile && text(R.id.currentProfileBulletWeightValue).equals("168.0"));
+        assertEquals("0.452", text(R.id.currentProfileBalCoefficientValue));
+        edit(R.id.currentProfileBulletWeightButton, "150");
+        await(() -> sent(2201, "_1_0.452_150.0_"));
+        edit(R.id.currentProfileBalCoefButton, "0.001");
+        await(() -> sent(2201, "_1_0.01_150.0_"));
+        assertEquals("0.01", text(R.id.currentProfileBalCoefficientValue));
+    }
 }
