@@ -228,8 +228,8 @@ public class FragProfilesZero extends ParentFragment{
                                 radioProfile1.setVisibility(LinearLayout.GONE);
                             } else {
                                 // Without a "_", indexOfSeparator is 0 and substring(0, -1) throws
-                                // StringIndexOutOfBoundsException, which is not caught by the
-                                // NumberFormatException handler.
+                                // StringIndexOutOfBoundsException, handled below as an unreadable
+                                // distance.
                                 final int indexOfSeparator = parser.readSettings("Profile1").indexOf("_") + 1;
                                 radioProfile1.setText(ballistic.getMetricUnits() ? parser.readSettings("Profile1").replace("_", " (") + " m)" :
                                         parser.readSettings("Profile1").substring(0, indexOfSeparator-1) + " ("
@@ -287,7 +287,7 @@ public class FragProfilesZero extends ParentFragment{
                                 radioProfile6.setVisibility(LinearLayout.VISIBLE);
                             }
 
-                        } catch (NumberFormatException e) {
+                        } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
                             Log.e(TAG, "Error to format profile distance inside the profile name");
                             e.printStackTrace();
                         }
@@ -336,14 +336,9 @@ public class FragProfilesZero extends ParentFragment{
                     }
                 }.setArgument("get_profiles").execute(3);
 
-                try {
-                    // Blocks the calling thread for half a second between the profile request and
-                    // the shot count request.
-                    Thread.sleep(500);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-
+                // The shot count is requested half a second after the profiles, without blocking
+                // the calling thread.
+                shotCountValue.postDelayed(() ->
                 /*request shots count*/
                 new SocketCore.AmbaSocketTask(DeviceNetwork.IP_HOST, 7878) {
                     @Override
@@ -361,7 +356,7 @@ public class FragProfilesZero extends ParentFragment{
                         if(getActivity() != null)
                             shotCountValue.setText((value != null && !value.isEmpty()) ? value : getActivity().getResources().getString(R.string.profileZeroShotCountNoData));
                     }
-                }.execute(2322);
+                }.execute(2322), 500);
 
             } catch(NullPointerException | IllegalArgumentException | IllegalStateException ex) {
                 ex.printStackTrace();
