@@ -184,10 +184,11 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
                         Log.e(TAG, "Unable to run StreamPlayer 2");
                     } else {
                         initControlPad();
+                        AppUtils.killTimer(timer, false);
                         timer = new Timer();
 
-                        // Polls the reticle position right away and then every 2500 ms. The Timer
-                        // is replaced without cancelling any earlier one.
+                        // Polls the reticle position right away and then every 2500 ms. An earlier
+                        // Timer is cancelled before it is replaced.
                         timer.schedule(new Timeout(), 0, timeout);
                     }
                     break;
@@ -938,9 +939,9 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
 
     private void moveReticleObs4(int yOffset) {
         // The mapped absolute position is the reticle's centre, so half the reticle is subtracted
-        // to get its top-left corner. Both axes subtract half the width.
+        // to get its top-left corner: half the width from x and half the height from y.
         int absX = (int) (transformPosition.getMobileX(display.getAbsPositionX())) - moveReticle.getReticleWidth()/2;
-        int absY = (int) (transformPosition.getMobileY(display.getAbsPositionY())) - moveReticle.getReticleWidth()/2;
+        int absY = (int) (transformPosition.getMobileY(display.getAbsPositionY())) - moveReticle.getReticleHeight()/2;
         Log.e(TAG,"absX: "+ absX +", absY: "+absY);
         moveReticle.setXY(absX , absY+yOffset);
     }

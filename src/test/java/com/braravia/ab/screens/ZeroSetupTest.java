@@ -67,6 +67,21 @@ public class ZeroSetupTest extends DeviceRun {
         assertFalse(moves.contains("\"427_0\"") || moves.contains("\"426_267\""));
     }
 
+    @Test
+    public void aReticleWiderThanHighIsCentredWhereTheDeviceReportsIt() throws Exception {
+        device.change(state -> state.getAsJsonObject("reticle").addProperty("height", 96));
+        try {
+            openZeroSetup();
+            ViewGroup area = activity.findViewById(R.id.reticle_move_area);
+            View reticle = area.getChildAt(area.getChildCount() - 1);
+            reticle.draw(new Canvas());
+            Rect drawn = ((Drawable) field(MoveReticle.class, "reticleImage", reticle)).getBounds();
+            assertEquals(area.getWidth() / 2 + "," + area.getHeight() / 2, drawn.centerX() + "," + drawn.centerY());
+        } finally {
+            device.change(state -> state.getAsJsonObject("reticle").addProperty("height", 160));
+        }
+    }
+
     /** Opens zero setup as a user would, through the profiles and the profile editor; returns the device's request count before. */
     private int openZeroSetup() throws Exception {
         launch();
