@@ -246,7 +246,7 @@ public class FragEnvironmentScreen extends ParentFragment {
     public void onResume() {
         super.onResume();
         if(getActivity() != null) {
-            // The receiver is registered on every resume and unregistered in onDestroyView.
+            // The receiver is registered on every resume and unregistered on every pause.
             getActivity().registerReceiver(bleReceiver, BleConnector.makeGattUpdateIntentFilter());
         }
     }
@@ -254,15 +254,17 @@ public class FragEnvironmentScreen extends ParentFragment {
     @Override
     public void onPause() {
         super.onPause();
+        if(getActivity() != null) {
+            getActivity().unregisterReceiver(bleReceiver);
+        }
     }
 
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if(getActivity() != null) {
-            getActivity().unregisterReceiver(bleReceiver);
-        }
+        // Auto sync ends with the view; its restored switch starts it again.
+        timer = AppUtils.killTimer(timer, true);
     }
 
     private void checkLimits(int id){
@@ -380,7 +382,7 @@ public class FragEnvironmentScreen extends ParentFragment {
         String param = (Integer.valueOf(humidityValue.getText().toString())) + "_" +
                 (ballistic.getMetricUnits() ? formatValue(Double.parseDouble(windSpeedValue.getText().toString())) :
                         formatValue(mph_To_m_per_s(Double.parseDouble(windSpeedValue.getText().toString())))) + "_" +
-                selectedIndex * 45;
+                (selectedIndex < 0 ? ballistic.getWindDegree() : selectedIndex * 45);
 
         if (ObsidianModel.getInstance().toWiFiConnected()) { // WI-FI connection
             try {
@@ -459,7 +461,8 @@ public class FragEnvironmentScreen extends ParentFragment {
                         setEnvironmentValueById(id, editableText.toString());
                         checkLimits(id);
                         // The index is re-derived from the shown direction label so the value sent
-                        // matches what the user sees. A label not in the list gives -1.
+                        // matches what the user sees. A label not in the list gives -1, and the
+                        // device's own degree is sent back.
                         selectedIndex = Arrays.asList(cArrayDirection).indexOf(windDirectionValue.getText().toString());
                         Log.d(TAG, "selected_index " + selectedIndex);
                         setEnvParam();

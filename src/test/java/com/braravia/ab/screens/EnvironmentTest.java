@@ -1,19 +1,53 @@
 package com.braravia.ab.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.Lifecycle;
 
 import com.braravia.obsidian4K.R;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.robolectric.RuntimeEnvironment;
 
 /** The job runs first on the stand-in's own data; the units test then changes the device's units. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EnvironmentTest extends DeviceRun {
+
+    @Test
+    public void aPauseAndResumeLeavesTheBleReceiverRegisteredOnce() throws Exception {
+        launch();
+        FragEnvironmentScreen environment = openMenu(1, FragEnvironmentScreen.class);
+        activity.getSupportFragmentManager().beginTransaction().setMaxLifecycle(environment, Lifecycle.State.STARTED).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().setMaxLifecycle(environment, Lifecycle.State.RESUMED).commitNow();
+        Object receiver = field(FragEnvironmentScreen.class, "bleReceiver", environment);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent("com.example.bluetooth.le.ACTION_BUFFER_COMPLETE")).stream().filter(r -> r == receiver).count());
+    }
+
+    @Test
+    public void autoSyncStopsWhenTheUserLeavesTheScreen() throws Exception {
+        long clocks = clockSettings();
+        launch();
+        await(() -> clockSettings() > clocks);
+        openMenu(1, FragEnvironmentScreen.class);
+        int from = device.requests().size();
+        activity.findViewById(R.id.environmentAutoSyncSwitch).performClick();
+        await(() -> params(3, from).stream().filter("\"menu_environmental\""::equals).count() > 2);
+        activity.onBackPressed();
+        await(() -> screen() instanceof FragStartScreen);
+        pass(1500);
+        int left = device.requests().size();
+        pass(2500);
+        assertFalse(params(3, left).contains("\"menu_environmental\""));
+    }
 
     @Test
     public void readsTheEnvironmentSendsWhatTheUserEditsAndFollowsTheDevice() throws Exception {
@@ -61,5 +95,10 @@ public class EnvironmentTest extends DeviceRun {
         edit(R.id.environmentHumidityButton, "-5");
         await(() -> "0".equals(device.setting("humidity")));
         assertEquals("0", text(R.id.environmentHumidityValue));
+    }
+
+    private static void pass(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        await(() -> System.currentTimeMillis() > end);
     }
 }
