@@ -834,8 +834,8 @@ public class FragCurrentProfile extends ParentFragment {
     }
 
     /**
-     * Format the ballistic coefficient with up to three decimal places, as the device holds it;
-     * for example, 0.452 stays "0.452" and 0.5 is "0.5"
+     * Format the ballistic coefficient with one to three decimal places, so that a device value
+     * such as 0.452 or the 0.01 floor is kept; for example, 0.5 stays "0.5"
      */
     private String formatBalCoef(double value) {
         return new DecimalFormat("0.0##", DecimalFormatSymbols.getInstance(Locale.US)).format(value);
