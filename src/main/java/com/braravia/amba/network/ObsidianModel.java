@@ -101,14 +101,15 @@ public class ObsidianModel implements ObsidianEvent {
     }
 
     /**
-     * The context is used only on the first call; later calls return the existing instance bound
-     * to the first activity, whatever context they pass.
+     * The first call creates the instance; every call binds it to the activity passed, so a
+     * recreated activity gets the later view updates.
      */
     public static ObsidianModel getInstance(FragmentActivity context){
         if(mInstance == null){
             Log.w("Obsidian model", "first init - OK");
             mInstance = new ObsidianModel(context);
         }
+        mInstance.parentContext = context;
         return mInstance;
     }
 
