@@ -19,6 +19,7 @@ import com.garletra.utils.FileUtils2;
 
 import java.io.BufferedInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -81,8 +82,12 @@ public class FileDirectDownload {
         Log.w(TAG,"timer was null");
     }
 
+    /**
+     * Posted to the main looper, where the ticks add to ticker, so a reset from the download
+     * thread cannot be lost between a tick's read and write.
+     */
     private static void clearTicker(){
-        ticker = 0;
+        new Handler(Looper.getMainLooper()).post(() -> ticker = 0);
     }
 
 
@@ -139,22 +144,24 @@ public class FileDirectDownload {
         @Override
         protected String doInBackground(String... url) {
             JSONObject downloadStatus;
+            HttpURLConnection connection = null;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 Log.w(TAG, "doIn.. start, "+url[0]);
                 Uri videoCollection;
-                OutputStream output;
                 URL url2 = new URL(url[0]);
-                HttpURLConnection connection = (HttpURLConnection) url2.openConnection();
+                connection = (HttpURLConnection) url2.openConnection();
 
                 Log.w(TAG,"before connect");
-                // Only 100 ms to connect; a slower host fails into the catch and returns null.
-                connection.setConnectTimeout(100);
+                // A host that takes longer than the stall limit to connect fails into the catch
+                // and returns null.
+                connection.setConnectTimeout(WATCH_DOG_MAX);
                 connection.connect();
                 // Detect the file length
                 int fileLength = connection. getContentLength();
 
 
-                InputStream input;
 
 
                 Log.w(TAG,"before input");
@@ -258,9 +265,18 @@ public class FileDirectDownload {
                 return this.downloadStatus;
             } finally {
                 Log.e(TAG, "FINALIZE");
-                // Runs on success and failure; on failure the timer is not closed here, so the
-                // watchdog may still fire interrupted().
+                // Runs on success and failure; on failure the timer is closed here too, so the
+                // watchdog neither ticks on nor fires interrupted() for a download that has ended.
                 clearTicker();
+                closeTimer();
+                // On failure the streams and the connection are still open; closing twice is harmless.
+                try {
+                    if (input != null) input.close();
+                    if (output != null) output.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (connection != null) connection.disconnect();
             }
         }
 
@@ -311,12 +327,12 @@ public class FileDirectDownload {
         protected void onProgressUpdate(Integer... progress) {
             super.onProgressUpdate(progress);
             if(progressBarID==0) {
-                // The dialog is shown lazily at the first progress update, and only if its window
-                // is attached.
+                // The dialog is shown lazily at the first progress update, and only while the
+                // caller's window is attached (the dialog's own attaches only once shown).
                 if(!mProgressDialog.isShowing()) {
                     // Show progressdialog
                     if(mProgressDialog.getWindow()!=null) {
-                        if (mProgressDialog.getWindow().getDecorView().isAttachedToWindow()) {
+                        if (parentContext.getWindow().getDecorView().isAttachedToWindow()) {
                             mProgressDialog.show();
                         }
                     }
@@ -339,12 +355,13 @@ public class FileDirectDownload {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             // The same window checks as when showing avoid dismissing a dialog whose activity has
-            // gone.
+            // gone; the dialog's own window may not be attached yet when the download ends right
+            // after its first progress update.
             if(progressBarID==0) {
                 if(mProgressDialog!=null) {
                     if (mProgressDialog.isShowing()) {
                         if (mProgressDialog.getWindow() != null) {
-                            if (mProgressDialog.getWindow().getDecorView().isAttachedToWindow()) {
+                            if (parentContext.getWindow().getDecorView().isAttachedToWindow()) {
                                 mProgressDialog.dismiss();
                             }
                         }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -105,6 +106,7 @@ public class GalleryTest extends DeviceRun {
         File copy = phoneFolder.listFiles()[0];
         assertTrue(copy.getName().matches("\\d{4}(_\\d\\d){5}__IMG_0001\\.JPG"));
         assertArrayEquals(Files.readAllBytes(new File(device.sdFolder(), "IMG_0001.JPG").toPath()), Files.readAllBytes(copy.toPath()));
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && !d.isShowing()));
 
         activity.findViewById(R.id.right_button_text).performClick();
         await(() -> shown().equals(Collections.singletonList(copy.getName())));
