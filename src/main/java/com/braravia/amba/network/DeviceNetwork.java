@@ -168,9 +168,9 @@ public class DeviceNetwork {
 			}
 			byte[] digest = md.digest();
 			BigInteger bigInt = new BigInteger(1,digest);
-			// BigInteger drops leading zero digits, so this result can be shorter than 32 chars. A
-			// digest starting 0x0a yields "a..." rather than "0a...".
-			String md5 = bigInt.toString(16);
+			// Padded to 32 hex chars, since BigInteger drops leading zero digits: a digest starting
+			// 0x0a yields "0a...", not "a...".
+			String md5 = String.format("%032x", bigInt);
 			System.out.println("MD5: " + md5);
 			return md5;
 		}
@@ -402,8 +402,8 @@ public class DeviceNetwork {
 
 				case 7: // AMBA_NOTIFICATION
 					Log.e(TAG, "AMBA_NOTIFICATION, type(full_response):" + response);
-					// Starts pessimistic. Only completion types reset it to 0; timed_out and
-					// no_space leave it at -1.
+					// Starts pessimistic. Only completion types reset it to 0; timed_out,
+					// no_space and delete_file_error leave it at -1.
 					rvalValue = -1;
 					if (mParentActivityVal == null) {
 
@@ -422,8 +422,7 @@ public class DeviceNetwork {
 							rvalValue = 0;
 						}
 						if (getType(response).equals(NOTIFICATION_deleteFileError)) {
-							systemMessage = mParentActivityVal.getResources().getString(R.string.amba_delete_file_complete);
-							rvalValue = 0;
+							systemMessage = mParentActivityVal.getResources().getString(R.string.galleryImageSomeError);
 						}
 						if (getType(response).equals(NOTIFICATION_putFileTimeout)) {
 							systemMessage = mParentActivityVal.getResources().getString(R.string.amba_put_file_timeout);
