@@ -79,8 +79,8 @@ public class JSONParser {
         JSONArray listArray = new JSONArray();
         Log.e(TAG, "** before put array to base " + base);
 
-        // Requires base to already hold at least two keys, otherwise this throws JSONException.
-        Log.e(TAG, "** >>>>> "+ base.names().get(1));
+        // Logs the keys base holds so far; names() is null for an empty base.
+        Log.e(TAG, "** >>>>> "+ base.names());
 
 
         // JSONObject keeps the reference, so the elements added below also appear in base before
