@@ -22,7 +22,7 @@ public class StopWatch {
 	private int duration;
 	private String TAG = ".StopWatch"; 
 	
-	private boolean active;
+	private volatile boolean active;
 	
 	/**
 	 * Zero means no limit: the timer runs until stopped.
@@ -41,6 +41,8 @@ public class StopWatch {
 	public void startTimer(){
 		active = true;
 		duration = 0;
+		// A timer still running from an earlier start is cancelled, so its task cannot stop this one.
+		if (timer != null) timer.cancel();
 		timer = new Timer(); 
 		// The first tick runs immediately, so duration is 1 at time zero; with maxTimeout 4 it
 		// stops on the tick about 3 seconds in.
@@ -65,9 +67,9 @@ public class StopWatch {
 	}
 	
 	/**
-	 * Only the tick task calls this, so a timer without a limit never stops and active stays true.
+	 * The tick task calls this at the limit; a caller stops a timer without a limit here.
 	 */
-	private int stopTimer(){
+	public int stopTimer(){
 		if (timer != null) {
 			timer.cancel();
 			timer.purge();
