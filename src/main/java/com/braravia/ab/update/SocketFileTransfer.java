@@ -61,10 +61,11 @@ public class SocketFileTransfer {
             int bytesRead;
 
             Socket socket = null;
+            BufferedInputStream bis = null;
 
             try {
                 socket = new Socket(dstAddress, dstPort);
-                BufferedInputStream bis = new BufferedInputStream(new FileInputStream(dstFile));
+                bis = new BufferedInputStream(new FileInputStream(dstFile));
                 BufferedOutputStream bos = new BufferedOutputStream(socket.getOutputStream());
                 byte[] buffer = new byte[BUFFER_SIZE];
 
@@ -90,14 +91,22 @@ public class SocketFileTransfer {
                 bos.close();
                 socket.close();
                 System.out.println("\nDone!");
+                return String.valueOf(totalBytesRead);
 
             } catch (UnknownHostException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                // On failure the file and the socket are still open; closing twice is harmless.
+                try {
+                    if (bis != null) bis.close();
+                    if (socket != null) socket.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
-            // Always null, whether the transfer succeeded or failed; failures show only as stack
-            // traces.
+            // Null marks a failure; a finished transfer returns the bytes sent.
             return null;
 
         }
@@ -153,7 +162,7 @@ public class SocketFileTransfer {
             if(progressBarID==0)
                 mProgressDialog.dismiss();
             Log.w(TAG, "result : "+result);
-            Log.w(TAG, "TRANSFER DONE!");
+            Log.w(TAG, result != null ? "TRANSFER DONE!" : "TRANSFER FAILED!");
         }
     }
 }
