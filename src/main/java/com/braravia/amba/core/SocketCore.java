@@ -13,6 +13,7 @@ import com.braravia.amba.network.DeviceNetwork;
 import com.braravia.amba.network.JSONParser;
 import com.garletra.wifi.network.NetworkUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -448,6 +449,7 @@ public class SocketCore {
 					watchDogInit();
 
 					int countAtempts = 0;
+					ByteArrayOutputStream received = new ByteArrayOutputStream();
 					// One read can return only part of a reply, so chunks are appended until the
 					// text parses as JSON.
 					while (!JSONParser.isJSONValid(response)) {
@@ -461,9 +463,12 @@ public class SocketCore {
 								+ ", attempts: " + countAtempts);
 
 						try {
-							// At end of stream, read returns -1 and substring throws. The inner
-							// catch absorbs that, and the loop goes on until the attempt limit.
-							response += (new String(inputBuffer, "UTF-8")).substring(0, bytesRead);
+							// The bytes read so far are decoded whole, so a character split between
+							// reads stays intact. At end of stream, read returns -1 and write throws.
+							// The inner catch absorbs that, and the loop goes on until the attempt
+							// limit.
+							received.write(inputBuffer, 0, bytesRead);
+							response = received.toString("UTF-8");
 							Log.w(TAG, "\nresponse updated:" + response + "---" + bytesRead + " bytes read "
 									+ inputBuffer[0] + ", -- available: " + SocketCore.inputStream.available());
 						} catch (Exception e) {
@@ -511,6 +516,8 @@ public class SocketCore {
 					Log.w(TAG, "---> IllegalStateException " + methodTitle);
 					e.printStackTrace();
 				} finally {
+					// A read that throws skips the reset above, so the watchdog is closed here too.
+					closeTimer();
 					if (exceptionCode != 0) {
 						if (socketExceptionEvent != null) {
 							socketExceptionEvent.socketException(exceptionCode);
@@ -575,7 +582,7 @@ public class SocketCore {
 					bytesRead = inputStream.read(inputBuffer);
 
 					if (bytesRead != -1) {
-						response += (new String(inputBuffer, "UTF-8")).substring(0, bytesRead);
+						response += new String(inputBuffer, 0, bytesRead, "UTF-8");
 
 						response = jsonQuotes(response);
 
@@ -706,9 +713,8 @@ public class SocketCore {
 	 * Checks a Socket for its closed state
 	 */
 	private static boolean isSocketClosed() {
-		// A null socket counts as not closed, so connect takes the "opened" branch when no socket
-		// exists yet.
-		boolean isClosed = false;
+		// A null socket counts as closed, so connect opens one when no socket exists yet.
+		boolean isClosed = true;
 		// Socket check for null
 		if (socket != null) {
 			isClosed = socket.isClosed();
