@@ -211,10 +211,10 @@ public class SessionControl {
 			super.doInBackground(258);
 			Log.e(TAG, "moved code from onPost");
 
+			// Parsed with or without an activity (onSuccess takes null), so onPostExecute reads
+			// this reply's code, not the one the last task left.
 			try {
-				if (parentActivity != null) {
-					DeviceNetwork.onSuccess(parentActivity, response);
-				}
+				DeviceNetwork.onSuccess(parentActivity, response);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
