@@ -21,8 +21,8 @@ import com.garletra.utils.AppUtils;
 
 import io.vov.vitamio.MediaPlayer;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -137,6 +137,8 @@ public class StreamPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
           } catch (Exception e) {
             Log.e(TAG, "error: " + e.getMessage(), e);
+            // Releases the player, its dialog and timer, so a later init starts afresh.
+            releaseMediaPlayer();
           }
         }
       }
@@ -310,7 +312,8 @@ public class StreamPlayer implements MediaPlayer.OnBufferingUpdateListener,
     try {
       FileOutputStream fout = new FileOutputStream("/some/location/image.jpg");
       bitmap.compress(Bitmap.CompressFormat.JPEG,95, fout);
-    } catch(FileNotFoundException e){
+      fout.close();
+    } catch(IOException e){
       e.printStackTrace();
     }
     return bitmap;
