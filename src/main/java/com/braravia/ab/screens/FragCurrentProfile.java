@@ -75,7 +75,7 @@ public class FragCurrentProfile extends ParentFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_layout_current_profile, container, false);
 
         if (getActivity() != null) {

@@ -117,6 +117,7 @@ public class FragEnvironmentScreen extends ParentFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.fragment_layout_environment, container, false);
         if(getActivity() != null) {
             ALog.i(TAG, "onCreateView env");

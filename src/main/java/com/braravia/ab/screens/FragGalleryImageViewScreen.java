@@ -53,6 +53,7 @@ public class FragGalleryImageViewScreen extends ParentFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
 		View v = inflater.inflate(R.layout.fragment_layout_gallery_image_view,container, false);
 		if(getActivity() != null)
 		{

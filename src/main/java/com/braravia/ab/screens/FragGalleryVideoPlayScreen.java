@@ -19,6 +19,7 @@ public class FragGalleryVideoPlayScreen extends ParentFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
 		View v = inflater.inflate(R.layout.fragment_layout_gallery_video_play, container, false);
 		if (getActivity() != null) {
 			// The host must be a WorkflowActivity; its action bar is hidden so the video gets the

@@ -66,6 +66,7 @@ public class FragProfilesZero extends ParentFragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle args) {
+        super.onCreateView(inflater, container, args);
         View _root = inflater.inflate(R.layout.fragment_layout_profiles_zero, container, false);
         // Without an attached activity no socket task can run, so the inflated layout is returned
         // without listeners or a profile request.

@@ -10,6 +10,7 @@ import android.content.Intent;
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.Lifecycle;
 
+import com.braravia.amba.network.ObsidianModel;
 import com.braravia.obsidian4K.R;
 
 import org.junit.FixMethodOrder;
@@ -30,6 +31,17 @@ public class EnvironmentTest extends DeviceRun {
         Object receiver = field(FragEnvironmentScreen.class, "bleReceiver", environment);
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication())
                 .getReceiversForIntent(new Intent("com.example.bluetooth.le.ACTION_BUFFER_COMPLETE")).stream().filter(r -> r == receiver).count());
+    }
+
+    @Test
+    public void aWifiLossOnTheScreenClearsTheLink() throws Exception {
+        long clocks = clockSettings();
+        launch();
+        await(() -> clockSettings() > clocks);
+        openMenu(1, FragEnvironmentScreen.class);
+        network(-1);
+        await(() -> device.connections() == 0);
+        assertFalse(ObsidianModel.getInstance().toWiFiConnected());
     }
 
     @Test
