@@ -52,12 +52,14 @@ public class ObsidianUtils {
             Log.w("GGG", "XYZ1234: " + abcd.length + "fw: " + firmware + "A: " + abcd[0]);
         } else {
             try {
-                // Parts are assigned in order, so a bad third part leaves the first two updated
-                // and the last two unchanged.
-                coreGenerationNumber = Integer.parseInt(abcd[0]);
-                productCode = Integer.parseInt(abcd[1]);
-                releaseNumber = Integer.parseInt(abcd[2]);
-                buildNumber = Integer.parseInt(abcd[3]);
+                // All four parts are parsed before any field is set, so a bad part leaves every
+                // field unchanged.
+                int[] parts = {Integer.parseInt(abcd[0]), Integer.parseInt(abcd[1]),
+                        Integer.parseInt(abcd[2]), Integer.parseInt(abcd[3])};
+                coreGenerationNumber = parts[0];
+                productCode = parts[1];
+                releaseNumber = parts[2];
+                buildNumber = parts[3];
 
                 Log.w("GGG", "XYZ1: " + abcd[0] + " / 2: " + abcd[1] + "(" + getProductNameById(productCode) + ") / 3: "
                         + abcd[2] + " /4: " + abcd[3]);
