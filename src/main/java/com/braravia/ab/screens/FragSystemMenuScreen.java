@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.braravia.ab.screens.data.DataAndTimeMenuData;
 import com.braravia.ab.screens.data.DisplayMenuData;
 import com.braravia.ab.screens.data.NightVisionMenuData;
@@ -309,11 +311,12 @@ public class FragSystemMenuScreen extends ParentFragment implements SettingsAdap
 
 
     private void drawMenu() {
-        if (getActivity() != null) {
+        final FragmentActivity activity = getActivity();
+        if (activity != null) {
 
             // Callers may be on socket callbacks or the receiver thread, and the adapter may only
             // be changed on the UI thread.
-            getActivity().runOnUiThread(() -> {
+            activity.runOnUiThread(() -> {
                 if (adapter != null) {
                     adapter.clear();
 
@@ -322,19 +325,19 @@ public class FragSystemMenuScreen extends ParentFragment implements SettingsAdap
                     isEnable();
                     Log.w(TAG, "draw_menu#7");
                     // The order of these builders sets the order of the sections in the list.
-                    new TimeLapseMenuData(getActivity(), AppConfig.VISIBLE_TIME_LAPSE).add(menuItems);
+                    new TimeLapseMenuData(activity, AppConfig.VISIBLE_TIME_LAPSE).add(menuItems);
                     Log.w(TAG, "draw_menu#6");
-                    new DataAndTimeMenuData(getActivity(), AppConfig.VISIBLE_DATA_AND_TIME).add(menuItems);
+                    new DataAndTimeMenuData(activity, AppConfig.VISIBLE_DATA_AND_TIME).add(menuItems);
                     Log.w(TAG, "draw_menu#1");
-                    new ThermalMenuData(getActivity(), AppConfig.VISIBLE_THERMAL_VISION).add(menuItems);
+                    new ThermalMenuData(activity, AppConfig.VISIBLE_THERMAL_VISION).add(menuItems);
                     Log.w(TAG, "draw_menu#2");
-                    new NightVisionMenuData(getActivity(), AppConfig.VISIBLE_NIGHT_VISION).add(menuItems);
+                    new NightVisionMenuData(activity, AppConfig.VISIBLE_NIGHT_VISION).add(menuItems);
                     Log.w(TAG, "draw_menu#3");
-                    new PhotoVideoMenuData(getActivity(), AppConfig.VISIBLE_PHOTO_VIDEO).add(menuItems);
+                    new PhotoVideoMenuData(activity, AppConfig.VISIBLE_PHOTO_VIDEO).add(menuItems);
                     Log.w(TAG, "draw_menu#4");
-                    new DisplayMenuData(getActivity(), AppConfig.VISIBLE_DISPLAY).add(menuItems);
+                    new DisplayMenuData(activity, AppConfig.VISIBLE_DISPLAY).add(menuItems);
                     Log.w(TAG, "draw_menu#5");
-                    new SettingsMenuData(getActivity(), AppConfig.VISIBLE_SETTINGS, menuItems).add();
+                    new SettingsMenuData(activity, AppConfig.VISIBLE_SETTINGS, menuItems).add();
 
                     adapter.notifyDataSetChanged();
                 }

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.braravia.ab.screens.data.RavMenuData;
 import com.braravia.ab.settings.Parser;
 import com.braravia.ab.settings.item.model.Item;
@@ -61,11 +63,12 @@ public class FragSystemRecoilActivatedVideo extends ParentFragment implements Se
         // answer. Without a link the list is left as it was.
         boolean readSettingsConnected = (ObsidianModel.getInstance().toWiFiConnected() || ObsidianModel.getInstance().isBLEConnected());
         Log.w(TAG, "-- readsettings_connected:" + readSettingsConnected);
-        if (getActivity() != null) {
+        final FragmentActivity activity = getActivity();
+        if (activity != null) {
             if (readSettingsConnected) {
                 // Socket answers can arrive off the UI thread, and the adapter may only be changed
                 // on the UI thread.
-                getActivity().runOnUiThread(() -> {
+                activity.runOnUiThread(() -> {
                     if (adapter != null) {
                         adapter.clear();
                     }
@@ -75,7 +78,7 @@ public class FragSystemRecoilActivatedVideo extends ParentFragment implements Se
                     if (AppConfig.settingsData.getExtended() != null) {
                         // The list is refilled by adding items to the same menuItems list the
                         // adapter holds. The adapter only shows them after the notify call below.
-                        new RavMenuData(getActivity()).add(menuItems);
+                        new RavMenuData(activity).add(menuItems);
                         adapter.notifyDataSetChanged();
                         Log.e(TAG, "xxxxxxxxx"
                                 + " , before " + AppConfig.settingsData.getExtended().getBeforeShotValue()

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.braravia.ab.screens.data.SleepDelayData;
 import com.braravia.ab.settings.Parser;
 import com.braravia.ab.settings.item.model.Item;
@@ -57,13 +59,14 @@ public class FragSystemSleepDelay extends ParentFragment implements SettingsAdap
     }
 
     private void drawMenu() {
-        if (getActivity() != null) {
+        final FragmentActivity activity = getActivity();
+        if (activity != null) {
             boolean readSettingsConnected = (ObsidianModel.getInstance().toWiFiConnected() || ObsidianModel.getInstance().isBLEConnected());
             Log.w(TAG, "-- readsettings_connected:" + readSettingsConnected);
             if(readSettingsConnected) {
                 // The adapter is changed on the UI thread because the socket answer may come from
                 // a worker thread.
-                getActivity().runOnUiThread(() -> {
+                activity.runOnUiThread(() -> {
                     if (adapter != null) {
                         adapter.clear();
                     }
@@ -71,7 +74,7 @@ public class FragSystemSleepDelay extends ParentFragment implements SettingsAdap
                     // Until the extended settings have been parsed once, the list stays empty
                     // after the clear.
                     if (AppConfig.settingsData.getExtended() != null) {
-                        new SleepDelayData(getActivity()).add(menuItems);
+                        new SleepDelayData(activity).add(menuItems);
                         adapter.notifyDataSetChanged();
                         Log.e(TAG, "xxxxxxxxx"
                                 + " , before " + AppConfig.settingsData.getExtended().getBeforeShotValue()
