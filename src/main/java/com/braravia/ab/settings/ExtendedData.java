@@ -77,7 +77,7 @@ public class ExtendedData {
      * Every key is looked up again for each use, and each lookup reparses the whole JSON string; a
      * missing key, or malformed JSON, leaves the field unchanged.
      */
-    void readSettings11111111(){
+    void readSettings(){
         Parser mParser = new Parser(jsonString);
 
         if(!mParser.readSettings(Parser.settings_video_md_key).isEmpty()){

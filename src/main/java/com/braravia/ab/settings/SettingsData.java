@@ -117,7 +117,7 @@ public class SettingsData {
         } else {
             this.extended = new ExtendedData(s);
         }
-        this.extended.readSettings11111111();
+        this.extended.readSettings();
     }
 
     public void setThermal(String thermal) {
