@@ -20,6 +20,7 @@ import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.braravia.ab.banner.storage.SettingsStorage;
+import com.braravia.obsidian4K.BuildConfig;
 import com.braravia.obsidian4K.R;
 
 /**
@@ -98,13 +99,13 @@ public class RateAppDialog extends AlertDialog {
    * sendFeedbackDialog - show dialog to ask to send feedback
    */
   private void sendFeedbackDialog() {
-    final AlertDialog alertDialog2 = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle).create();
+    final AlertDialog feedbackDialog = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle).create();
 
-    alertDialog2.setTitle(context.getString(R.string.alert_dialog_feedback_title));
-    alertDialog2.setMessage(context.getString(R.string.alert_dialog_feedback_message));
+    feedbackDialog.setTitle(context.getString(R.string.alert_dialog_feedback_title));
+    feedbackDialog.setMessage(context.getString(R.string.alert_dialog_feedback_message));
     // Rating is only disabled once the store activity actually starts. If no activity can handle
     // the URI, the prompt can appear again later.
-    alertDialog2.setButton(AlertDialog.BUTTON_POSITIVE, BUTTON_SURE,
+    feedbackDialog.setButton(AlertDialog.BUTTON_POSITIVE, BUTTON_SURE,
         (dialog, which) -> {
           uri = Uri.parse(context.getResources().getString(R.string.address_send_feedback));
           Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
@@ -122,7 +123,7 @@ public class RateAppDialog extends AlertDialog {
         });
 
     // "Later" resets the launch count, so the prompt waits for another qualifying launch.
-    alertDialog2.setButton(AlertDialog.BUTTON_NEGATIVE, BUTTON_LATER,
+    feedbackDialog.setButton(AlertDialog.BUTTON_NEGATIVE, BUTTON_LATER,
         (dialog, which) -> {
           SettingsStorage.getSettings().setRateLaunch(0);
           SettingsStorage.saveSettings();
@@ -130,23 +131,23 @@ public class RateAppDialog extends AlertDialog {
           dialog.dismiss();
         });
     // Not cancelable, so the user must choose one of the two buttons.
-    alertDialog2.setCancelable(false);
-    alertDialog2.show();
+    feedbackDialog.setCancelable(false);
+    feedbackDialog.show();
   }
 
   /**
    * sendEmailDialog - show dialog with suggestion to send feedback by email
    */
   private void sendEmailDialog() {
-    final AlertDialog alertDialog4 = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyleTwo).create();
+    final AlertDialog emailDialog = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyleTwo).create();
 
     LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
     if (inflater != null) {
       @SuppressLint("InflateParams") final View view = inflater.inflate(R.layout.alert_edit_text_layout, nullParent);
 
-      alertDialog4.setTitle(context.getResources().getString(R.string.alert_dialog_send_email_title));
-      alertDialog4.setMessage(context.getResources().getString(R.string.alert_dialog_send_email_message)
+      emailDialog.setTitle(context.getResources().getString(R.string.alert_dialog_send_email_title));
+      emailDialog.setMessage(context.getResources().getString(R.string.alert_dialog_send_email_message)
           .concat("\n")
           .concat("\n")
           .concat(context.getResources().getString(R.string.alert_dialog_send_email_message_two)));
@@ -178,7 +179,7 @@ public class RateAppDialog extends AlertDialog {
         }
       });
 
-      alertDialog4.setButton(AlertDialog.BUTTON_POSITIVE, BUTTON_SUBMIT,
+      emailDialog.setButton(AlertDialog.BUTTON_POSITIVE, BUTTON_SUBMIT,
           (dialog, which) -> {
             // The EditText itself is passed, so its text is read when send() builds the body,
             // after the user has typed.
@@ -187,7 +188,7 @@ public class RateAppDialog extends AlertDialog {
             SettingsStorage.getSettings().setRateDisable(true);
             SettingsStorage.saveSettings();
           });
-      alertDialog4.setButton(AlertDialog.BUTTON_NEGATIVE, BUTTON_LATER,
+      emailDialog.setButton(AlertDialog.BUTTON_NEGATIVE, BUTTON_LATER,
           (dialog, which) -> {
             SettingsStorage.getSettings().setRateLaunch(0);
             SettingsStorage.saveSettings();
@@ -195,9 +196,9 @@ public class RateAppDialog extends AlertDialog {
             dialog.dismiss();
           });
 
-      alertDialog4.setView(view);
-      alertDialog4.setCancelable(true);
-      alertDialog4.show();
+      emailDialog.setView(view);
+      emailDialog.setCancelable(true);
+      emailDialog.show();
     }
   }
 
@@ -217,7 +218,7 @@ public class RateAppDialog extends AlertDialog {
   private StringBuilder rateSubject() {
     return new StringBuilder()
         .append(context.getResources().getString(R.string.alert_dialog_send_email_rate_app))
-        .append(", v.").append("1.49.57");
+        .append(", v.").append(BuildConfig.VERSION_NAME);
   }
 
   /**
@@ -226,6 +227,6 @@ public class RateAppDialog extends AlertDialog {
   private StringBuilder emailSubject() {
     return new StringBuilder()
         .append(context.getResources().getString(R.string.alert_dialog_send_email))
-        .append(", v.").append("1.49.57");
+        .append(", v.").append(BuildConfig.VERSION_NAME);
   }
 }

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.widget.EditText;
 
 import com.braravia.amba.network.ObsidianModel;
+import com.braravia.obsidian4K.BuildConfig;
 import com.braravia.obsidian4K.R;
 
 import java.util.List;
@@ -99,7 +100,7 @@ public class SendEmail {
     return new StringBuilder()
         .append("\n").append(context.getResources().getString(R.string.aboutDialogPhoneModelTitle)).append(" ").append(Build.BRAND).append(" ").append(Build.MODEL).append("\n")
         .append(context.getResources().getString(R.string.aboutDialogAndroidTitle)).append(" ").append(Build.VERSION.SDK_INT).append("\n")
-        .append(context.getResources().getString(R.string.aboutDialogAppVerTitle)).append(" ").append("1.49.57");
+        .append(context.getResources().getString(R.string.aboutDialogAppVerTitle)).append(" ").append(BuildConfig.VERSION_NAME);
   }
 
   /**
