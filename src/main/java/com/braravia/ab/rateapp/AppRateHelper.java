@@ -3,6 +3,7 @@ package com.braravia.ab.rateapp;
 import android.content.Context;
 import android.util.Log;
 
+import com.braravia.ab.banner.Constants;
 import com.braravia.ab.banner.storage.SettingsStorage;
 
 import java.util.concurrent.TimeUnit;
@@ -44,7 +45,7 @@ public class AppRateHelper {
 
       // With a zero-hour delay, any launch after the first at a later millisecond qualifies. For
       // example, a stored count of 1 becomes 2, which is above 1, so the dialog shows.
-      if ((rateLaunches > 1) && (currentTime > (lastTime + TimeUnit.HOURS.toMillis(0)))) {
+      if ((rateLaunches > Constants.APP_RATE_LAUNCHES_UNTIL_PROMPT) && (currentTime > (lastTime + TimeUnit.HOURS.toMillis(Constants.APP_RATE_HOURS_UNTIL_PROMPT)))) {
         showDialog = true;
       }
 
