@@ -57,13 +57,13 @@ public class BannerAdapter extends SliderViewAdapter<BannerAdapter.ViewHolder> i
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
         BannerModel model = data.get(position);
         // True loads a still bitmap, false loads an animated GIF; both go into the same ImageView.
-        if (model.getImageValue()) {
+        if (model.isStillImage()) {
             Glide.with(activity).asBitmap()
-                    .load(model.getImageData())
+                    .load(model.getImageResId())
                     .into(viewHolder.imageView);
         } else {
             Glide.with(activity).asGif()
-                    .load(model.getImageData())
+                    .load(model.getImageResId())
                     .into(viewHolder.imageView);
         }
         viewHolder.textView.setText(model.getPhoneNumber());

@@ -42,13 +42,13 @@ public class RadarBannerAdapter extends SliderViewAdapter<RadarBannerAdapter.Vie
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
         BannerModel model = data.get(position);
-        if (model.getImageValue()) {
+        if (model.isStillImage()) {
             Glide.with(activity).asBitmap()
-                    .load(model.getImageData())
+                    .load(model.getImageResId())
                     .into(viewHolder.imageView);
         } else {
             Glide.with(activity).asGif()
-                    .load(model.getImageData())
+                    .load(model.getImageResId())
                     .into(viewHolder.imageView);
         }
         // Shows the name overlay only for radar items; otherwise it takes no layout space.

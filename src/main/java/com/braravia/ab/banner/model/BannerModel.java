@@ -9,8 +9,8 @@ public class BannerModel {
     /**
      * True: the image is a still bitmap; false: an animated GIF.
      */
-    private final boolean imageValue;
-    private final int imageData;
+    private final boolean stillImage;
+    private final int imageResId;
     private final boolean radar;
     /**
      * String resource id, not text.
@@ -18,20 +18,20 @@ public class BannerModel {
     private final int title;
     private final CharSequence phoneNumber;
 
-    public BannerModel(boolean imageValue, int imageData, boolean radar, int title, CharSequence phoneNumber) {
-        this.imageValue = imageValue;
-        this.imageData = imageData;
+    public BannerModel(boolean stillImage, int imageResId, boolean radar, int title, CharSequence phoneNumber) {
+        this.stillImage = stillImage;
+        this.imageResId = imageResId;
         this.radar = radar;
         this.title = title;
         this.phoneNumber = phoneNumber;
     }
 
-    public boolean getImageValue() {
-        return imageValue;
+    public boolean isStillImage() {
+        return stillImage;
     }
 
-    public int getImageData() {
-        return imageData;
+    public int getImageResId() {
+        return imageResId;
     }
 
     public boolean getRadar() {
