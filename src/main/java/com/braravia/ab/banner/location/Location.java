@@ -13,7 +13,7 @@ public class Location {
     public void initLocation(Context context) {
         MobileLocation mobileLocation = new MobileLocation(context);
         InternetLocation internetLocation = new InternetLocation();
-        if (mobileLocation.isSimState()) {
+        if (mobileLocation.isSimPresent()) {
             mobileLocation.getCountryLocation();
         } else {
             internetLocation.getCountryLocation();

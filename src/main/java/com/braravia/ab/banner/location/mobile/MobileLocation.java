@@ -18,10 +18,10 @@ public class MobileLocation {
 
     public MobileLocation(Context context) {
         this.context = context;
-        prepareUI();
+        initTelephonyManager();
     }
 
-    private void prepareUI() {
+    private void initTelephonyManager() {
         manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     }
 
@@ -41,7 +41,7 @@ public class MobileLocation {
     /**
      * Any state other than ABSENT counts as present, including locked or not-ready SIMs.
      */
-    public boolean isSimState() {
+    public boolean isSimPresent() {
         // Assumes the manager is non-null, unlike getCountryLocation(), which checks for it.
         return manager.getSimState() != TelephonyManager.SIM_STATE_ABSENT;
     }
