@@ -32,7 +32,7 @@ public class EntrySubItem implements Item {
 
     private String onState = "On";
     private String offState = "Off";
-    private OnOffState isOnState = OnOffState.OFF;
+    private OnOffState onOffState = OnOffState.OFF;
 
     /**
      * Field initializers run before the constructor, so both params start as "On"/"Off" and are
@@ -41,7 +41,7 @@ public class EntrySubItem implements Item {
     private String onParam = onState;
     private String offParam = offState;
 
-    private int msg_id = 0;
+    private int msgId = 0;
 
     private ArrayList<Integer> values;
     private ArrayList<String> params;
@@ -56,10 +56,10 @@ public class EntrySubItem implements Item {
         itemType = ItemType.EMPTY;
         onState = "On";
         offState = "Off";
-        isOnState = OnOffState.OFF;
+        onOffState = OnOffState.OFF;
         onParam = onState;
         offParam = offState;
-        msg_id = 0;
+        msgId = 0;
         // values is always null at this point in a fresh object, so this clear never runs; the
         // list is created lazily by addValue.
         if (values != null) {
@@ -103,12 +103,12 @@ public class EntrySubItem implements Item {
     }
 
     public EntrySubItem setMsgId(int _msgid) {
-        msg_id = _msgid;
+        msgId = _msgid;
         return this;
     }
 
     public EntrySubItem setState(OnOffState onoff) {
-        isOnState = onoff;
+        onOffState = onoff;
         return this;
     }
 
@@ -212,7 +212,7 @@ public class EntrySubItem implements Item {
     }
 
     public EntrySubItem setValue(OnOffState state) {
-        isOnState = state;
+        onOffState = state;
         return this;
     }
 
@@ -267,11 +267,11 @@ public class EntrySubItem implements Item {
     }
 
     public int getMsgId() {
-        return msg_id;
+        return msgId;
     }
 
     public OnOffState getOnOffState() {
-        return isOnState;
+        return onOffState;
     }
 
     public String getOnState() {
