@@ -49,21 +49,21 @@ public class Settings {
      * as "0", but the stored field keeps the bad value.
      */
     public String getTimeZoneValue() {
-        String timeZoneDivercy = "";
+        String signedTimeZone = "";
         try {
-            int tZoneCorOld = Integer.parseInt(timeZoneValue);
-            if(tZoneCorOld > 0) {
-                timeZoneDivercy = "+";
-                timeZoneDivercy = timeZoneDivercy + timeZoneValue;
+            int timeZoneOffset = Integer.parseInt(timeZoneValue);
+            if(timeZoneOffset > 0) {
+                signedTimeZone = "+";
+                signedTimeZone = signedTimeZone + timeZoneValue;
             } else {
-                timeZoneDivercy = timeZoneValue;
+                signedTimeZone = timeZoneValue;
             }
         } catch (NumberFormatException nfe) {
-            timeZoneDivercy = "0";
+            signedTimeZone = "0";
             nfe.printStackTrace();
             Log.e(TAG, "timeZoneValue " + timeZoneValue + " is not a number! Set to 0 value");
         }
-        return timeZoneDivercy;
+        return signedTimeZone;
     }
 
     public ItemStates.OnOffState getTimeFormat() {return timeFormat;}
