@@ -454,7 +454,7 @@ public class NightThermalVision {
 		this.fwVersion = value;
 	}
 	
-	private void parse1(String stringToParse) {
+	private void parseReticleGeometry(String stringToParse) {
 		
 		// Splits on '_' and fills fields by token position: 1 x, 2 y, 3 step, 4 width, 5 height.
 		// Tokens past the fifth are consumed and dropped, and fields with no token keep their
@@ -504,7 +504,7 @@ public class NightThermalVision {
 				+ ", compass_degree:" + compassDegree);
 	}
 
-	private void parse2(String stringToParse) {
+	private void parseTextPosition(String stringToParse) {
 	
 		// Only the first two tokens are used, and they fill the text position, not the reticle
 		// position. "12_34_99" sets the text position to (12,34) and drops 99.
@@ -531,7 +531,7 @@ public class NightThermalVision {
 				+ ", yText_pos:" + reticlePosYText);
 	}
 	
-	public void parse_3(String stringToParse) {
+	public void parseTextAndReticlePosition(String stringToParse) {
 		
 		// Tokens fill the text position first and then the reticle position. For example,
 		// "5_6_7_8" gives text (5,6) and reticle (7,8).
@@ -566,7 +566,7 @@ public class NightThermalVision {
 				+ ", yText_pos:" + reticlePosYText);
 	}
 	
-	private void parse4(String stringToParse) {
+	private void parseViewfinderState(String stringToParse) {
 
 		// Each token is read before the switch, so counts above 13 still consume a token and fall
 		// through with no assignment.
@@ -649,22 +649,22 @@ public class NightThermalVision {
 	
 	private void setReticlePosition(String stringToParse) {
 		Log.w(TAG, ">> position_set: " + stringToParse);
-		parse1(stringToParse);
+		parseReticleGeometry(stringToParse);
 	}
 	
 	private void getReticlePosition(String stringToParse) {
 		Log.w(TAG, ">> position_get: " + stringToParse);
-		parse2(stringToParse);
+		parseTextPosition(stringToParse);
 	}
 	
 	private void getNewReticlePosition(String stringToParse) {
-		parse4(stringToParse);
+		parseViewfinderState(stringToParse);
 	}
 	
 	/**
 	 * This reads only the "reticle_position" key from the stored JSON. If the key is missing or
 	 * the JSON is invalid, it prints the exception and leaves the fields unchanged. A non-numeric
-	 * token still throws from parse4.
+	 * token still throws from parseViewfinderState.
 	 */
 	public void readReticle() {
 		Log.e(TAG, "read reticle " + jsonString);
