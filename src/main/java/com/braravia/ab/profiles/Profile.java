@@ -181,7 +181,7 @@ public class Profile implements Item {
    */
   public void readSettings() {
 
-    Parser getParser = new Parser(jsonString);
+    Parser parser = new Parser(jsonString);
 
     Log.e(".Profile", "parser_jsonString " + jsonString);
 
@@ -190,47 +190,47 @@ public class Profile implements Item {
          read id
          */
 
-      if (!getParser.readSettings("profiles").isEmpty()) {
+      if (!parser.readSettings("profiles").isEmpty()) {
         // The id comes from the "profiles" key and overwrites any id set from the list position.
-        setId(Integer.parseInt(getParser.readSettings("profiles")));
+        setId(Integer.parseInt(parser.readSettings("profiles")));
       }
         /*
          read drag function
          */
-      if (!getParser.readSettings("drug_func").isEmpty()) {
+      if (!parser.readSettings("drug_func").isEmpty()) {
         // The drag function is stored as an int, not as a DragFunction value.
-        setDragFunction(Integer.parseInt(getParser.readSettings("drug_func")));
+        setDragFunction(Integer.parseInt(parser.readSettings("drug_func")));
       }
         /*
          read ballistic coefficient
          */
-      if (!getParser.readSettings("bal_coef").isEmpty()) {
-        setBallisticCoef(Double.parseDouble(getParser.readSettings("bal_coef")));
+      if (!parser.readSettings("bal_coef").isEmpty()) {
+        setBallisticCoef(Double.parseDouble(parser.readSettings("bal_coef")));
       }
         /*
          read bullet weight
          */
-      if (!getParser.readSettings("bullet_weight").isEmpty()) {
-        setBulletWeight(Double.parseDouble(getParser.readSettings("bullet_weight")));
+      if (!parser.readSettings("bullet_weight").isEmpty()) {
+        setBulletWeight(Double.parseDouble(parser.readSettings("bullet_weight")));
       }
         /*
          read initial velocity
          */
-      if (!getParser.readSettings("init_velocity").isEmpty()) {
-        setInitialVelocity(Double.parseDouble(getParser.readSettings("init_velocity")));
+      if (!parser.readSettings("init_velocity").isEmpty()) {
+        setInitialVelocity(Double.parseDouble(parser.readSettings("init_velocity")));
       }
         /*
          read sight height
          */
-      if (!getParser.readSettings("sight_height").isEmpty()) {
-        setSightHeight(Double.parseDouble(getParser.readSettings("sight_height")));
+      if (!parser.readSettings("sight_height").isEmpty()) {
+        setSightHeight(Double.parseDouble(parser.readSettings("sight_height")));
       }
         /*
          read zero range
          */
-      if (!getParser.readSettings("distance").isEmpty()) {
+      if (!parser.readSettings("distance").isEmpty()) {
         // The zero range is read from the "distance" key.
-        setZeroRange(Double.parseDouble(getParser.readSettings("distance")));
+        setZeroRange(Double.parseDouble(parser.readSettings("distance")));
       }
     } catch (NumberFormatException e) {
       Log.e(".Profile", "error number format while parsing profile's data");
