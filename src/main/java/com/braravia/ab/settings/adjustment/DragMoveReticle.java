@@ -25,8 +25,8 @@ public class DragMoveReticle extends MoveReticle {
     private int reticleHeight;
 
 
-    public DragMoveReticle(FragmentActivity mainActivity, int reticleId, int x, int y, int offsetX, int offsetY) {
-        super(mainActivity, reticleId, x, y, offsetX, offsetY);
+    public DragMoveReticle(FragmentActivity activity, int reticleResId, int x, int y, int reticleWidth, int reticleHeight) {
+        super(activity, reticleResId, x, y, reticleWidth, reticleHeight);
         this.mPosX = x;
         this.mPosY = y;
     }

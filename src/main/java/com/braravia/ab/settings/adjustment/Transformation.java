@@ -239,14 +239,14 @@ public class Transformation {
      *
      * @param aspectW   width from original source, before resizing
      * @param aspectH   height from original source, before resizing
-     * @param stream_os incoming current width
-     * @return stream_os * aspectH / aspectW
+     * @param streamWidth incoming current width
+     * @return streamWidth * aspectH / aspectW
      */
-    public int getAspectRatioHeight(int aspectW, int aspectH, int stream_os) {
+    public int getAspectRatioHeight(int aspectW, int aspectH, int streamWidth) {
         // This is truncated the same way as the two-argument form, and it throws on an aspectW of
         // 0.
-        int res = (stream_os * aspectH) / aspectW;
-        ALog.i(TAG, "stream_h >> asp_w:" + aspectW + ",asp_h:" + aspectH + "w:" + stream_os + ", res: " + res);
+        int res = (streamWidth * aspectH) / aspectW;
+        ALog.i(TAG, "stream_h >> asp_w:" + aspectW + ",asp_h:" + aspectH + "w:" + streamWidth + ", res: " + res);
         return res;
     }
 
@@ -330,9 +330,9 @@ public class Transformation {
      * This is the inverse of MobileCenteredToMobileLeft. Here half the work area uses integer
      * division, so an odd width loses its half pixel.
      */
-    public double MobileLeftToMobileCentered(double lmy) {
-        double res = (lmy - mobileWidthArea / 2) + reticleActualWidth / 2.0;
-        ALog.w(TAG, "xxx --> left = " + lmy + ", mobileLeftToCentered " + res + ", mobileWidthArea: " + mobileWidthArea / 2 + ", reticleActualWidth: " + reticleActualWidth / 2.0);
+    public double MobileLeftToMobileCentered(double mobileLeft) {
+        double res = (mobileLeft - mobileWidthArea / 2) + reticleActualWidth / 2.0;
+        ALog.w(TAG, "xxx --> left = " + mobileLeft + ", mobileLeftToCentered " + res + ", mobileWidthArea: " + mobileWidthArea / 2 + ", reticleActualWidth: " + reticleActualWidth / 2.0);
         return res;
     }
 
@@ -340,9 +340,9 @@ public class Transformation {
      * This is the inverse of MobileCenteredToMobileTop, with the same integer halving of the work
      * area height.
      */
-    public double MobileTopToMobileCentered(double rmy) {
-        double res = (rmy - mobileHeightArea / 2) + reticleActualHeight / 2.0;
-        ALog.w(TAG, "xxx --> top = " + rmy + ", mobileTopToCentered " + res + ", mobileHeightArea: " + mobileHeightArea / 2 + ", reticleActualWidth: " + reticleActualWidth / 2.0);
+    public double MobileTopToMobileCentered(double mobileTop) {
+        double res = (mobileTop - mobileHeightArea / 2) + reticleActualHeight / 2.0;
+        ALog.w(TAG, "xxx --> top = " + mobileTop + ", mobileTopToCentered " + res + ", mobileHeightArea: " + mobileHeightArea / 2 + ", reticleActualWidth: " + reticleActualWidth / 2.0);
         return res;
     }
 
