@@ -6,6 +6,7 @@ import com.braravia.ab.screens.AppConfig;
 import com.braravia.ab.settings.ItemStates;
 import com.braravia.ab.settings.item.model.EntrySubItem;
 import com.braravia.ab.settings.item.model.Item;
+import com.braravia.amba.core.MessageID;
 import com.braravia.obsidian4K.R;
 
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public class DataAndTimeMenuData extends DataMenu {
                     .setParams(getArrayParams(
                             R.array.settingsDateClockSourceItemsParams_Obsidian4,R.array.settingsDateClockSourceItemsParams_Obsidian2))
                     .setButtonValue(getArrayValue(R.array.settingsDateClockSourceItems_Obsidian4,R.array.settingsDateClockSourceItems_Obsidian2),AppConfig.settingsData.getSettings().getDateClockSource())
-                    .setMsgId(2067));
+                    .setMsgId(MessageID.AMBA_SETTINGS_CLOCK_SOURCE));
             arrayItems.add(new EntrySubItem()
                     .setItemTitle(settingsTitles[1])
                     .setVisionMode(visible)
@@ -50,7 +51,7 @@ public class DataAndTimeMenuData extends DataMenu {
                     .setParams(getArrayParams(
                             R.array.settingsDateFormatItemsParams))
                     .setButtonValue(activity.getResources().getStringArray(R.array.settingsDateFormatItems),AppConfig.settingsData.getSettings().getDateFormat())
-                    .setMsgId(2065));
+                    .setMsgId(MessageID.AMBA_SETTINGS_DATE_FORMAT));
             // The titles array is read out of order: index 3 is used before index 2, so the
             // entries appear as 0, 1, 3, 2, 4.
             arrayItems.add(new EntrySubItem()
@@ -61,20 +62,20 @@ public class DataAndTimeMenuData extends DataMenu {
                     .setParams(getArrayParams(
                             R.array.settingsTimeFormatItems))
                     .setButtonValue(AppConfig.settingsData.getSettings().getTimeFormatValue())
-                    .setMsgId(2066));
+                    .setMsgId(MessageID.AMBA_SETTINGS_TIME_FORMAT));
             // EXPAND items carry no params or values and only open a submenu.
             arrayItems.add(new EntrySubItem()
                     .setItemTitle(settingsTitles[2])
                     .setVisionMode(visible)
                     .setItemType(ItemStates.ItemType.EXPAND)
                     .setIconImage(R.drawable.ico_settings_data_time)
-                    .setMsgId(8192));
+                    .setMsgId(MessageID.APP_DATE_PICKER));
             arrayItems.add(new EntrySubItem()
                     .setItemTitle(settingsTitles[4])
                     .setVisionMode(visible)
                     .setItemType(ItemStates.ItemType.EXPAND)
                     .setIconImage(R.drawable.ico_settings_data_time)
-                    .setMsgId(4096));
+                    .setMsgId(MessageID.APP_TIME_PICKER));
         }
     }
 

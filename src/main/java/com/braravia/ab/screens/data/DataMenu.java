@@ -44,12 +44,12 @@ public class DataMenu {
         return new ArrayList<>(Arrays.asList(activity.getResources().getStringArray(resource)));
     }
 
-    public String[] getArrayValue(int settingsLightSensetivityItemsParamsObsidian4) {
-        return activity.getResources().getStringArray(settingsLightSensetivityItemsParamsObsidian4);
+    public String[] getArrayValue(int resource) {
+        return activity.getResources().getStringArray(resource);
     }
 
-    public String[] getArrayValue(int settingsLightSensetivityItemsParamsObsidian4, int settingsLightSensetivityItemsParamsObsidian2) {
-        return activity.getResources().getStringArray(settingsLightSensetivityItemsParamsObsidian4);
+    public String[] getArrayValue(int resource, int alternate) {
+        return activity.getResources().getStringArray(resource);
     }
 
     public void add() {

@@ -7,6 +7,7 @@ import com.braravia.ab.settings.ItemStates;
 import com.braravia.ab.settings.item.model.EntrySubItem;
 import com.braravia.ab.settings.item.model.Item;
 import com.braravia.ab.settings.item.model.SectionItem;
+import com.braravia.amba.core.MessageID;
 import com.braravia.obsidian4K.R;
 
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ public class DisplayMenuData extends DataMenu {
                         .setParams(getArrayParams(
                                 R.array.settingsBrightnessItems))
                         .setButtonValue(activity.getResources().getStringArray(R.array.settingsBrightnessItems), AppConfig.settingsData.getDisplay().getBrightnessLevel())
-                        .setMsgId(2053));
+                        .setMsgId(MessageID.AMBA_SETTINGS_BRIGHT));
 
                 // The widgets entry reads photo/video data, so it is added only when that data exists.
                 if (AppConfig.settingsData.getPhotoVideo() != null)
@@ -58,7 +59,7 @@ public class DisplayMenuData extends DataMenu {
                             .setParams(getArrayParams(
                                     R.array.settingsDisplayWidgetsParams))
                             .setButtonValue(activity.getResources().getStringArray(R.array.settingsDisplayWidgets), AppConfig.settingsData.getPhotoVideo().getWidgetsMode())
-                            .setMsgId(2200));
+                            .setMsgId(MessageID.AMBA_SETTINGS_DISPLAY_WIDGETS));
                 // Language is taken from the setup array rather than the display array; the
                 // Obsidian2 arrays are ignored.
                 arrayItems.add(new EntrySubItem()
@@ -69,13 +70,13 @@ public class DisplayMenuData extends DataMenu {
                         .setParams(getArrayParams(
                                 R.array.settingsLanguageItemsParams_Obsidian4,R.array.settingsLanguageItemsParams_Obsidian2))
                         .setButtonValue(getArrayValue(R.array.settingsLanguageItems_Obsidian4,R.array.settingsLanguageItems_Obsidian2), AppConfig.settingsData.getSettings().getLanguage())
-                        .setMsgId(2207));
+                        .setMsgId(MessageID.AMBA_SETTINGS_LANGUAGE));
                 arrayItems.add(new EntrySubItem()
                         .setItemTitle(settingsDisplayItems[2])
                         .setVisionMode(visible)
                         .setItemType(ItemStates.ItemType.EXPAND)
                         .setIconImage(R.drawable.ico_settings_sleep)
-                        .setMsgId(2199));
+                        .setMsgId(MessageID.AMBA_SETTINGS_SLEEP_DELAY));
             }
         }
     }

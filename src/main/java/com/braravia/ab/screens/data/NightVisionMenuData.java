@@ -7,6 +7,7 @@ import com.braravia.ab.settings.ItemStates;
 import com.braravia.ab.settings.item.model.EntrySubItem;
 import com.braravia.ab.settings.item.model.Item;
 import com.braravia.ab.settings.item.model.SectionItem;
+import com.braravia.amba.core.MessageID;
 import com.braravia.amba.network.ObsidianModel;
 import com.braravia.obsidian4K.R;
 
@@ -49,7 +50,7 @@ public class NightVisionMenuData extends DataMenu {
                             .setIconImage(R.drawable.ico_settings_night_mode)
                             .setOffOnTitle(activity.getResources().getString(R.string.settingsMenuItemDayNightSwitch0), activity.getResources().getString(R.string.settingsMenuItemDayNightSwitch1))
                             .setState(AppConfig.settingsData.getNightVision().getDayNightMode())
-                            .setMsgId(2049));
+                            .setMsgId(MessageID.AMBA_SETTINGS_DAY_NIGHT));
                     // Index 1 of the night vision titles is skipped; this entry uses index 2.
                     arrayItems.add(new EntrySubItem()
                             .setItemTitle(settingsNightVisionItems[2])
@@ -59,7 +60,7 @@ public class NightVisionMenuData extends DataMenu {
                             .setParams(getArrayParams(
                                     R.array.settingsLightSensetivityItemsParams_Obsidian4,R.array.settingsLightSensetivityItemsParams_Obsidian2))
                             .setButtonValue(getArrayValue(R.array.settingsLightSensetivityItems_Obsidian4,R.array.settingsLightSensetivityItems_Obsidian2), AppConfig.settingsData.getNightVision().getLightAmplification())
-                            .setMsgId(2052));
+                            .setMsgId(MessageID.AMBA_SETTINGS_SENSITIVITY));
                     // The IR LED brightness entry is added only for the binox models.
                     if (type.equals("binox") || type.equals("BINOX4K")) {
                         arrayItems.add(new EntrySubItem()
@@ -70,7 +71,7 @@ public class NightVisionMenuData extends DataMenu {
                                 .setParams(getArrayParams(
                                         R.array.displayBinoxIRLEDBrightnessItems))
                                 .setButtonValue(getArrayValue(R.array.displayBinoxIRLEDBrightnessItems), AppConfig.settingsData.getNightVision().getIrLedLevel())
-                                .setMsgId(2099));
+                                .setMsgId(MessageID.AMBA_SETTINGS_IR_LED_BRIGHTNES));
                     }
                 }
             }

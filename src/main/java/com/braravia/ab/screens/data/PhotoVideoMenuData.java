@@ -7,6 +7,7 @@ import com.braravia.ab.settings.ItemStates;
 import com.braravia.ab.settings.item.model.EntrySubItem;
 import com.braravia.ab.settings.item.model.Item;
 import com.braravia.ab.settings.item.model.SectionItem;
+import com.braravia.amba.core.MessageID;
 import com.braravia.amba.network.ObsidianModel;
 import com.braravia.obsidian4K.R;
 
@@ -42,7 +43,7 @@ public class PhotoVideoMenuData extends DataMenu {
                         .setItemType(ItemStates.ItemType.SWITCH)
                         .setIconImage(R.drawable.ico_settings_microphone)
                         .setState(AppConfig.settingsData.getPhotoVideo().getMicrophone())
-                        .setMsgId(2118));
+                        .setMsgId(MessageID.AMBA_SETTINGS_MICROPHONE));
                 // Video quality is shown only for these models; unlike the night vision menu,
                 // "xsight2 BLE" is not included.
                 if ((type.equals("xsight2"))
@@ -55,7 +56,7 @@ public class PhotoVideoMenuData extends DataMenu {
                             .setItemType(ItemStates.ItemType.EMPTY)
                             .setIconImage(R.drawable.ico_settings_video_quality)
                             .setButtonValue(AppConfig.settingsData.getPhotoVideo().getVideoQuality())
-                            .setMsgId(2112));
+                            .setMsgId(MessageID.AMBA_SETTINGS_VIDEO_QUALITY));
                 }
                 // Always added when photo/video data exists; it opens a submenu.
                 arrayItems.add(new EntrySubItem()
@@ -63,7 +64,7 @@ public class PhotoVideoMenuData extends DataMenu {
                         .setVisionMode(visible)
                         .setItemType(ItemStates.ItemType.EXPAND)
                         .setIconImage(R.drawable.ico_settings_sd_card)
-                        .setMsgId(4));
+                        .setMsgId(MessageID.AMBA_FORMAT));
 
                 // The smart trigger entry needs a matching model and is hidden in OTS spotter
                 // mode.
@@ -76,7 +77,7 @@ public class PhotoVideoMenuData extends DataMenu {
                             .setVisionMode(visible)
                             .setItemType(ItemStates.ItemType.EXPAND)
                             .setIconImage(R.drawable.ico_settings_smart_trigger)
-                            .setMsgId(8000));
+                            .setMsgId(MessageID.AMBA_SETTINGS_SMART_TRIGGER_SCREEN));
                 }
             }
         }

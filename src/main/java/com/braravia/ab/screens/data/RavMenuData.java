@@ -6,6 +6,7 @@ import com.braravia.ab.screens.AppConfig;
 import com.braravia.ab.settings.ItemStates;
 import com.braravia.ab.settings.item.model.EntrySubItem;
 import com.braravia.ab.settings.item.model.Item;
+import com.braravia.amba.core.MessageID;
 import com.braravia.obsidian4K.R;
 
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ public class RavMenuData extends DataMenu {
                     .setIconImage(R.drawable.ico_settings_smart_trigger)
                     .setOffOnTitle("norm", "trig")
                     .setState(AppConfig.settingsData.getExtended().getRavMode())
-                    .setMsgId(2192));
+                    .setMsgId(MessageID.AMBA_SETTINGS_VIDEO_MODE));
             // The seconds before the shot use the Obsidian4k arrays; the Obsidian2 alternates are
             // ignored.
             arrayItems.add(new EntrySubItem()
@@ -46,7 +47,7 @@ public class RavMenuData extends DataMenu {
                     .setParams(getArrayParams(
                             R.array.settingsRecoilBeforeItems_Obsidian4k,R.array.settingsRecoilBeforeItems_Obsidian2))
                     .setButtonValue(getArrayValue(R.array.settingsRecoilBeforeItems_Obsidian4k,R.array.settingsRecoilBeforeItems_Obsidian2), AppConfig.settingsData.getExtended().getBeforeShotValue())
-                    .setMsgId(2193));
+                    .setMsgId(MessageID.AMBA_SETTINGS_RECOIL_VIDEO_REC_BEFORE_SHOT));
             arrayItems.add(new EntrySubItem()
                     .setItemTitle(recoilActivatedVideo[2])
                     .setItemType(ItemStates.ItemType.EMPTY)
@@ -54,7 +55,7 @@ public class RavMenuData extends DataMenu {
                     .setParams(getArrayParams(
                             R.array.settingsRecoilAfterItemsParams))
                     .setButtonValue(getArrayValue(R.array.settingsRecoilAfterItems), AppConfig.settingsData.getExtended().getAfterShotValue())
-                    .setMsgId(2194));
+                    .setMsgId(MessageID.AMBA_SETTINGS_RECOIL_VIDEO_REC_AFTER_SHOT));
         }
     }
 

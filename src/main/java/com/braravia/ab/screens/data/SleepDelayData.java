@@ -6,6 +6,7 @@ import com.braravia.ab.screens.AppConfig;
 import com.braravia.ab.settings.ItemStates;
 import com.braravia.ab.settings.item.model.EntrySubItem;
 import com.braravia.ab.settings.item.model.Item;
+import com.braravia.amba.core.MessageID;
 import com.braravia.obsidian4K.R;
 
 import java.util.ArrayList;
@@ -29,10 +30,10 @@ public class SleepDelayData extends DataMenu {
             String[] array = activity.getResources().getStringArray(R.array.settingsSleepDelay);
             // Only the exact lowercase "off" maps to OFF. Any other value, including "Off", shows
             // the switch as ON.
-            menuData.add(new EntrySubItem().setItemTitle(array[0]).setItemType(ItemStates.ItemType.SWITCH).setIconImage(R.drawable.ico_settings_sleep).setOffOnParams("Off", "On").setState(AppConfig.settingsData.getExtended().getSleepModeValue().equals("off") ? ItemStates.OnOffState.OFF : ItemStates.OnOffState.ON).setMsgId(2199));
+            menuData.add(new EntrySubItem().setItemTitle(array[0]).setItemType(ItemStates.ItemType.SWITCH).setIconImage(R.drawable.ico_settings_sleep).setOffOnParams("Off", "On").setState(AppConfig.settingsData.getExtended().getSleepModeValue().equals("off") ? ItemStates.OnOffState.OFF : ItemStates.OnOffState.ON).setMsgId(MessageID.AMBA_SETTINGS_SLEEP_DELAY));
             // The hibernation time is shown from the stored value as is, without a label array
             // lookup.
-            menuData.add(new EntrySubItem().setItemTitle(array[1]).setItemType(ItemStates.ItemType.EMPTY).setIconImage(R.drawable.ico_settings_sleep).setParams(getArrayParams(R.array.settingsHibernationTimeItems)).setButtonValue(AppConfig.settingsData.getExtended().getSleepTimeValue()).setMsgId(2206));
+            menuData.add(new EntrySubItem().setItemTitle(array[1]).setItemType(ItemStates.ItemType.EMPTY).setIconImage(R.drawable.ico_settings_sleep).setParams(getArrayParams(R.array.settingsHibernationTimeItems)).setButtonValue(AppConfig.settingsData.getExtended().getSleepTimeValue()).setMsgId(MessageID.AMBA_SETTINGS_SLEEP_TIME));
         }
     }
 }

@@ -7,6 +7,7 @@ import com.braravia.ab.settings.ItemStates;
 import com.braravia.ab.settings.item.model.EntrySubItem;
 import com.braravia.ab.settings.item.model.Item;
 import com.braravia.ab.settings.item.model.SectionItem;
+import com.braravia.amba.core.MessageID;
 import com.braravia.amba.network.ObsidianModel;
 import com.braravia.obsidian4K.R;
 
@@ -40,8 +41,8 @@ public class ThermalMenuData extends DataMenu {
             // The section appears only for these model strings; the comparison is exact and
             // case-sensitive, so "THOR4" and "thor" are listed separately, and any other model
             // adds nothing here.
-            boolean is4T = model.equals("THOR4") || model.equals("BINOX4T") || model.equals("OTS4T") || model.equals("thor") || model.equals("binoxt");
-            if (is4T) {
+            boolean isThermalModel = model.equals("THOR4") || model.equals("BINOX4T") || model.equals("OTS4T") || model.equals("thor") || model.equals("binoxt");
+            if (isThermalModel) {
                 items.add(new SectionItem(titles[0]).setVisionMode(visible));
 
                 // If thermal settings have not been loaded, only the section header is shown and
@@ -57,7 +58,7 @@ public class ThermalMenuData extends DataMenu {
                             .setIconImage(R.drawable.ico_settings_contrast)
                             .setParams(getArrayParams(R.array.settingsThermalContrastItemsParams_Obsidian4, R.array.settingsThermalContrastItemsParams_Obsidian2))
                             .setButtonValue(getArrayValue(R.array.settingsThermalContrastItems_Obsidian4, R.array.settingsThermalContrastItems_Obsidian2), AppConfig.settingsData.getThermalVision().getContrast())
-                            .setMsgId(getArrayRes(2210, 2212)));
+                            .setMsgId(getArrayRes(MessageID.AMBA_SETTINGS_THERMAL_CONTRAST, MessageID.AMBA_SETTINGS_THERMAL_CONTRAST_OBSIDIAN2)));
 
                     items.add(new EntrySubItem()
                             .setItemTitle(names[1])
@@ -66,7 +67,7 @@ public class ThermalMenuData extends DataMenu {
                             .setIconImage(R.drawable.ico_settings_sensetivity)
                             .setParams(getArrayParams(R.array.settingsThermalSensitivity_Obsidian4,R.array.settingsThermalSensitivityParams_Obsidian2))
                             .setButtonValue(getArrayValue(R.array.settingsThermalSensitivity_Obsidian4, R.array.settingsThermalSensitivity_Obsidian2), AppConfig.settingsData.getThermalVision().getSensitivity())
-                            .setMsgId(2216));
+                            .setMsgId(MessageID.AMBA_SETUP_THERMAL_SENSITIVITY));
 
                     items.add(new EntrySubItem()
                             .setItemTitle(names[2])
@@ -75,7 +76,7 @@ public class ThermalMenuData extends DataMenu {
                             .setIconImage(R.drawable.ico_settings_metering_mode)
                             .setParams(getArrayParams(R.array.settingsThermalMeteringModeParams))
                             .setButtonValue(getArrayValue(R.array.settingsThermalMeteringMode), AppConfig.settingsData.getThermalVision().getMetering())
-                            .setMsgId(2217));
+                            .setMsgId(MessageID.AMBA_SETUP_THERMAL_METERING));
 
                     items.add(new EntrySubItem()
                             .setItemTitle(names[3])
@@ -83,7 +84,7 @@ public class ThermalMenuData extends DataMenu {
                             .setItemType(ItemStates.ItemType.SWITCH)
                             .setIconImage(R.drawable.ico_settings_button_nuc)
                             .setState(AppConfig.settingsData.getThermalVision().getNucMode())
-                            .setMsgId(2218));
+                            .setMsgId(MessageID.AMBA_SETUP_THERMAL_NUC_MODE));
 
                     // On this model the title text "Power" is swapped for "OK"; every other field
                     // of the entry matches the else branch.
@@ -97,7 +98,7 @@ public class ThermalMenuData extends DataMenu {
                                 .setItemType(ItemStates.ItemType.SWITCH)
                                 .setIconImage(R.drawable.ico_settings_nuc)
                                 .setState(AppConfig.settingsData.getThermalVision().getPowerButtonNuc())
-                                .setMsgId(2215));
+                                .setMsgId(MessageID.AMBA_SETTINGS_THERMAL_NUC));
                     } else {
                         items.add(new EntrySubItem()
                                 .setItemTitle(names[4])
@@ -105,7 +106,7 @@ public class ThermalMenuData extends DataMenu {
                                 .setItemType(ItemStates.ItemType.SWITCH)
                                 .setIconImage(R.drawable.ico_settings_nuc)
                                 .setState(AppConfig.settingsData.getThermalVision().getPowerButtonNuc())
-                                .setMsgId(2215));
+                                .setMsgId(MessageID.AMBA_SETTINGS_THERMAL_NUC));
                     }
                     // Params come from one of two model-specific arrays, while the display values
                     // use a single shared array, so both must keep the same entry order.
@@ -116,7 +117,7 @@ public class ThermalMenuData extends DataMenu {
                             .setIconImage(R.drawable.ico_settings_palettes)
                             .setParams(getArrayParams(R.array.settingsThermalColorPalettesParams_Obsidian4, R.array.settingsThermalColorPalettesParams_Obsidian2))
                             .setButtonValue(getArrayValue(R.array.settingsThermalColorPalettes), AppConfig.settingsData.getThermalVision().getPalette())
-                            .setMsgId(2211));
+                            .setMsgId(MessageID.AMBA_SETTINGS_THERMAL_PALETTE));
 
                     // Only this model gets the IR LED entry, and it reads from night-vision
                     // settings, which must be loaded even though only thermal settings were
@@ -130,7 +131,7 @@ public class ThermalMenuData extends DataMenu {
                                 .setIconImage(R.drawable.ico_settings_illuminator)
                                 .setParams(getArrayParams(R.array.displayBinoxIRLEDBrightnessItems))
                                 .setButtonValue(getArrayValue(R.array.displayBinoxIRLEDBrightnessItems), AppConfig.settingsData.getNightVision().getIrLedLevel())
-                                .setMsgId(2099));
+                                .setMsgId(MessageID.AMBA_SETTINGS_IR_LED_BRIGHTNES));
                     }
                 }
             }

@@ -6,6 +6,7 @@ import com.braravia.ab.screens.AppConfig;
 import com.braravia.ab.settings.ItemStates;
 import com.braravia.ab.settings.item.model.EntrySubItem;
 import com.braravia.ab.settings.item.model.Item;
+import com.braravia.amba.core.MessageID;
 import com.braravia.obsidian4K.R;
 
 import java.util.ArrayList;
@@ -34,14 +35,14 @@ public class TimeLapseMenuData extends DataMenu {
                     .setItemType(ItemStates.ItemType.EMPTY)
                     .setIconImage(R.drawable.ico_settings_time_lapse)
                     .setButtonValue(AppConfig.settingsData.getPhotoVideo().getTimedNumberOfShots())
-                    .setMsgId(2113));
+                    .setMsgId(MessageID.AMBA_SETTINGS_TIMED_COUNT));
             items.add(new EntrySubItem()
                     .setItemTitle(names[1])
                     .setVisionMode(visible)
                     .setItemType(ItemStates.ItemType.EMPTY)
                     .setIconImage(R.drawable.ico_settings_time_lapse)
                     .setButtonValue(AppConfig.settingsData.getPhotoVideo().getTimedDelay())
-                    .setMsgId(2114));
+                    .setMsgId(MessageID.AMBA_SETTINGS_TIME_LAPSE_FRAME_INTERVAL));
 
         }
 
