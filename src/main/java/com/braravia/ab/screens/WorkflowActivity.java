@@ -46,6 +46,7 @@ import com.braravia.ab.views.DrawerItem;
 import com.braravia.ab.views.SettingsAdapterEventInterface;
 import com.braravia.ab.views.UpdateView;
 import com.braravia.ab.views.UpdateViewInterface;
+import com.braravia.amba.core.MessageID;
 import com.braravia.amba.core.SessionControl;
 import com.braravia.amba.core.SocketCore;
 import com.braravia.amba.core.WiFiSocketExceptionEvent;
@@ -208,7 +209,7 @@ public class WorkflowActivity extends AppCompatActivity implements FragmentToAct
         // fragment and this block is skipped.
         if (savedInstanceState == null) {
             Log.d(TAG, "title" + title);
-            ALog.i(TAG, "First run " + "FRAG_SELECT_ACTION");
+            ALog.i(TAG, "First run " + AppConfig.EXTRA_FRAG_SELECT_ACTION_VALUE);
             openFragmentByExtraName(savedInstanceState);
         }
 
@@ -232,7 +233,7 @@ public class WorkflowActivity extends AppCompatActivity implements FragmentToAct
             mobileDataBox.getOkButton().setOnClickListener(v -> {
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                        if (Build.BRAND.equals("HUAWEI")) {
+                        if (Build.BRAND.equals(AppConfig.MOBILE_BRAND_HUAWEI)) {
                             startActivity(new Intent(android.provider.Settings.ACTION_DATA_ROAMING_SETTINGS));
                         } else {
                             startActivity(new Intent(android.provider.Settings.ACTION_DATA_USAGE_SETTINGS));
@@ -260,19 +261,19 @@ public class WorkflowActivity extends AppCompatActivity implements FragmentToAct
     void openFragmentByExtraName(Bundle savedInstanceState) {
         String extra;
         if (savedInstanceState != null) {
-            extra = savedInstanceState.getString("FRAG_KEY");
+            extra = savedInstanceState.getString(AppConfig.EXTRA_FRAG_KEY);
             if (extra == null) {
-                extra = "FRAG_START";
-                ALog.w(TAG, "Stored fragment extra name some reason is NULL! Set to " + "FRAG_START");
+                extra = AppConfig.EXTRA_FRAG_START_VALUE;
+                ALog.w(TAG, "Stored fragment extra name some reason is NULL! Set to " + AppConfig.EXTRA_FRAG_START_VALUE);
             } else {
                 ALog.i(TAG, "Stored fragment extra name is " + extra);
             }
         } else {
-            ALog.i(TAG, "First run " + "FRAG_SELECT_ACTION");
-            extra = "FRAG_SELECT_ACTION";
+            ALog.i(TAG, "First run " + AppConfig.EXTRA_FRAG_SELECT_ACTION_VALUE);
+            extra = AppConfig.EXTRA_FRAG_SELECT_ACTION_VALUE;
         }
         ALog.i(TAG, "open fragment: " + extra);
-        if ("FRAG_SELECT_ACTION".equals(extra)) {
+        if (AppConfig.EXTRA_FRAG_SELECT_ACTION_VALUE.equals(extra)) {
             // commit can throw IllegalStateException once the state has been saved; it is caught
             // so that a late call does not crash the activity.
             try {
@@ -368,10 +369,10 @@ public class WorkflowActivity extends AppCompatActivity implements FragmentToAct
                             Log.e(TAG, "Turn Off device");
                             // 2301: power off command
                             if (ObsidianModel.getInstance().toWiFiConnected()) {
-                                new SocketCore.AmbaSocketTask().execute(2301);
+                                new SocketCore.AmbaSocketTask().execute(MessageID.AMBA_DEVICE_OFF);
                             } else {
                                 if (BleConnector.getInstance() != null) {
-                                    int result = BleConnector.getInstance().sendData(2301);
+                                    int result = BleConnector.getInstance().sendData(MessageID.AMBA_DEVICE_OFF);
                                     Log.i(TAG, "sendDataBLE result " + BleConnector.getInstance().strResult(result));
                                 }
                             }
@@ -385,14 +386,14 @@ public class WorkflowActivity extends AppCompatActivity implements FragmentToAct
                     // Firmware text precedence: the version reported by the model, then the
                     // night-vision firmware version if settings were read, then a BLE hint, then
                     // the "no data" string.
-                    String powerStrategy = getResources().getString(R.string.no_data);
+                    String firmwareText = getResources().getString(R.string.no_data);
 
                     if (ObsidianModel.getInstance().isBLEConnected()) {
-                        powerStrategy = "Go to system menu";
+                        firmwareText = "Go to system menu";
                     }
 
                     if (AppConfig.settingsData.getNightVision() != null) {
-                        powerStrategy = AppConfig.settingsData.getNightVision().getFwVersion();
+                        firmwareText = AppConfig.settingsData.getNightVision().getFwVersion();
                     }
 
                     new CustomMessageBox(this,
@@ -401,7 +402,7 @@ public class WorkflowActivity extends AppCompatActivity implements FragmentToAct
                                     + "___________" + "\n\n" +
                                     getResources().getString(R.string.aboutDialogAtnModelTitle) + " " + ObsidianModel.getInstance().getModel() + "\n" +
                                     getResources().getString(R.string.aboutDialogAtnFWTitle) + " " +
-                                    (ObsidianModel.getInstance().getVersion().isEmpty() ? powerStrategy : ObsidianModel.getInstance().getVersion()) + "\n"
+                                    (ObsidianModel.getInstance().getVersion().isEmpty() ? firmwareText : ObsidianModel.getInstance().getVersion()) + "\n"
 
                     ).show();
                     break;
@@ -467,8 +468,6 @@ public class WorkflowActivity extends AppCompatActivity implements FragmentToAct
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        int orientation = newConfig.orientation;
-
         Log.i(TAG, "--- onConfigurationChanged()");
     }
 
@@ -483,12 +482,11 @@ public class WorkflowActivity extends AppCompatActivity implements FragmentToAct
             if (getSupportFragmentManager().findFragmentById(R.id.workflow_content_frame) != null) {
                 Fragment frag = getSupportFragmentManager().findFragmentById(R.id.workflow_content_frame);
                 Objects.requireNonNull(frag);
-                Fragment fragment = (Fragment) frag;
                 String fragmentTag = frag.getTag();
                 String title = getActionTitle();
                 ALog.w(TAG, "onSaveInstanceState Fragment TAG: " + fragmentTag);
-                outState.putString("FRAG_KEY", fragmentTag);
-                outState.putString("EXTRA_TITLE_KEY", title);
+                outState.putString(AppConfig.EXTRA_FRAG_KEY, fragmentTag);
+                outState.putString(AppConfig.EXTRA_TITLE_KEY, title);
             } else {
                 ALog.w(TAG, "findFragment workflow_content_frame is null");
             }
@@ -502,7 +500,7 @@ public class WorkflowActivity extends AppCompatActivity implements FragmentToAct
         super.onRestoreInstanceState(savedInstanceState);
         // setActionTitle assumes the action bar and its custom view exist, because actionBarInit
         // set them in onCreate.
-        setActionTitle(savedInstanceState.getString("EXTRA_TITLE_KEY"));
+        setActionTitle(savedInstanceState.getString(AppConfig.EXTRA_TITLE_KEY));
     }
 
     /**
@@ -623,7 +621,7 @@ public class WorkflowActivity extends AppCompatActivity implements FragmentToAct
         DeviceNetwork.IP_HOST = NetworkUtil.getDHCPIpAddr(this);
 
         if (DeviceNetwork.IP_HOST.equals("0.0.0.0")) {
-            DeviceNetwork.IP_HOST = "192.168.42.1";
+            DeviceNetwork.IP_HOST = DeviceNetwork.IP_HOST_DEFAULT;
         }
         try {
             DeviceNetwork.SSID_HOST = NetworkUtil.getCurrentSsid(this);
@@ -668,10 +666,10 @@ public class WorkflowActivity extends AppCompatActivity implements FragmentToAct
      * elements
      */
     void updateViewElements() {
-        final TextView actionBarSsidDispName = (TextView) findViewById(R.id.action_bar_device_name);
-        final ImageView actionBarObsidianLogo = (ImageView) findViewById(R.id.action_bar_device_ico);
-        final Button connectHomeButton = (Button) findViewById(R.id.connect_your_device_button);
-        final TextView noConnectionTextView = (TextView) findViewById(R.id.settings_no_connection_text);
+        final TextView actionBarSsidDispName = findViewById(R.id.action_bar_device_name);
+        final ImageView actionBarObsidianLogo = findViewById(R.id.action_bar_device_ico);
+        final Button connectHomeButton = findViewById(R.id.connect_your_device_button);
+        final TextView noConnectionTextView = findViewById(R.id.settings_no_connection_text);
         final LinearLayout noConnectionLayout = findViewById(R.id.settings_no_connection);
         final LinearLayout mainMenuLayout = findViewById(R.id.layoutMainMenu);
         final LinearLayout smartHdChLayout = findViewById(R.id.smart_hd_channel);
@@ -752,7 +750,7 @@ public class WorkflowActivity extends AppCompatActivity implements FragmentToAct
 
             try {
                 // port 7878, request 3: get all settings
-                new SocketCore.AmbaSocketTask(DeviceNetwork.IP_HOST, 7878) {
+                new SocketCore.AmbaSocketTask(DeviceNetwork.IP_HOST, DeviceNetwork.IP_PORT) {
                     @Override
                     protected void onPostExecute(String response) {
                         AppConfig.settingsData.setNightVision(response);
@@ -771,7 +769,7 @@ public class WorkflowActivity extends AppCompatActivity implements FragmentToAct
                             DeviceNetwork.setObsidianDateTime(parentContext);
                         }
                     }
-                }.execute(3);
+                }.execute(MessageID.AMBA_GET_ALL_SETTINGS_MENU);
                 ALog.w(TAG, "after execute get all settings");
             } catch (NullPointerException | IllegalStateException e) {
                 e.printStackTrace();
@@ -800,13 +798,13 @@ public class WorkflowActivity extends AppCompatActivity implements FragmentToAct
                 if (state.getImplementation() != ChatImplementation.NONE) {
                     Log.d(TAG, "startForUser = " + state.getReady());
                     DeviceId deviceId = new DeviceId();
-                    String getDeviceId = deviceId.getDeviceId(this);
-                    Log.d(TAG, "getDeviceId = " + getDeviceId);
+                    String userId = deviceId.getDeviceId(this);
+                    Log.d(TAG, "getDeviceId = " + userId);
                     if (!state.getReady()) {
                         Log.d(TAG, "startForUser222 = " + state.getReady());
                         // start for user with the specified userId, userFirstName, userLastName
                         ChatSupport.INSTANCE.startForUser(
-                                getDeviceId,
+                                userId,
                                 null,
                                 null
                         );
@@ -891,12 +889,12 @@ public class WorkflowActivity extends AppCompatActivity implements FragmentToAct
      * views reset on the UI thread. A reconnect is attempted for every code.
      */
     @Override
-    public void socketException(int expriment) {
-        Log.e(TAG, "Breakage of connection !! Code" + expriment);
+    public void socketException(int code) {
+        Log.e(TAG, "Breakage of connection !! Code" + code);
         if (ObsidianModel.getInstance().getModel() != null) {
-            if (expriment == 2 ||
-                    expriment == 3 ||
-                    expriment == 5) {
+            if (code == 2 ||
+                    code == 3 ||
+                    code == 5) {
                 runOnUiThread(() -> {
                     try {
                         ObsidianModel.getInstance().clearData();
