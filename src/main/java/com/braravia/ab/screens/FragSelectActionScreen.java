@@ -34,7 +34,7 @@ public class FragSelectActionScreen extends ParentFragment {
 
     private static final String homeURL = "http://www.vendor.example/channel";
     private static final String upgradeURL = "https://www.vendor.example/upgrade-program?utm_source=obsidian4_app&utm_medium=android&utm_campaign=upgrade_program_app";
-    private CustomMessageBox about;
+    private CustomMessageBox infoBox;
     private CustomDialog bannerDialog;
     private CustomDialog radarBannerDialog;
     private boolean onlyWifi = true;
@@ -88,34 +88,34 @@ public class FragSelectActionScreen extends ParentFragment {
                         new AlertDialog.Builder(getActivity())
                                 .setTitle(getResources().getString(R.string.upgrade_information_title))
                                 .setMessage(getResources().getString(R.string.upgrade_information_dialog_text))
-                                .setPositiveButton("OK", (dialog1, which) -> dialog1.dismiss())
+                                .setPositiveButton("OK", (dialog, which) -> dialog.dismiss())
                                 .setCancelable(false)
                                 .show();
                     } else {
-                        startActivity(upgradeURL);
+                        openUrl(upgradeURL);
                     }
                 }
 
             }
         });
-        smartHdChannels.setOnClickListener(v -> startActivity(homeURL));
+        smartHdChannels.setOnClickListener(v -> openUrl(homeURL));
 
         BannerView bannerView = new BannerView(requireActivity(), view);
         bannerView.addRadarBanner();
 
         // The positions follow the order of the radar banner items: 0 opens the media library and
         // 1 opens the URL from resources. Any other position is ignored.
-        bannerView.radarBannerAdapter.setOnItemClickListener((position, view1) -> {
+        bannerView.radarBannerAdapter.setOnItemClickListener((position, itemView) -> {
             switch (position) {
                 case 0:
                     myMediaLibraryObs4();
                     break;
                 case 1:
-                    startActivity(requireActivity().getResources().getString(R.string.radar_banner_url));
+                    openUrl(requireActivity().getResources().getString(R.string.radar_banner_url));
                     break;
             }
         });
-        bannerButton.setOnClickListener(view12 -> bannerDialog.show());
+        bannerButton.setOnClickListener(v -> bannerDialog.show());
 
         // This callback is enabled and tied to the view lifecycle, so while this screen is shown a
         // back press is only logged and never pops the fragment or closes the activity.
@@ -171,7 +171,7 @@ public class FragSelectActionScreen extends ParentFragment {
             // The device's version string and the threshold are both turned into numbers by
             // getNumericReleaseBuild, and the device must be at or above the threshold to go on.
             // Otherwise the version message box is shown.
-            if(DateTimeUtils.getNumericReleaseBuild(ObsidianModel.getInstance().getVersion()) >= DateTimeUtils.getNumericReleaseBuild("000.000.4.329")){
+            if(DateTimeUtils.getNumericReleaseBuild(ObsidianModel.getInstance().getVersion()) >= DateTimeUtils.getNumericReleaseBuild(AppConfig.FIRMWARE_MIN_VERSION)){
                 openStartFragmentObs4();
             } else {
                 if (getActivity() != null) {
@@ -204,24 +204,24 @@ public class FragSelectActionScreen extends ParentFragment {
         if (ObsidianModel.getInstance().toWiFiConnected()) {
             // The same version threshold gates the gallery, but only over Wi-Fi. Without a Wi-Fi
             // connection the gallery opens with no version check.
-            if(DateTimeUtils.getNumericReleaseBuild(ObsidianModel.getInstance().getVersion()) >= DateTimeUtils.getNumericReleaseBuild("000.000.4.329")) {
-                redirectFragment(new FragGalleryScreenNew(), "FRAG_GALLERY");
+            if(DateTimeUtils.getNumericReleaseBuild(ObsidianModel.getInstance().getVersion()) >= DateTimeUtils.getNumericReleaseBuild(AppConfig.FIRMWARE_MIN_VERSION)) {
+                redirectFragment(new FragGalleryScreenNew(), AppConfig.EXTRA_FRAG_GALLERY_VALUE);
             }
             else {
                 customMessageBox();
             }
         } else {
-            redirectFragment(new FragGalleryScreenNew(), "FRAG_GALLERY");
+            redirectFragment(new FragGalleryScreenNew(), AppConfig.EXTRA_FRAG_GALLERY_VALUE);
         }
     }
 
     @SuppressLint("LogNotTimber")
     private void myMediaLibraryObs2(){
         if (!ObsidianModel.getInstance().toWiFiConnected() && !ObsidianModel.getInstance().isBLEConnected()) {
-            redirectFragment(new FragGalleryScreenNew(), "FRAG_GALLERY");
+            redirectFragment(new FragGalleryScreenNew(), AppConfig.EXTRA_FRAG_GALLERY_VALUE);
             Log.d(TAG, "error");
         } else {
-            redirectFragment(new FragGalleryScreenNew(), "FRAG_GALLERY");
+            redirectFragment(new FragGalleryScreenNew(), AppConfig.EXTRA_FRAG_GALLERY_VALUE);
         }
     }
 
@@ -233,10 +233,10 @@ public class FragSelectActionScreen extends ParentFragment {
                 // Wi-Fi connection. Anything else shows the unsupported-device message.
                 if (Arrays.asList(AppConfig.supportModelsList).contains(ObsidianModel.getInstance().getModel())
                         && ObsidianModel.getInstance().toWiFiConnected()) {
-                    redirectFragment(new FragStartScreen(), "FRAG_START");
+                    redirectFragment(new FragStartScreen(), AppConfig.EXTRA_FRAG_START_VALUE);
                 } else {
-                    about = new CustomMessageBox(getActivity(), getActivity().getResources().getString(R.string.custom_dialog_message2));
-                    about.show();
+                    infoBox = new CustomMessageBox(getActivity(), getActivity().getResources().getString(R.string.custom_dialog_message2));
+                    infoBox.show();
                 }
             } catch (IllegalStateException e) {
                 e.printStackTrace();
@@ -252,7 +252,7 @@ public class FragSelectActionScreen extends ParentFragment {
                     if (!ObsidianModel.getInstance().toWiFiConnected() && !ObsidianModel.getInstance().isBLEConnected()) {
                         Log.d(TAG, "error");
                     } else {
-                        redirectFragment(new FragStartScreen(), "FRAG_START");
+                        redirectFragment(new FragStartScreen(), AppConfig.EXTRA_FRAG_START_VALUE);
                     }
                 }
             } catch (IllegalStateException e) {
@@ -267,7 +267,7 @@ public class FragSelectActionScreen extends ParentFragment {
         if (getActivity() != null) {
             FragBleWiFiSelection bleWiFiFrag = new FragBleWiFiSelection();
             getActivity().getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.workflow_content_frame, bleWiFiFrag, "FRAG_CONNECTION_TYPE")
+                    .replace(R.id.workflow_content_frame, bleWiFiFrag, AppConfig.EXTRA_FRAG_CONNECTION_TYPE)
                     .addToBackStack(null)
                     .commit();
         }
@@ -278,14 +278,14 @@ public class FragSelectActionScreen extends ParentFragment {
         if (getActivity() != null){
             // The message is built as part one, the device model, then part two, with single
             // spaces between them.
-            about = new CustomMessageBox(getActivity(), getActivity().getResources().getString(R.string.galleryImageCheckAppVersionPartOne) + " " +
+            infoBox = new CustomMessageBox(getActivity(), getActivity().getResources().getString(R.string.galleryImageCheckAppVersionPartOne) + " " +
                     ObsidianModel.getInstance().getModel() + " " + getActivity().getResources().getString(R.string.galleryImageCheckAppVersionPartTwo));
-            about.show();
+            infoBox.show();
         }
     }
 
     @SuppressLint("UseRequireInsteadOfGet")
-    private void startActivity(String url){
+    private void openUrl(String url){
         if (getActivity() != null){
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             getActivity().startActivity(browserIntent);

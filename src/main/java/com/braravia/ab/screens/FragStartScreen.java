@@ -14,6 +14,7 @@ import at.technikum.mti.fancycoverflow.FancyCoverFlow;
 
 import com.braravia.ab.settings.Parser;
 import com.braravia.ab.views.FancyCoverFlowUniversalAdapter;
+import com.braravia.amba.core.MessageID;
 import com.braravia.amba.core.SocketCore;
 import com.braravia.amba.network.DeviceNetwork;
 import com.braravia.amba.network.ObsidianModel;
@@ -74,7 +75,7 @@ public class FragStartScreen extends ParentFragment {
 
         if (savedInstanceState != null) {
             // Missing key falls back to 0, the first carousel item.
-            selectedItemId = savedInstanceState.getInt("MENU_ITEM_NUMBER", 0);
+            selectedItemId = savedInstanceState.getInt(AppConfig.EXTRA_MENU_ITEM_NUMBER, 0);
             ALog.i(TAG, "Stored selected item ID's is :" + selectedItemId);
         } else {
             ALog.i(TAG, "Set the default selected item ID : " + selectedItemId);
@@ -109,7 +110,7 @@ public class FragStartScreen extends ParentFragment {
         super.onSaveInstanceState(outState);
         ALog.w(TAG, "onSaveInstanceState current menu item: " + selectedItemId);
         // Same key that onCreateView reads back.
-        outState.putInt("MENU_ITEM_NUMBER", selectedItemId);
+        outState.putInt(AppConfig.EXTRA_MENU_ITEM_NUMBER, selectedItemId);
     }
 
     private void initStrings() {
@@ -256,13 +257,13 @@ public class FragStartScreen extends ParentFragment {
                     protected void onPostExecute(String reply) {
                         // Only a reply whose message id is 2181 triggers navigation. Any other
                         // reply is ignored silently.
-                        if (DeviceNetwork.getMsgId(reply) == 2181) {
+                        if (DeviceNetwork.getMsgId(reply) == MessageID.AMBA_STATUS_SD_CARD) {
                             if (position == selectedItemId) {
                                 switchRedirectObs4(position);
                             }
                         }
                     }
-                }.execute(2181);
+                }.execute(MessageID.AMBA_STATUS_SD_CARD);
             } catch (NullPointerException | IllegalArgumentException | IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -383,13 +384,13 @@ public class FragStartScreen extends ParentFragment {
         if (menuName.equals(systemMenu)) {
             Log.i(TAG, "menuName equals > " + systemMenu);
 
-            redirectFragment(new FragSystemMenuScreen(), "FRAG_SETTINGS");
+            redirectFragment(new FragSystemMenuScreen(), AppConfig.EXTRA_FRAG_SETTINGS_VALUE);
 
         }
         if (menuName.equals(envMenu)) {
             Log.i(TAG, "menuName equals > " + envMenu);
 
-            redirectFragment(new FragEnvironmentScreen(), "FRAG_ENV");
+            redirectFragment(new FragEnvironmentScreen(), AppConfig.EXTRA_FRAG_ENV_VALUE);
         }
         if (menuName.equals(profilesMenu)) {
             Log.i(TAG, "menuName equals > " + profilesMenu);
@@ -398,7 +399,7 @@ public class FragStartScreen extends ParentFragment {
             if (AppConfig.isOtsSpotter) {
                 messageBoxTwo();
             } else {
-                redirectFragment(new FragProfilesZero(), "FRAG_PROFILES");
+                redirectFragment(new FragProfilesZero(), AppConfig.EXTRA_FRAG_PROFILES_VALUE);
             }
 
         }
@@ -413,7 +414,7 @@ public class FragStartScreen extends ParentFragment {
                 if (AppConfig.isOtsSpotter) {
                     messageBoxTwo();
                 } else {
-                    redirectFragment(new FragReticleStyleScreen(), "FRAG_RETICLE_STYLE");
+                    redirectFragment(new FragReticleStyleScreen(), AppConfig.EXTRA_FRAG_RETICLE_STYLE_VALUE);
                 }
             }
         }
@@ -425,17 +426,17 @@ public class FragStartScreen extends ParentFragment {
                 }
                 return;
             } else {
-                redirectFragment(new FragViewFinderScreen(), "FRAG_VIEW_FINDER");
+                redirectFragment(new FragViewFinderScreen(), AppConfig.EXTRA_FRAG_VIEW_FINDER_VALUE);
             }
         }
         if (menuName.equals(galleryMenu)) {
             Log.i(TAG, "menuName equals > " + galleryMenu);
 
-            redirectFragment(new FragGalleryScreenNew(), "FRAG_GALLERY");
+            redirectFragment(new FragGalleryScreenNew(), AppConfig.EXTRA_FRAG_GALLERY_VALUE);
         }
         if (menuName.equals(zeroSetupMenu)) {
             Log.i(TAG, "menuName equals > " + zeroSetupMenu);
-            redirectFragment(new FragReticleZeroSetup(), "FRAG_ZERO_SETUP");
+            redirectFragment(new FragReticleZeroSetup(), AppConfig.EXTRA_FRAG_ZERO_SETUP_VALUE);
         }
     }
 
@@ -511,9 +512,9 @@ public class FragStartScreen extends ParentFragment {
                 new SocketCore.DeviceNetworkSocketTask(getActivity()) {
                     @Override
                     protected void onPostExecute(String reply) {
-                        parser(reply);
+                        parseSettings(reply);
                     }
-                }.execute(3);
+                }.execute(MessageID.AMBA_GET_ALL_SETTINGS_MENU);
             } catch (NullPointerException | IllegalArgumentException | IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -529,7 +530,7 @@ public class FragStartScreen extends ParentFragment {
                     protected void onPostExecute(String reply) {
                         parseThermal(reply);
                     }
-                }.setArgument("thermal").execute(3);
+                }.setArgument(MessageID.PARAM_MENU_THERMAL).execute(MessageID.AMBA_GET_ALL_SETTINGS_MENU);
             } catch (NullPointerException | IllegalArgumentException | IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -537,7 +538,7 @@ public class FragStartScreen extends ParentFragment {
         ALog.w(TAG, "after execute get all settings");
     }
 
-    private void parser(String result) {
+    private void parseSettings(String result) {
         AppConfig.settingsData.setPhotoVideo(result);
         AppConfig.settingsData.setSettings(result);
         new Parser(result).readSettings();
@@ -564,8 +565,8 @@ public class FragStartScreen extends ParentFragment {
         // device name from the second, so both must keep the same order and length.
         AppConfig.isOtsSpotter = Arrays.asList(AppConfig.notSupportRAVByLens_Obsidian2).contains(AppConfig.settingsData.getSettings().getNewLensMode());
         if (AppConfig.isOtsSpotter) {
-            int IdExt = Arrays.asList(AppConfig.notSupportRAVByLens_Obsidian2).indexOf(AppConfig.settingsData.getSettings().getNewLensMode());
-            AppConfig.isOtsSpotterDeviceName = AppConfig.notSupportRAVByLensDeviceName_Obsidian2[IdExt];
+            int lensIndex = Arrays.asList(AppConfig.notSupportRAVByLens_Obsidian2).indexOf(AppConfig.settingsData.getSettings().getNewLensMode());
+            AppConfig.isOtsSpotterDeviceName = AppConfig.notSupportRAVByLensDeviceName_Obsidian2[lensIndex];
         }
     }
 
