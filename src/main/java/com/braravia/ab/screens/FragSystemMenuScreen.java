@@ -30,6 +30,7 @@ import com.braravia.ab.views.CustomMessageBox;
 import com.braravia.ab.views.SettingsAdapterEvent;
 import com.braravia.ab.views.SettingsAdapterEventInterface;
 import com.braravia.ab.views.SettingsItemAdapter;
+import com.braravia.amba.core.MessageID;
 import com.braravia.amba.core.SessionControl;
 import com.braravia.amba.core.SocketCore;
 import com.braravia.amba.network.BleWifiSocketTask;
@@ -64,8 +65,8 @@ public class FragSystemMenuScreen extends ParentFragment implements SettingsAdap
      */
     private static ArrayList<Item> menuItems = new ArrayList<>();
     private SettingsItemAdapter adapter;
-    private SettingsAdapterEvent sae;
-    private BleWifiSocket bws;
+    private SettingsAdapterEvent settingsAdapterEvent;
+    private BleWifiSocket bleWifiSocket;
 
     public FragSystemMenuScreen() {
         Log.w(TAG, "constructor");
@@ -79,8 +80,8 @@ public class FragSystemMenuScreen extends ParentFragment implements SettingsAdap
         if (getActivity() != null) {
 
             ListView listView = rootView.findViewById(android.R.id.list);
-            sae = new SettingsAdapterEvent();
-            bws = new BleWifiSocket();
+            settingsAdapterEvent = new SettingsAdapterEvent();
+            bleWifiSocket = new BleWifiSocket();
             adapter = new SettingsItemAdapter(getActivity(), menuItems);
             listView.setAdapter(adapter);
         }
@@ -101,8 +102,8 @@ public class FragSystemMenuScreen extends ParentFragment implements SettingsAdap
 
         // The listener is attached after readAllSettings starts, so the Wi-Fi, session and
         // settings-read callbacks below only reach this screen once resumed.
-        if (bws != null) {
-            bws.setBleWiFiSocketListener(this);
+        if (bleWifiSocket != null) {
+            bleWifiSocket.setBleWiFiSocketListener(this);
 
         }
     }
@@ -123,8 +124,8 @@ public class FragSystemMenuScreen extends ParentFragment implements SettingsAdap
         super.onDestroyView();
 
         if (getActivity() != null) {
-            if (bws != null) {
-                bws.setBleWiFiSocketListener(null);
+            if (bleWifiSocket != null) {
+                bleWifiSocket.setBleWiFiSocketListener(null);
             }
         }
     }
@@ -187,9 +188,9 @@ public class FragSystemMenuScreen extends ParentFragment implements SettingsAdap
                             @Override
                             protected void onPostExecute(String res) {
 
-                                parser(res);
+                                parseSettings(res);
                             }
-                        }.execute(3);
+                        }.execute(MessageID.AMBA_GET_ALL_SETTINGS_MENU);
                         ALog.w(TAG, "after execute get all settings");
                     } catch (NullPointerException | IllegalStateException | IllegalArgumentException e) {
                         e.printStackTrace();
@@ -198,7 +199,7 @@ public class FragSystemMenuScreen extends ParentFragment implements SettingsAdap
                     // On the BLE path, no request is sent when BleConnector has no instance, and
                     // readAllSettings then just returns.
                     if (ObsidianModel.getInstance().isBLEConnected() && BleConnector.getInstance() != null) {
-                        int result = BleConnector.getInstance().sendData(3);
+                        int result = BleConnector.getInstance().sendData(MessageID.AMBA_GET_ALL_SETTINGS_MENU);
                         BleConnector.getInstance().strResult(result);
                         Log.i(TAG, "sendDataBLE result " + BleConnector.getInstance().strResult(result));
                     }
@@ -213,7 +214,7 @@ public class FragSystemMenuScreen extends ParentFragment implements SettingsAdap
      * Every settings section is stored from the same raw reply before Parser reads it, so the
      * date-source and lens checks below see the fresh values.
      */
-    private void parser(String res) {
+    private void parseSettings(String res) {
         if (getActivity() != null) {
 
             AppConfig.settingsData.setNightVision(res);
@@ -237,8 +238,8 @@ public class FragSystemMenuScreen extends ParentFragment implements SettingsAdap
                 DeviceNetwork.setObsidianDateTime(getActivity());
             }
 
-            if (sae != null) {
-                sae.setOnEventSettingsRead();
+            if (settingsAdapterEvent != null) {
+                settingsAdapterEvent.setOnEventSettingsRead();
             }
 
             // Thermal-capable models need the second thermal read, whose parser draws the menu;
@@ -253,7 +254,7 @@ public class FragSystemMenuScreen extends ParentFragment implements SettingsAdap
         }
     }
 
-    private void thermalParser(String res) {
+    private void parseThermal(String res) {
         AppConfig.settingsData.setThermal(res);
         Log.e("", "-> thermal parser");
         Parser parser = new Parser(res);
@@ -279,13 +280,13 @@ public class FragSystemMenuScreen extends ParentFragment implements SettingsAdap
                     try {
                         // The thermal request uses request id 3 with the "thermal" argument, sent
                         // on port 7878 of the device host.
-                        new SocketCore.AmbaSocketTask(DeviceNetwork.IP_HOST, 7878) {
+                        new SocketCore.AmbaSocketTask(DeviceNetwork.IP_HOST, DeviceNetwork.IP_PORT) {
                             @Override
                             protected void onPostExecute(String res) {
 
-                                thermalParser(res);
+                                parseThermal(res);
                             }
-                        }.setArgument("thermal").execute(3);
+                        }.setArgument(MessageID.PARAM_MENU_THERMAL).execute(MessageID.AMBA_GET_ALL_SETTINGS_MENU);
                         ALog.w(TAG, "after execute get all settings");
                     } catch (NullPointerException | IllegalStateException e) {
                         e.printStackTrace();
@@ -293,7 +294,7 @@ public class FragSystemMenuScreen extends ParentFragment implements SettingsAdap
                 } else {
                     // Unlike readAllSettings, this BLE branch does not check
                     // BleConnector.getInstance() for null before use.
-                    int result = BleConnector.getInstance().sendData(3, "thermal");
+                    int result = BleConnector.getInstance().sendData(MessageID.AMBA_GET_ALL_SETTINGS_MENU, MessageID.PARAM_MENU_THERMAL);
                     Log.i(TAG, "sendDataBLE result " + BleConnector.getInstance().strResult(result));
                 }
             } else {
@@ -366,9 +367,9 @@ public class FragSystemMenuScreen extends ParentFragment implements SettingsAdap
 
             // These action strings must match the ones in BleConnector's GATT filter, or the
             // broadcasts are never delivered here.
-            if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
+            if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {
                 Log.w(TAG, "BLE ACTION_DATA_AVAILABLE");
-            } else if ("com.example.bluetooth.le.ACTION_BUFFER_COMPLETE".equals(action)) {
+            } else if (BluetoothLeService.ACTION_BUFFER_COMPLETE.equals(action)) {
                 Log.w(TAG, "BLE ACTION_BUFFER_COMPLETE");
                 if (BleConnector.getInstance() != null) {
                     String value = BleConnector.getInstance().getBuffer();
@@ -381,16 +382,16 @@ public class FragSystemMenuScreen extends ParentFragment implements SettingsAdap
                         // Error statuses -7 and -6 only show a toast; parsing still goes ahead
                         // afterwards.
                         switch (errorStatus) {
-                            case -7:
+                            case BluetoothLeService.BLE_REPLY_TIMEOUT:
                                 if (getActivity() != null) {
-                                    Toast.makeText(getActivity(), BluetoothLeService.bleResultToString(-7), Toast.LENGTH_LONG).show();
-                                    Log.i(TAG, BluetoothLeService.bleResultToString(-7));
+                                    Toast.makeText(getActivity(), BluetoothLeService.bleResultToString(BluetoothLeService.BLE_REPLY_TIMEOUT), Toast.LENGTH_LONG).show();
+                                    Log.i(TAG, BluetoothLeService.bleResultToString(BluetoothLeService.BLE_REPLY_TIMEOUT));
                                 }
                                 break;
-                            case -6:
+                            case BluetoothLeService.BLE_REPLY_INCOMPLETE:
                                 if (getActivity() != null) {
-                                    Toast.makeText(getActivity(), BluetoothLeService.bleResultToString(-6), Toast.LENGTH_LONG).show();
-                                    Log.i(TAG, BluetoothLeService.bleResultToString(-6));
+                                    Toast.makeText(getActivity(), BluetoothLeService.bleResultToString(BluetoothLeService.BLE_REPLY_INCOMPLETE), Toast.LENGTH_LONG).show();
+                                    Log.i(TAG, BluetoothLeService.bleResultToString(BluetoothLeService.BLE_REPLY_INCOMPLETE));
                                 }
                                 break;
                         }
@@ -398,9 +399,9 @@ public class FragSystemMenuScreen extends ParentFragment implements SettingsAdap
                         // A reply containing "type_sensor" is taken as the thermal reply; anything
                         // else is parsed as the full settings.
                         if (BleConnector.getInstance().getBuffer().contains("type_sensor")) {
-                            thermalParser(BleConnector.getInstance().getBuffer());
+                            parseThermal(BleConnector.getInstance().getBuffer());
                         } else {
-                            parser(BleConnector.getInstance().getBuffer());
+                            parseSettings(BleConnector.getInstance().getBuffer());
                         }
 
                         try {
@@ -425,12 +426,12 @@ public class FragSystemMenuScreen extends ParentFragment implements SettingsAdap
             // shows the system message text.
             if (DeviceNetwork.rvalValue < 0) {
                 switch (DeviceNetwork.rvalValue) {
-                    case -21:
+                    case DeviceNetwork.SYSTEM_BUSY:
                         if (getActivity() != null) {
                             new CustomMessageBox(getActivity(), getActivity().getResources().getString(R.string.custom_message_recording_unavailable)).show();
                         }
                         break;
-                    case -4:
+                    case DeviceNetwork.SESSION_WRONG_TOKEN:
                         DeviceNetwork.outOfSyncMessage(getActivity());
                         break;
                     default:
@@ -438,12 +439,12 @@ public class FragSystemMenuScreen extends ParentFragment implements SettingsAdap
                 }
             } else {
                 // Message id 2207 asks whether to reboot; confirming sends command 2302.
-                if (DeviceNetwork.getMsgId(res) == 2207) {
+                if (DeviceNetwork.getMsgId(res) == MessageID.AMBA_SETTINGS_LANGUAGE) {
                     ALog.w(TAG, "Do you need a reboot?");
                     CustomDialog dialog = new CustomDialog(getActivity(), getActivity().getResources().getString(R.string.custom_dialog_question5));
                     dialog.getOkButton().setOnClickListener(view -> {
 
-                        new BleWifiSocketTask(getActivity(), true, 2302);
+                        new BleWifiSocketTask(getActivity(), true, MessageID.AMBA_REBOOT);
                         dialog.dismiss();
                     });
 
@@ -452,7 +453,7 @@ public class FragSystemMenuScreen extends ParentFragment implements SettingsAdap
 
                 // Any non-error reply except one with message id 3 triggers a full re-read, so
                 // settings changes are picked up.
-                if (DeviceNetwork.getMsgId(res) != 3) {
+                if (DeviceNetwork.getMsgId(res) != MessageID.AMBA_GET_ALL_SETTINGS_MENU) {
                     readAllSettings();
                 }
             }

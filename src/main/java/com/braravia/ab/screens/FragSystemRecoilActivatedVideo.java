@@ -20,11 +20,13 @@ import com.braravia.ab.views.BleWifiSocketInterface;
 import com.braravia.ab.views.CustomMessageBox;
 import com.braravia.ab.views.SettingsAdapterEventInterface;
 import com.braravia.ab.views.SettingsItemAdapter;
+import com.braravia.amba.core.MessageID;
 import com.braravia.amba.core.SessionControl;
 import com.braravia.amba.core.SocketCore;
 import com.braravia.amba.network.DeviceNetwork;
 import com.braravia.amba.network.ObsidianModel;
 import com.braravia.obsidian.BleConnector;
+import com.braravia.obsidian.BluetoothLeService;
 import com.braravia.obsidian4K.R;
 
 import java.util.ArrayList;
@@ -39,7 +41,7 @@ public class FragSystemRecoilActivatedVideo extends ParentFragment implements Se
     private final String TAG = ".SystemSmartTrigger";
     private ArrayList<Item> menuItems = new ArrayList<>();
     private SettingsItemAdapter adapter;
-    private BleWifiSocket bws;
+    private BleWifiSocket bleWifiSocket;
 
     public FragSystemRecoilActivatedVideo() {
 
@@ -53,7 +55,7 @@ public class FragSystemRecoilActivatedVideo extends ParentFragment implements Se
             ListView listView = rootView.findViewById(android.R.id.list);
             adapter = new SettingsItemAdapter(getActivity(), menuItems);
             listView.setAdapter(adapter);
-            bws = new BleWifiSocket();
+            bleWifiSocket = new BleWifiSocket();
         }
         return rootView;
     }
@@ -108,7 +110,7 @@ public class FragSystemRecoilActivatedVideo extends ParentFragment implements Se
                     new SocketCore.AsyncOpenSocket(getActivity()).execute();
                     new SessionControl.AsyncStartSession(getActivity()).execute();
                     try {
-                        new SocketCore.AmbaSocketTask(DeviceNetwork.IP_HOST, 7878) {
+                        new SocketCore.AmbaSocketTask(DeviceNetwork.IP_HOST, DeviceNetwork.IP_PORT) {
 
                             @Override
                             protected void onPostExecute(String s) {
@@ -118,14 +120,14 @@ public class FragSystemRecoilActivatedVideo extends ParentFragment implements Se
                                 new Parser(s).readSettings();
                                 drawMenu();
                             }
-                        }.setArgument("menu_2").execute(3);
+                        }.setArgument(MessageID.PARAM_MENU_SETTINGS_EXTRA2).execute(MessageID.AMBA_GET_ALL_SETTINGS_MENU);
                     } catch (NullPointerException | IllegalStateException ex) {
                         ex.printStackTrace();
                     }
                 } else if (ObsidianModel.getInstance().isBLEConnected()) {
                     // Over BLE this only sends the request. The reply is handled by bleReceiver.
                     if (BleConnector.getInstance() != null) {
-                        int result = BleConnector.getInstance().sendData(3, "menu_2");
+                        int result = BleConnector.getInstance().sendData(MessageID.AMBA_GET_ALL_SETTINGS_MENU, MessageID.PARAM_MENU_SETTINGS_EXTRA2);
                         Log.i(TAG, "sendDataBLE result " + BleConnector.getInstance().strResult(result));
                     }
 
@@ -152,8 +154,8 @@ public class FragSystemRecoilActivatedVideo extends ParentFragment implements Se
             // or a second register or a missing unregister will follow.
             getActivity().registerReceiver(bleReceiver, BleConnector.makeGattUpdateIntentFilter());
             Log.i(TAG, "xxxxxxx 1111111111");
-            if (bws != null)
-                bws.setBleWiFiSocketListener(this);
+            if (bleWifiSocket != null)
+                bleWifiSocket.setBleWiFiSocketListener(this);
 
         }
     }
@@ -191,8 +193,8 @@ public class FragSystemRecoilActivatedVideo extends ParentFragment implements Se
         super.onDestroyView();
         if (getActivity() != null) {
             Log.i(TAG, "xxxxxxx 1111111111");
-            if (bws != null)
-                bws.setBleWiFiSocketListener(null);
+            if (bleWifiSocket != null)
+                bleWifiSocket.setBleWiFiSocketListener(null);
         }
     }
 
@@ -202,7 +204,7 @@ public class FragSystemRecoilActivatedVideo extends ParentFragment implements Se
         readExtended();
     }
 
-    private void parserExt(String res) {
+    private void parseExtended(String res) {
         AppConfig.settingsData.setExtended(res);
         new Parser(res).readSettings();
         drawMenu();
@@ -225,10 +227,10 @@ public class FragSystemRecoilActivatedVideo extends ParentFragment implements Se
             switch (DeviceNetwork.rvalValue) {
                 // -21 is the case the existing comment names; -4 is sent to the out-of-sync
                 // message. Every other negative code shows the device's own system message.
-                case -21:// in record mode
+                case DeviceNetwork.SYSTEM_BUSY:// in record mode
                     new CustomMessageBox(getActivity(), getResources().getString(R.string.command_in_record_mode_unavailable)).show();
                     break;
-                case -4:
+                case DeviceNetwork.SESSION_WRONG_TOKEN:
                     DeviceNetwork.outOfSyncMessage(getActivity());
                     break;
                 default:
@@ -248,9 +250,9 @@ public class FragSystemRecoilActivatedVideo extends ParentFragment implements Se
             try {
                 // Only answers whose param holds "menu_2" replace the stored settings. Other
                 // answers never touch the menu.
-                if (DeviceNetwork.getParam(res).contains("menu_2")) {
+                if (DeviceNetwork.getParam(res).contains(MessageID.PARAM_MENU_SETTINGS_EXTRA2)) {
                     Log.e(TAG, "BLE readExt drawMenu");
-                    parserExt(res);
+                    parseExtended(res);
                 }
             } catch (JSONException ex) {
                 ex.printStackTrace();
@@ -258,7 +260,7 @@ public class FragSystemRecoilActivatedVideo extends ParentFragment implements Se
 
             // After one of these values is set, the whole block is read again so the list shows
             // what the device actually stored.
-            if (DeviceNetwork.getMsgId(res) == 2193 || DeviceNetwork.getMsgId(res) == 2194) {//AMBA_SETTINGS_RECOIL_VIDEO_REC_BEFORE/AFTER_SHOT
+            if (DeviceNetwork.getMsgId(res) == MessageID.AMBA_SETTINGS_RECOIL_VIDEO_REC_BEFORE_SHOT || DeviceNetwork.getMsgId(res) == MessageID.AMBA_SETTINGS_RECOIL_VIDEO_REC_AFTER_SHOT) {//AMBA_SETTINGS_RECOIL_VIDEO_REC_BEFORE/AFTER_SHOT
                 Log.e(TAG, "BLE after AMBA_SETTINGS_RECOIL_VIDEO_REC_BEFORE/AFTER_SHOT, readExt : " + DeviceNetwork.getMsgId(res));
                 readExtended();
             }
@@ -282,10 +284,10 @@ public class FragSystemRecoilActivatedVideo extends ParentFragment implements Se
 
             // Partial data is only logged. Parsing waits for the buffer-complete action, when the
             // whole answer is in.
-            if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
+            if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {
                 Log.w(TAG, "BLE ACTION_DATA_AVAILABLE");
 
-            } else if ("com.example.bluetooth.le.ACTION_BUFFER_COMPLETE".equals(action)) {
+            } else if (BluetoothLeService.ACTION_BUFFER_COMPLETE.equals(action)) {
                 Log.w(TAG, "BLE ACTION_BUFFER_COMPLETE");
                 if (BleConnector.getInstance() != null) {
                     String answer = BleConnector.getInstance().getBuffer();

@@ -20,11 +20,13 @@ import com.braravia.ab.views.BleWifiSocketInterface;
 import com.braravia.ab.views.CustomMessageBox;
 import com.braravia.ab.views.SettingsAdapterEventInterface;
 import com.braravia.ab.views.SettingsItemAdapter;
+import com.braravia.amba.core.MessageID;
 import com.braravia.amba.core.SessionControl;
 import com.braravia.amba.core.SocketCore;
 import com.braravia.amba.network.DeviceNetwork;
 import com.braravia.amba.network.ObsidianModel;
 import com.braravia.obsidian.BleConnector;
+import com.braravia.obsidian.BluetoothLeService;
 import com.braravia.obsidian4K.R;
 
 import java.util.ArrayList;
@@ -40,7 +42,7 @@ public class FragSystemSleepDelay extends ParentFragment implements SettingsAdap
     private ArrayList<Item> menuItems = new ArrayList<>();
     private SettingsItemAdapter adapter;
 
-    private BleWifiSocket bws;
+    private BleWifiSocket bleWifiSocket;
     public FragSystemSleepDelay() {
 
     }
@@ -53,7 +55,7 @@ public class FragSystemSleepDelay extends ParentFragment implements SettingsAdap
             ListView listView = rootView.findViewById(android.R.id.list);
             adapter = new SettingsItemAdapter(getActivity(), menuItems);
             listView.setAdapter(adapter);
-            bws = new BleWifiSocket();
+            bleWifiSocket = new BleWifiSocket();
         }
         return rootView;
     }
@@ -88,7 +90,7 @@ public class FragSystemSleepDelay extends ParentFragment implements SettingsAdap
     /**
      * The raw answer is stored before parsing, so drawMenu shows the newly parsed values.
      */
-    private void parserExt(String res) {
+    private void parseExtended(String res) {
         AppConfig.settingsData.setExtended(res);
         new Parser(res).readSettings();
         drawMenu();
@@ -106,20 +108,20 @@ public class FragSystemSleepDelay extends ParentFragment implements SettingsAdap
                     new SocketCore.AsyncOpenSocket(getActivity()).execute();
                     new SessionControl.AsyncStartSession(getActivity()).execute();
                     try {
-                        new SocketCore.AmbaSocketTask(DeviceNetwork.IP_HOST, 7878) {
+                        new SocketCore.AmbaSocketTask(DeviceNetwork.IP_HOST, DeviceNetwork.IP_PORT) {
 
                             @Override
                             protected void onPostExecute(String s) {
-                                parserExt(s);
+                                parseExtended(s);
                             }
-                        }.setArgument("menu_2").execute(3);
+                        }.setArgument(MessageID.PARAM_MENU_SETTINGS_EXTRA2).execute(MessageID.AMBA_GET_ALL_SETTINGS_MENU);
                     } catch (NullPointerException | IllegalStateException ex) {
                         ex.printStackTrace();
                     }
                 } else if (ObsidianModel.getInstance().isBLEConnected()) {
                     // Over BLE only the request is sent here. The answer comes to bleReceiver.
                     if (BleConnector.getInstance() != null) {
-                        int result = BleConnector.getInstance().sendData(3, "menu_2");
+                        int result = BleConnector.getInstance().sendData(MessageID.AMBA_GET_ALL_SETTINGS_MENU, MessageID.PARAM_MENU_SETTINGS_EXTRA2);
                         Log.i(TAG, "sendDataBLE result " + BleConnector.getInstance().strResult(result));
                     }
 
@@ -146,8 +148,8 @@ public class FragSystemSleepDelay extends ParentFragment implements SettingsAdap
             Log.i(TAG, "xxxxxxx 1111111111");
         }
 
-        if (bws != null)
-            bws.setBleWiFiSocketListener(this);
+        if (bleWifiSocket != null)
+            bleWifiSocket.setBleWiFiSocketListener(this);
     }
 
     @Override
@@ -182,8 +184,8 @@ public class FragSystemSleepDelay extends ParentFragment implements SettingsAdap
 
         if (getActivity() != null) {
             if (getActivity() != null) {
-                if (bws != null)
-                    bws.setBleWiFiSocketListener(null);
+                if (bleWifiSocket != null)
+                    bleWifiSocket.setBleWiFiSocketListener(null);
             }
         }
     }
@@ -205,10 +207,10 @@ public class FragSystemSleepDelay extends ParentFragment implements SettingsAdap
         // the answer is not parsed.
         if (DeviceNetwork.rvalValue < 0) {
             switch (DeviceNetwork.rvalValue) {
-                case -21:// in record mode
+                case DeviceNetwork.SYSTEM_BUSY:// in record mode
                     new CustomMessageBox(getActivity(), getResources().getString(R.string.command_in_record_mode_unavailable)).show();
                     break;
-                case -4:
+                case DeviceNetwork.SESSION_WRONG_TOKEN:
                     DeviceNetwork.outOfSyncMessage(getActivity());
                     break;
                 default:
@@ -227,9 +229,9 @@ public class FragSystemSleepDelay extends ParentFragment implements SettingsAdap
 
             try {
                 // Only a "menu_2" answer replaces the stored settings and redraws the list.
-                if (DeviceNetwork.getParam(res).contains("menu_2")) {
+                if (DeviceNetwork.getParam(res).contains(MessageID.PARAM_MENU_SETTINGS_EXTRA2)) {
                     Log.e(TAG, "BLE readExt drawMenu");
-                    parserExt(res);
+                    parseExtended(res);
                 }
             } catch (JSONException ex) {
                 ex.printStackTrace();
@@ -237,7 +239,7 @@ public class FragSystemSleepDelay extends ParentFragment implements SettingsAdap
 
             // After the sleep time is set, the block is read again so the list shows the value the
             // device kept.
-            if (DeviceNetwork.getMsgId(res) == 2206) {//sleep time
+            if (DeviceNetwork.getMsgId(res) == MessageID.AMBA_SETTINGS_SLEEP_TIME) {//sleep time
                 Log.e(TAG, "BLE after SLEEP_TIME, readExt");
                 readExtended();
             }
@@ -260,10 +262,10 @@ public class FragSystemSleepDelay extends ParentFragment implements SettingsAdap
             Log.e(TAG, "BroadcastReceiver, action = " + action);
 
             // Partial BLE data is only logged. The answer is parsed once the buffer is complete.
-            if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
+            if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {
                 Log.w(TAG, "BLE ACTION_DATA_AVAILABLE");
 
-            } else if ("com.example.bluetooth.le.ACTION_BUFFER_COMPLETE".equals(action)) {
+            } else if (BluetoothLeService.ACTION_BUFFER_COMPLETE.equals(action)) {
                 Log.w(TAG, "BLE ACTION_BUFFER_COMPLETE");
                 if (BleConnector.getInstance() != null) {
                     String answer = BleConnector.getInstance().getBuffer();

@@ -12,6 +12,7 @@ import com.braravia.ab.settings.item.model.EntrySubItem;
 import com.braravia.ab.settings.item.model.Item;
 import com.braravia.ab.views.SettingsAdapterEventInterface;
 import com.braravia.ab.views.SettingsItemAdapter;
+import com.braravia.amba.core.MessageID;
 import com.braravia.amba.core.SessionControl;
 import com.braravia.amba.network.ObsidianModel;
 import com.braravia.obsidian4K.R;
@@ -23,7 +24,7 @@ import java.util.ArrayList;
  * device read.
  */
 public class FragSystemWiFi extends ParentFragment implements SettingsAdapterEventInterface {
-    private final String TAG = ".SystemTimeLapse";
+    private final String TAG = ".SystemWiFi";
     private ArrayList<Item> menuItems = new ArrayList<>();
     private SettingsItemAdapter adapter;
     private String[] titles;
@@ -66,12 +67,12 @@ public class FragSystemWiFi extends ParentFragment implements SettingsAdapterEve
                         .setItemType(ItemStates.ItemType.EDIT)
                         .setIconImage(R.drawable.ico_settings_wifi)
                         .setButtonValue(ObsidianModel.getInstance().stringSSID())
-                        .setMsgId(2196));
+                        .setMsgId(MessageID.AMBA_SETTINGS_WIFI_SSID));
                 menuItems.add(new EntrySubItem().setItemTitle(titles[1])
                         .setItemType(ItemStates.ItemType.EDIT)
                         .setIconImage(R.drawable.ico_settings_wifi)
                         .setButtonValue("********")
-                        .setMsgId(2197));
+                        .setMsgId(MessageID.AMBA_SETTINGS_WIFI_PASSWORD));
                 adapter.notifyDataSetChanged();
             });
         } else {
