@@ -23,8 +23,8 @@ public class FragReticleStyleScreen  extends FragReticleZeroSetup {
     @Override
     public void visibleItem(View _root) {
         super.visibleItem(_root);
-        TextView pathText = _root.findViewById(R.id.zero_setup_profile_name);
-        pathText.setVisibility(View.GONE);
+        TextView profileName = _root.findViewById(R.id.zero_setup_profile_name);
+        profileName.setVisibility(View.GONE);
         TextView verticalAngleText = _root.findViewById(R.id.zero_vertical_angle_value);
         verticalAngleText.setVisibility(View.GONE);
         TextView horizontalAngleText = _root.findViewById(R.id.zero_horizontal_angle_value);
@@ -36,8 +36,8 @@ public class FragReticleStyleScreen  extends FragReticleZeroSetup {
         TextView adjReticleY = _root.findViewById(R.id.adj_reticle_y);
         adjReticleY.setVisibility(View.GONE);
 
-        TextView devider = _root.findViewById(R.id.adj_compass_divider);
-        devider.setVisibility(View.GONE);
+        TextView compassDivider = _root.findViewById(R.id.adj_compass_divider);
+        compassDivider.setVisibility(View.GONE);
 
         LinearLayout coordLayout = _root.findViewById(R.id.reticle_coords);
         coordLayout.setVisibility(View.GONE);
@@ -47,18 +47,18 @@ public class FragReticleStyleScreen  extends FragReticleZeroSetup {
         // style and not position.
         coverFlow.setVisibility(View.VISIBLE);
 
-        LinearLayout mainConPanel = _root.findViewById(R.id.reticle_zero_setup_panel);
-        mainConPanel.setVisibility(View.GONE);
+        LinearLayout zeroSetupPanel = _root.findViewById(R.id.reticle_zero_setup_panel);
+        zeroSetupPanel.setVisibility(View.GONE);
 
 
-        LinearLayout upDownLEftRightButton = _root.findViewById(R.id.pad_layout);
-        upDownLEftRightButton.setVisibility(View.GONE);
+        LinearLayout padLayout = _root.findViewById(R.id.pad_layout);
+        padLayout.setVisibility(View.GONE);
 
         LinearLayout resetButton = _root.findViewById(R.id.reset_button_layout);
         resetButton.setVisibility(View.GONE);
 
-        LinearLayout shotSearchingProgress = _root.findViewById(R.id.profile_zoom_layout);
-        shotSearchingProgress.setVisibility(View.GONE);
+        LinearLayout zoomLayout = _root.findViewById(R.id.profile_zoom_layout);
+        zoomLayout.setVisibility(View.GONE);
 
         CustomSeekBar colorSeekBar = _root.findViewById(R.id.reticle_color_picker);
         colorSeekBar.setVisibility(View.VISIBLE);
