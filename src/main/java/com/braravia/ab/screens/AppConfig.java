@@ -30,7 +30,7 @@ public class AppConfig {
     public static final String FIRMWARE_BINOX_MIL_DOT_SUPPORT_VERSION   = "000.000.8.442";
 
     public static boolean isOtsSpotter = false;
-    public static String isOtsSpotterDeviceName = "";
+    public static String otsSpotterDeviceName = "";
     public static final boolean FIRMWARE_VERSION_REQUIRED = true;
     public static boolean isStreamingEnable = true;
 

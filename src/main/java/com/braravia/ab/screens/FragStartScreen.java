@@ -397,7 +397,7 @@ public class FragStartScreen extends ParentFragment {
             // A lens that cannot handle these screens gets a dialog instead of the screen, as
             // decided in isOtsSpotter.
             if (AppConfig.isOtsSpotter) {
-                messageBoxTwo();
+                otsSpotterMessageBox();
             } else {
                 redirectFragment(new FragProfilesZero(), AppConfig.EXTRA_FRAG_PROFILES_VALUE);
             }
@@ -412,7 +412,7 @@ public class FragStartScreen extends ParentFragment {
                 return;
             } else {
                 if (AppConfig.isOtsSpotter) {
-                    messageBoxTwo();
+                    otsSpotterMessageBox();
                 } else {
                     redirectFragment(new FragReticleStyleScreen(), AppConfig.EXTRA_FRAG_RETICLE_STYLE_VALUE);
                 }
@@ -566,7 +566,7 @@ public class FragStartScreen extends ParentFragment {
         AppConfig.isOtsSpotter = Arrays.asList(AppConfig.notSupportRAVByLens_Obsidian2).contains(AppConfig.settingsData.getSettings().getNewLensMode());
         if (AppConfig.isOtsSpotter) {
             int lensIndex = Arrays.asList(AppConfig.notSupportRAVByLens_Obsidian2).indexOf(AppConfig.settingsData.getSettings().getNewLensMode());
-            AppConfig.isOtsSpotterDeviceName = AppConfig.notSupportRAVByLensDeviceName_Obsidian2[lensIndex];
+            AppConfig.otsSpotterDeviceName = AppConfig.notSupportRAVByLensDeviceName_Obsidian2[lensIndex];
         }
     }
 

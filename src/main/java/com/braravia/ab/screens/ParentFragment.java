@@ -58,7 +58,7 @@ public class ParentFragment extends Fragment implements SessionEvent, WifiNetwor
                 mObsidianEvent = (ObsidianEvent) activity;
             } catch (ClassCastException e) {
                 throw new ClassCastException(activity.toString()
-                        + " must implement FragmentNetworkNotification");
+                        + " must implement FragmentToActivityNotification");
             }
         }
     }
@@ -154,9 +154,9 @@ public class ParentFragment extends Fragment implements SessionEvent, WifiNetwor
     }
 
     @Override
-    public void internetConnection(boolean b) {
+    public void internetConnection(boolean isOn) {
 
-        ((WifiNetworkEvent) activity).internetConnection(b);
+        ((WifiNetworkEvent) activity).internetConnection(isOn);
     }
 
     void redirectFragment(Fragment fragment, String tag) {
@@ -185,11 +185,11 @@ public class ParentFragment extends Fragment implements SessionEvent, WifiNetwor
         }
     }
 
-    public void messageBoxTwo() {
+    public void otsSpotterMessageBox() {
         if (getActivity() != null) {
             // The message is built as the first text, the device name and the second text,
             // separated by spaces.
-            CustomMessageBox msg = new CustomMessageBox(getActivity(), getResources().getString(R.string.ots_spotter_message) + " " + AppConfig.isOtsSpotterDeviceName + " " + getResources().getString(R.string.ots_spotter_message_two));
+            CustomMessageBox msg = new CustomMessageBox(getActivity(), getResources().getString(R.string.ots_spotter_message) + " " + AppConfig.otsSpotterDeviceName + " " + getResources().getString(R.string.ots_spotter_message_two));
             msg.show();
         }
     }

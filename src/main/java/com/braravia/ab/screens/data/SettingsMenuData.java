@@ -389,7 +389,7 @@ public class SettingsMenuData extends DataMenu {
             // The lens list and the device-name array are parallel, so the matching index gives
             // the name. When there is no match, the previously stored name is kept.
             int lensIndex = Arrays.asList(AppConfig.notSupportRAVByLens_Obsidian2).indexOf(AppConfig.settingsData.getSettings().getNewLensMode());
-            AppConfig.isOtsSpotterDeviceName = AppConfig.notSupportRAVByLensDeviceName_Obsidian2[lensIndex];
+            AppConfig.otsSpotterDeviceName = AppConfig.notSupportRAVByLensDeviceName_Obsidian2[lensIndex];
         }
     }
 }
