@@ -21,46 +21,46 @@ public class FragReticleStyleScreen  extends FragReticleZeroSetup {
      * and zoom controls.
      */
     @Override
-    public void visibleItem(View _root) {
-        super.visibleItem(_root);
-        TextView profileName = _root.findViewById(R.id.zero_setup_profile_name);
+    public void visibleItem(View rootView) {
+        super.visibleItem(rootView);
+        TextView profileName = rootView.findViewById(R.id.zero_setup_profile_name);
         profileName.setVisibility(View.GONE);
-        TextView verticalAngleText = _root.findViewById(R.id.zero_vertical_angle_value);
+        TextView verticalAngleText = rootView.findViewById(R.id.zero_vertical_angle_value);
         verticalAngleText.setVisibility(View.GONE);
-        TextView horizontalAngleText = _root.findViewById(R.id.zero_horizontal_angle_value);
+        TextView horizontalAngleText = rootView.findViewById(R.id.zero_horizontal_angle_value);
         horizontalAngleText.setVisibility(View.GONE);
 
-        TextView adjReticleX = _root.findViewById(R.id.adj_reticle_x);
+        TextView adjReticleX = rootView.findViewById(R.id.adj_reticle_x);
         adjReticleX.setVisibility(View.GONE);
 
-        TextView adjReticleY = _root.findViewById(R.id.adj_reticle_y);
+        TextView adjReticleY = rootView.findViewById(R.id.adj_reticle_y);
         adjReticleY.setVisibility(View.GONE);
 
-        TextView compassDivider = _root.findViewById(R.id.adj_compass_divider);
+        TextView compassDivider = rootView.findViewById(R.id.adj_compass_divider);
         compassDivider.setVisibility(View.GONE);
 
-        LinearLayout coordLayout = _root.findViewById(R.id.reticle_coords);
+        LinearLayout coordLayout = rootView.findViewById(R.id.reticle_coords);
         coordLayout.setVisibility(View.GONE);
 
-        FrameLayout coverFlow = _root.findViewById(R.id.cover_flow_reticle_shape_layout);
+        FrameLayout coverFlow = rootView.findViewById(R.id.cover_flow_reticle_shape_layout);
         // Shows only the reticle shape carousel and the color picker below, so this screen edits
         // style and not position.
         coverFlow.setVisibility(View.VISIBLE);
 
-        LinearLayout zeroSetupPanel = _root.findViewById(R.id.reticle_zero_setup_panel);
+        LinearLayout zeroSetupPanel = rootView.findViewById(R.id.reticle_zero_setup_panel);
         zeroSetupPanel.setVisibility(View.GONE);
 
 
-        LinearLayout padLayout = _root.findViewById(R.id.pad_layout);
+        LinearLayout padLayout = rootView.findViewById(R.id.pad_layout);
         padLayout.setVisibility(View.GONE);
 
-        LinearLayout resetButton = _root.findViewById(R.id.reset_button_layout);
+        LinearLayout resetButton = rootView.findViewById(R.id.reset_button_layout);
         resetButton.setVisibility(View.GONE);
 
-        LinearLayout zoomLayout = _root.findViewById(R.id.profile_zoom_layout);
+        LinearLayout zoomLayout = rootView.findViewById(R.id.profile_zoom_layout);
         zoomLayout.setVisibility(View.GONE);
 
-        CustomSeekBar colorSeekBar = _root.findViewById(R.id.reticle_color_picker);
+        CustomSeekBar colorSeekBar = rootView.findViewById(R.id.reticle_color_picker);
         colorSeekBar.setVisibility(View.VISIBLE);
 
     }

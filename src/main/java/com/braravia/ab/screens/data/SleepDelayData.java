@@ -27,13 +27,13 @@ public class SleepDelayData extends DataMenu {
         // The base entries are added first, so the sleep entries always appear after them.
         super.add(menuData);
         if (activity != null) {
-            String[] array = activity.getResources().getStringArray(R.array.settingsSleepDelay);
+            String[] titles = activity.getResources().getStringArray(R.array.settingsSleepDelay);
             // Only the exact lowercase "off" maps to OFF. Any other value, including "Off", shows
             // the switch as ON.
-            menuData.add(new EntrySubItem().setItemTitle(array[0]).setItemType(ItemStates.ItemType.SWITCH).setIconImage(R.drawable.ico_settings_sleep).setOffOnParams("Off", "On").setState(AppConfig.settingsData.getExtended().getSleepModeValue().equals("off") ? ItemStates.OnOffState.OFF : ItemStates.OnOffState.ON).setMsgId(MessageID.AMBA_SETTINGS_SLEEP_DELAY));
+            menuData.add(new EntrySubItem().setItemTitle(titles[0]).setItemType(ItemStates.ItemType.SWITCH).setIconImage(R.drawable.ico_settings_sleep).setOffOnParams("Off", "On").setState(AppConfig.settingsData.getExtended().getSleepModeValue().equals("off") ? ItemStates.OnOffState.OFF : ItemStates.OnOffState.ON).setMsgId(MessageID.AMBA_SETTINGS_SLEEP_DELAY));
             // The hibernation time is shown from the stored value as is, without a label array
             // lookup.
-            menuData.add(new EntrySubItem().setItemTitle(array[1]).setItemType(ItemStates.ItemType.EMPTY).setIconImage(R.drawable.ico_settings_sleep).setParams(getArrayParams(R.array.settingsHibernationTimeItems)).setButtonValue(AppConfig.settingsData.getExtended().getSleepTimeValue()).setMsgId(MessageID.AMBA_SETTINGS_SLEEP_TIME));
+            menuData.add(new EntrySubItem().setItemTitle(titles[1]).setItemType(ItemStates.ItemType.EMPTY).setIconImage(R.drawable.ico_settings_sleep).setParams(getArrayParams(R.array.settingsHibernationTimeItems)).setButtonValue(AppConfig.settingsData.getExtended().getSleepTimeValue()).setMsgId(MessageID.AMBA_SETTINGS_SLEEP_TIME));
         }
     }
 }
