@@ -64,19 +64,19 @@ public class FragGalleryImageViewScreen extends ParentFragment {
 				fileName = imageFilePath.substring(imageFilePath.lastIndexOf("/")+1);
 				Log.i(TAG, "Glide received imageFilePath: "+imageFilePath);
 			}
-			imageSpec = (LinearLayout) v.findViewById(R.id.image_specification);
+			imageSpec = v.findViewById(R.id.image_specification);
 			Log.w(TAG, "The filename to view is " + imageFilePath.replaceAll("file:///","")); 
-			screenLayout = (FrameLayout) v.findViewById(R.id.gallery_image_layout);
-			galleryImage = (AppCompatImageView) v.findViewById(R.id.gallery_image_view);
-			imageLoadError = (TextView) v.findViewById(R.id.imageLoadingErrorText);
-			specDateTimeTitle = (TextView) v.findViewById(R.id.image_date_title);
-			specDateTime = (TextView) v.findViewById(R.id.image_date);
-			specName = (TextView) v.findViewById(R.id.image_name);
-			specSize = (TextView) v.findViewById(R.id.image_size);
-			specResolution = (TextView) v.findViewById(R.id.image_resolution);
-			specPath = (TextView) v.findViewById(R.id.image_path);
+			screenLayout = v.findViewById(R.id.gallery_image_layout);
+			galleryImage = v.findViewById(R.id.gallery_image_view);
+			imageLoadError = v.findViewById(R.id.imageLoadingErrorText);
+			specDateTimeTitle = v.findViewById(R.id.image_date_title);
+			specDateTime = v.findViewById(R.id.image_date);
+			specName = v.findViewById(R.id.image_name);
+			specSize = v.findViewById(R.id.image_size);
+			specResolution = v.findViewById(R.id.image_resolution);
+			specPath = v.findViewById(R.id.image_path);
 			noData = getActivity().getResources().getString(R.string.no_data);
-			ImageView shareButton = (ImageView) v.findViewById(R.id.image_spec_share_button);
+			ImageView shareButton = v.findViewById(R.id.image_spec_share_button);
 			shareButton.setOnClickListener(v1 -> {
 				if (getActivity() != null) {
 					Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -224,7 +224,7 @@ public class FragGalleryImageViewScreen extends ParentFragment {
 			}
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				v.setVisibility((View.GONE));
+				v.setVisibility(View.GONE);
 			}
 		});
 		v.startAnimation(animation);
@@ -247,7 +247,7 @@ public class FragGalleryImageViewScreen extends ParentFragment {
 			}
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				v.setVisibility((View.VISIBLE));
+				v.setVisibility(View.VISIBLE);
 			}
 		});
 		v.startAnimation(animation);

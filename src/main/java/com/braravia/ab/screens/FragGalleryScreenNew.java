@@ -44,6 +44,7 @@ import com.braravia.ab.views.GalleryGridItemAdapter;
 import com.braravia.ab.views.ICallback;
 import com.braravia.ab.views.MultiStateButton;
 import com.braravia.ab.views.ViewCallback;
+import com.braravia.amba.core.MessageID;
 import com.braravia.amba.core.SessionControl;
 import com.braravia.amba.core.SocketCore;
 import com.braravia.amba.network.DeviceNetwork;
@@ -106,8 +107,8 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
     private boolean[] mediaSelection;
     private MultiStateButton contentMultiSwitcher;
     private static final String[] PERMISSIONS_STORAGE = {
-            "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE"
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
     private Parcelable deviceGalleryState;
     private Parcelable mobileGalleryState;
@@ -318,36 +319,36 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
 
     private void initUI() {
         // Left side switch text, shows the device model
-        TextView leftSide = (TextView) view.findViewById(R.id.left_button_text);
+        TextView leftSide = view.findViewById(R.id.left_button_text);
         if (ObsidianModel.getInstance() != null) {
             leftSide.setText(ObsidianModel.getInstance().getModel());
         }
         leftSide.setOnClickListener(this);
         // Right side switch text
-        TextView rightSide = (TextView) view.findViewById(R.id.right_button_text);
+        TextView rightSide = view.findViewById(R.id.right_button_text);
         rightSide.setOnClickListener(this);
         // "Connect to Obsidian" notification text
-        TextView connectTextToSettings = (TextView) view.findViewById(R.id.settings_no_connection_text_gallery);
+        TextView connectTextToSettings = view.findViewById(R.id.settings_no_connection_text_gallery);
         connectTextToSettings.setOnClickListener(this);
         // Register the Gridview
-        gridView = (GridView) view.findViewById(R.id.gallery_gridView);
+        gridView = view.findViewById(R.id.gallery_gridView);
         gridView.setFriction(50 * ViewConfiguration.getScrollFriction());
         gridView.setFastScrollEnabled(false);
         // layout shown when the SD card is absent
-        sdCardLayout = (LinearLayout) view.findViewById(R.id.gallery_SDcard_layout);
+        sdCardLayout = view.findViewById(R.id.gallery_SDcard_layout);
         // register refresh button
-        Button refresh = (Button) view.findViewById(R.id.gallery_button_refresh);
+        Button refresh = view.findViewById(R.id.gallery_button_refresh);
         refresh.setOnClickListener(this);
 
 
         // Delete files
-        deleteItemsButton = (ImageView) view.findViewById(R.id.trash);
+        deleteItemsButton = view.findViewById(R.id.trash);
         deleteItemsButton.setOnClickListener(this);
         // Transfer files
-        transferItemsButton = (ImageView) view.findViewById(R.id.transferFiles);
+        transferItemsButton = view.findViewById(R.id.transferFiles);
         transferItemsButton.setOnClickListener(this);
         // Share files
-        shareItemsButton = (ImageView) view.findViewById(R.id.shareFiles);
+        shareItemsButton = view.findViewById(R.id.shareFiles);
         shareItemsButton.setOnClickListener(this);
         // Set View Switcher for content filter
         contentMultiSwitcher = view.findViewById(R.id.leftSide);
@@ -363,10 +364,10 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
 
         contentMultiSwitcher.setMultiMode(true);
         // layout with Connection error message
-        noConnectionLayout = (LinearLayout) view.findViewById(R.id.settings_no_connection_gallery);
+        noConnectionLayout = view.findViewById(R.id.settings_no_connection_gallery);
         noConnectionLayout.setVisibility(View.VISIBLE);
         // select all files button
-        selectAllItems = (ImageView) view.findViewById(R.id.selectAll);
+        selectAllItems = view.findViewById(R.id.selectAll);
         selectAllItems.setOnClickListener(this);
         selectAllItems.setTag(selectAllFlag);
 
@@ -382,7 +383,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
 
         // -1 means no saved state and 100 means every content filter was on; both restore all
         // buttons active, while any other value restores a single filter.
-        if (multiStateButton == -1 || multiStateButton == 100) {
+        if (multiStateButton == -1 || multiStateButton == MultiStateButton.ALL_SELECTED) {
             Log.w(TAG, "multiStateButton restore 111: " + multiStateButton);
             contentMultiSwitcher.setAllButtonsActive();
         } else {
@@ -1005,12 +1006,12 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                         AppConfig.isSDcardPresent = DeviceNetwork.rvalValue == 0;
 
                         switch (DeviceNetwork.rvalValue) {
-                            case -23:
+                            case DeviceNetwork.SD_CARD_ABSENT:
                                 Log.w(TAG, "SD card is absent");
                                 sdCardLayout.setVisibility(View.VISIBLE);
                                 break;
 
-                            case 0:
+                            case DeviceNetwork.REQUEST_OK:
                                 Log.w(TAG, "SD card is present: true");
                                 sdCardLayout.setVisibility(View.GONE);
                                 noConnectionLayout.setVisibility(View.GONE);
@@ -1030,7 +1031,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                                 break;
                         }
                     }
-                }.execute(2181);
+                }.execute(MessageID.AMBA_STATUS_SD_CARD);
             } catch (NullPointerException | IllegalStateException | IllegalArgumentException exp) {
                 exp.printStackTrace();
             }
@@ -1170,7 +1171,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                         super.onPostExecute(s);
                         switch (DeviceNetwork.rvalValue) {
 
-                            case 0:
+                            case DeviceNetwork.REQUEST_OK:
                                 Log.w(TAG, "Change DIR OK " + DeviceNetwork.systemMessage);
                                 Log.i(TAG, "READ THE CATALOG " + mediaPath + " / result: " + s);
                                 try {
@@ -1261,7 +1262,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                                                     }
                                                 }
                                             }.setArgument(AppConfig.AMBA_LS_ARGUMENT)
-                                                    .execute(1282);
+                                                    .execute(MessageID.AMBA_LS);
                                         } catch (NullPointerException | IllegalStateException | IllegalArgumentException exp) {
                                             exp.printStackTrace();
                                         }
@@ -1269,7 +1270,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                                 }
                                 break;
 
-                            case -1:
+                            case DeviceNetwork.UNKNOWN_ERROR:
                                 if (getActivity() != null) {
                                     Toast.makeText(getActivity(),
                                             getActivity().getResources().getString(R.string.galleryImageMediaFolderError),
@@ -1284,7 +1285,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                         }
                     }
                 }.setArgument(AppConfig.AMBA_MEDIA_PATH)
-                        .execute(1283);
+                        .execute(MessageID.AMBA_CD);
             } catch (NullPointerException | IllegalStateException | IllegalArgumentException exp) {
                 exp.printStackTrace();
             }
@@ -1336,10 +1337,10 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
         saveUiInstance.putInt(AppConfig.EXTRA_GALLERY_ACTIVE_MEDIA_TAB_KEY, sourceGallery != null ? sourceGallery.getActiveButton() : SOURCE_DEVICE);
 
         saveUiInstance.putBoolean(AppConfig.EXTRA_GALLERY_TRANSFER_MODE_KEY, isTransferMode);
-        Log.w(TAG, "multiStateButton save " + (contentMultiSwitcher.isAllButtonsActive()? 100 : contentMultiSwitcher.getFirstActiveButton()));
+        Log.w(TAG, "multiStateButton save " + (contentMultiSwitcher.isAllButtonsActive()? MultiStateButton.ALL_SELECTED : contentMultiSwitcher.getFirstActiveButton()));
         // 100 is stored when every filter is active, the same value getFilteredDataByType treats
         // as "both".
-        saveUiInstance.putInt(AppConfig.EXTRA_GALLERY_MULTI_STATE_BUTTON_KEY, !contentMultiSwitcher.isAllButtonsActive() ? contentMultiSwitcher.getFirstActiveButton() : 100);
+        saveUiInstance.putInt(AppConfig.EXTRA_GALLERY_MULTI_STATE_BUTTON_KEY, !contentMultiSwitcher.isAllButtonsActive() ? contentMultiSwitcher.getFirstActiveButton() : MultiStateButton.ALL_SELECTED);
 
         // grid data save
         if (adapter != null) {
@@ -1592,14 +1593,14 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                                 String errMessage = getActivity().getResources().getString(R.string.galleryImageSomeError);
                                 Log.e(TAG, "Error of executing a delete file command");
                                 switch (DeviceNetwork.rvalValue) {
-                                    case -1:
+                                    case DeviceNetwork.UNKNOWN_ERROR:
                                         // UNKNOWN ERROR
                                         ALog.w(TAG, " >>> UNKNOWN_ERROR selectedFilesList.size() " + selectedFilesList.size());
                                         ALog.w(TAG, " >>> Obsidian connected : " + ObsidianModel.getInstance().toWiFiConnected());
                                         errMessage = getActivity().getResources().getString(R.string.galleryImageAccessDeniedError);
                                         break;
 
-                                    case -9:
+                                    case DeviceNetwork.JSON_SYNTAX_ERROR:
                                         // JSON syntax error
                                         ALog.w(TAG, " >>> JSON_SYNTAX_ERROR selectedFilesList.size() " + selectedFilesList.size());
                                         ALog.w(TAG, " >>> Obsidian connected : " + ObsidianModel.getInstance().toWiFiConnected());
@@ -1661,7 +1662,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
 
                 deviceNetworkSocketTask.setArgument(mediaPath + "/" + selectedFilesList.get(selectedFilesList.size() - 1)
                         .substring(selectedFilesList.get(selectedFilesList.size() - 1).lastIndexOf("/") + 1));
-                deviceNetworkSocketTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, 1281);
+                deviceNetworkSocketTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, MessageID.AMBA_DEL_FILE);
 
             } catch (WindowManager.BadTokenException | NullPointerException | IllegalStateException | IllegalArgumentException exp) {
                 exp.printStackTrace();
@@ -1730,7 +1731,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                         if (DeviceNetwork.rvalValue < 0) {
                             Log.e(TAG, "Error of executing a delete file command");
                             switch (DeviceNetwork.rvalValue) {
-                                case -9:
+                                case DeviceNetwork.JSON_SYNTAX_ERROR:
                                     // JSON syntax error
                                     ALog.i(TAG, " >>> JSON_SYNTAX_ERROR selectedFilesList.size() " + selectedFilesList.size());
                                     ALog.i(TAG, " >>> Obsidian connected : " + ObsidianModel.getInstance().toWiFiConnected());
@@ -1745,7 +1746,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
 
                 deviceNetworkSocketTask.setArgument(selectedFilesList.get(selectedFilesList.size() - 1)
                         .substring(selectedFilesList.get(selectedFilesList.size() - 1).lastIndexOf("/") + 1));
-                deviceNetworkSocketTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, 1281);
+                deviceNetworkSocketTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, MessageID.AMBA_DEL_FILE);
 
                 new SocketCore.ReadSocketTask(null, false) {
                     @Override
@@ -1795,14 +1796,14 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                                 String errMessage = getActivity().getResources().getString(R.string.galleryImageSomeError);
                                 Log.e(TAG, "Error of executing a delete file command");
                                 switch (DeviceNetwork.rvalValue) {
-                                    case -1:
+                                    case DeviceNetwork.UNKNOWN_ERROR:
                                         // UNKNOWN ERROR
                                         ALog.w(TAG, " >>> UNKNOWN_ERROR selectedFilesList.size() " + selectedFilesList.size());
                                         ALog.w(TAG, " >>> Obsidian connected : " + ObsidianModel.getInstance().toWiFiConnected());
                                         errMessage = getActivity().getResources().getString(R.string.galleryImageAccessDeniedError);
                                         break;
 
-                                    case -9:
+                                    case DeviceNetwork.JSON_SYNTAX_ERROR:
                                         // JSON syntax error
                                         ALog.w(TAG, " >>> JSON_SYNTAX_ERROR selectedFilesList.size() " + selectedFilesList.size());
                                         ALog.w(TAG, " >>> Obsidian connected : " + ObsidianModel.getInstance().toWiFiConnected());
@@ -2201,12 +2202,12 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                 break;
 
             // 100 is the "all content" value used by contentFilter and saveUIState.
-            case 100:
+            case MultiStateButton.ALL_SELECTED:
                 tempItems.addAll(gridItemsBuffer);
                 Log.w(TAG, "-- BOTH::tempItem.size() " + tempItems.size());
                 break;
 
-            case -1:
+            case MultiStateButton.NO_SELECTION:
                 Log.e(TAG, "Some reason MultiStateButton return " + type);
                 break;
         }
@@ -2222,7 +2223,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                     }
                     Log.e(TAG, "items number (before) " + gridItems.size());
                     gridItems.clear();
-                    gridItems.addAll(getFilteredDataByType(contentMultiSwitcher.isAllButtonsActive() ? 100 : contentMultiSwitcher.getFirstActiveButton()));
+                    gridItems.addAll(getFilteredDataByType(contentMultiSwitcher.isAllButtonsActive() ? MultiStateButton.ALL_SELECTED : contentMultiSwitcher.getFirstActiveButton()));
                     Log.e(TAG, "items number (after) " + gridItems.size());
 
                     if (adapter != null) {
