@@ -77,20 +77,20 @@ public class FragGalleryImageViewScreen extends ParentFragment {
 			specPath = v.findViewById(R.id.image_path);
 			noData = getActivity().getResources().getString(R.string.no_data);
 			ImageView shareButton = v.findViewById(R.id.image_spec_share_button);
-			shareButton.setOnClickListener(v1 -> {
+			shareButton.setOnClickListener(button -> {
 				if (getActivity() != null) {
 					Intent shareIntent = new Intent(Intent.ACTION_SEND);
-					File fileWithinMyDir = new File(imageFilePath.replaceAll("file:///",""));
+					File imageFile = new File(imageFilePath.replaceAll("file:///",""));
 
-					Uri pdfUri = FileProvider.getUriForFile(getActivity(),getActivity().getResources().getString(R.string.file_provider_authority_obsidian4k),fileWithinMyDir);
+					Uri fileUri = FileProvider.getUriForFile(getActivity(),getActivity().getResources().getString(R.string.file_provider_authority_obsidian4k),imageFile);
 					Log.w(TAG, "The filename to view is " + imageFilePath);
 					shareIntent.setType("*/*");
-					shareIntent.putExtra(Intent.EXTRA_STREAM, pdfUri);
+					shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
 					shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					getActivity().startActivity(Intent.createChooser(shareIntent, "Share media file"));
 				}
 			});
-			galleryImage.setOnClickListener(v12 -> {
+			galleryImage.setOnClickListener(image -> {
 				// The spec panel toggles only for "file:" paths, the only ones readExif and
 				// prepareSpecifications handle.
 				if (imageFilePath.contains("file:")) {
@@ -116,10 +116,10 @@ public class FragGalleryImageViewScreen extends ParentFragment {
 			pDialog.setCancelable(true);
 			pDialog.show();
 			// Stays hidden until onResourceReady has the bitmap's aspect ratio and
-			// updateScaleImageNew has sized the view, so it never shows at the layout's default
+			// scaleImageToLayout has sized the view, so it never shows at the layout's default
 			// size.
 			galleryImage.setVisibility(View.INVISIBLE);
-			getGlideImage();
+			loadGlideImage();
 			if (imageFilePath.contains("file:")) {
 				// Called from onCreateView on the UI thread, so the action runs at once; any
 				// failure is only logged and the spec fields keep their layout defaults.
@@ -256,7 +256,7 @@ public class FragGalleryImageViewScreen extends ParentFragment {
 	 * Reads measured sizes, so it must run after screenLayout has been laid out. Portrait fills
 	 * the width and landscape fills the height.
 	 */
-	private void updateScaleImageNew() {
+	private void scaleImageToLayout() {
 		if(getActivity() != null) {
 			screenLayout.setBackgroundColor(getActivity().getResources().getColor(R.color.custom_dialog_text_bg_color));
 			// Check for orientation
@@ -280,7 +280,7 @@ public class FragGalleryImageViewScreen extends ParentFragment {
 		galleryImage.setVisibility(View.VISIBLE);
 	}
 	
-	private void getGlideImage(){
+	private void loadGlideImage(){
 		if(getActivity() != null) {
 			Glide.with(this)
 					.asBitmap()
@@ -305,11 +305,11 @@ public class FragGalleryImageViewScreen extends ParentFragment {
 							Log.w(TAG, "onSuccess");
 							pDialog.dismiss();
 							// Width over height, e.g. a 3000x2000 bitmap gives 1.5;
-							// updateScaleImageNew divides or multiplies by this.
+							// scaleImageToLayout divides or multiplies by this.
 							ratio = (double) resource.getWidth()
 									/ (resource.getHeight() * 1.0d);
 							ALog.w(TAG, "ratio: " + ratio + "w: " + screenLayout.getWidth() + "h: " + screenLayout.getHeight());
-							updateScaleImageNew();
+							scaleImageToLayout();
 							// Returning false lets Glide still set the bitmap on galleryImage.
 							return false;
 						}

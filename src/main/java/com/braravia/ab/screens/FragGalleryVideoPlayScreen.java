@@ -39,9 +39,9 @@ public class FragGalleryVideoPlayScreen extends ParentFragment {
 					String videoFile = getArguments().getString(AppConfig.EXTRA_GALLERY_MEDIA_FILE_NAME_KEY, "");
 					Log.w(TAG, "The filename to view is " + videoFile);
 					mVideoView = v.findViewById(R.id.video_view_play);
-					mediacontroller = new MediaController(getActivity());
+					mediaController = new MediaController(getActivity());
 					mVideoView.setVideoPath(videoFile);
-					mVideoView.setMediaController(mediacontroller);
+					mVideoView.setMediaController(mediaController);
 					mVideoView.requestFocus();
 					mVideoView.setOnErrorListener((mp, what, extra) -> {
 						Log.i(TAG, "zxc onEror");
@@ -59,7 +59,7 @@ public class FragGalleryVideoPlayScreen extends ParentFragment {
 							// still up; after an error it stays null, and onDestroyView then skips
 							// stop and release.
 							mediaPlayer = mp;
-							mediacontroller.show();
+							mediaController.show();
 						}
 					});
 					pDialog.show();
@@ -80,7 +80,7 @@ public class FragGalleryVideoPlayScreen extends ParentFragment {
 
 	private VideoView mVideoView;
 	private MediaPlayer mediaPlayer;
-	private MediaController mediacontroller;
+	private MediaController mediaController;
 	private CustomProgressDialog pDialog;
 	private final String TAG = ".GalleryPlayVideo";
 	/**
@@ -96,9 +96,9 @@ public class FragGalleryVideoPlayScreen extends ParentFragment {
 				mediaPlayer = null;
 				Log.d(TAG, "_onDestroyView()"+"mediaPlayer");
 			}
-			if (mediacontroller != null) {
-				mediacontroller.hide();
-				mediacontroller = null;
+			if (mediaController != null) {
+				mediaController.hide();
+				mediaController = null;
 				Log.d(TAG, "_onDestroyView()"+"_mediacontroller");
 			}
 			if (mVideoView != null) {
