@@ -14,8 +14,8 @@ public class TransferFile {
         TransferFile.transferFileInterface = transferFileInterface;
     }
 
-    public void setTransferFile() {
+    public void startTransfer() {
         // No-op until a listener has been registered.
-        if (TransferFile.transferFileInterface != null) TransferFile.transferFileInterface.setData();
+        if (TransferFile.transferFileInterface != null) TransferFile.transferFileInterface.startTransfer();
     }
 }

@@ -81,7 +81,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
     private boolean selectAllFlag;
     private String mediaPath = null;
     private LinearLayout noConnectionLayout;
-    private CustomDialog cd;
+    private CustomDialog deleteConfirmDialog;
     private CustomProgressDialog pGalleryDialog, pCopyDialog, pDeletionDialog;
     private int countFiles;
     private GridView gridView;
@@ -93,13 +93,13 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
     private static final int SOURCE_ANDROID = 1;
     private int activeSourceTab;
     private LinearLayout sdCardLayout;
-    private CustomMessageBox about;
+    private CustomMessageBox messageBox;
     private int multiStateButton = -1;
     private boolean isTransferMode;
     private TransferFile transferFile;
     private ArrayList<String> selectedFilesList;
     private ArrayList<Integer> selectedPositionsList;
-    private int mFactCopedCounter;
+    private int copiedFilesCounter;
     private int mFactDeletedCounter;
     private MyFlatSwitcher sourceGallery;
     private GalleryGridItemAdapter adapter = null;
@@ -165,7 +165,6 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                 Log.i(TAG, "saveUiInstance 1 isTransferMode: " + isTransferMode);
                 // reload saved selection mapping
                 if (saveUiInstance.getBooleanArray(AppConfig.EXTRA_GALLERY_SELECTION_MEDIA_KEY) != null) {
-                    mediaSelection = new boolean[Objects.requireNonNull(saveUiInstance.getBooleanArray(AppConfig.EXTRA_GALLERY_SELECTION_MEDIA_KEY)).length];
                     mediaSelection = saveUiInstance.getBooleanArray(AppConfig.EXTRA_GALLERY_SELECTION_MEDIA_KEY);
                     Log.e(TAG, "savedInstanceState flag: " + selectAllFlag);
                 }
@@ -256,7 +255,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
         super.onDestroyView();
         Log.i(TAG, "onDestroyView");
         saveUIState();
-        markAllFiles();
+        unmarkAllFiles();
 
 
         if (adapter != null) {
@@ -278,27 +277,27 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
         switch (view.getId()) {
 
             case R.id.gallery_button_refresh:
-                setRefresh();
+                refreshGallery();
                 break;
 
             case R.id.right_button_text:
-                setRightSideText();
+                openMobileTab();
                 break;
 
             case R.id.left_button_text:
-                setLeftSideText();
+                openDeviceTab();
                 break;
 
             case R.id.trash:
-                setDeleteItemsButton();
+                askToDeleteSelected();
                 break;
 
             case R.id.shareFiles:
-                setShareItemsButton();
+                shareSelectedFiles();
                 break;
 
             case R.id.selectAll:
-                setSelectAllItems();
+                toggleSelectAll();
                 break;
 
             case R.id.transferFiles:
@@ -306,7 +305,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                 break;
 
             case R.id.dialogConfirmButton:
-                setDialogOkButton();
+                deleteSelectedFiles();
                 break;
             default:
                 break;
@@ -371,10 +370,10 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
         selectAllItems.setOnClickListener(this);
         selectAllItems.setTag(selectAllFlag);
 
-        cd = new CustomDialog(getActivity(), "");
-        cd.getOkButton().setOnClickListener(this);
+        deleteConfirmDialog = new CustomDialog(getActivity(), "");
+        deleteConfirmDialog.getOkButton().setOnClickListener(this);
 
-        about = new CustomMessageBox(getActivity(), "");
+        messageBox = new CustomMessageBox(getActivity(), "");
 
         sourceGallery = new MyFlatSwitcher(getActivity(), leftSide, rightSide);
         sourceGallery.setActiveButton(activeSourceTab);
@@ -408,11 +407,11 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
     /**
      * Switch to the device gallery tab
      */
-    private void setLeftSideText() {
-        setLeftSideTextObs4();
+    private void openDeviceTab() {
+        openDeviceTabObs4();
     }
 
-    private void setLeftSideTextObs4() {
+    private void openDeviceTabObs4() {
         if (ObsidianModel.getInstance().toWiFiConnected()) {
             if (DateTimeUtils.getNumericReleaseBuild(ObsidianModel.getInstance().getVersion())
                     >= DateTimeUtils.getNumericReleaseBuild("000.000.4.329")) {
@@ -420,10 +419,10 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                 noConnectionLayout.setVisibility(View.GONE);
             } else {
                 if (getActivity() != null) {
-                    about.setText(getActivity().getResources().getString(R.string.galleryImageCheckAppVersionPartOne)
+                    messageBox.setText(getActivity().getResources().getString(R.string.galleryImageCheckAppVersionPartOne)
                             + " " + ObsidianModel.getInstance().getModel() + " "
                             + getActivity().getResources().getString(R.string.galleryImageCheckAppVersionPartTwo));
-                    about.show();
+                    messageBox.show();
                 }
             }
         } else {
@@ -432,7 +431,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
         }
     }
 
-    private void setLeftSideTextObs2() {
+    private void openDeviceTabObs2() {
         if (ObsidianModel.getInstance().toWiFiConnected()) {
             switchToLeftButton();
             noConnectionLayout.setVisibility(View.GONE);
@@ -447,11 +446,11 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
     /*
     case Switched to the mobile gallery
      */
-    private void setRightSideText() {
+    private void openMobileTab() {
         if (isTransferMode) {
             if (getActivity() != null) {
-                about.setText(getActivity().getResources().getString(R.string.galleryImageTransfer));
-                about.show();
+                messageBox.setText(getActivity().getResources().getString(R.string.galleryImageTransfer));
+                messageBox.show();
             }
         } else {
             switchToRightButton();
@@ -462,7 +461,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
     /*
     case Refresh button
      */
-    private void setRefresh() {
+    private void refreshGallery() {
         ALog.w(TAG, "Refresh button clicked");
         if (gridItems != null)
             gridItems.clear();
@@ -472,10 +471,10 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
     }
 
 
-    private void setDeleteItemsButton() {
+    private void askToDeleteSelected() {
         prepareGridSelection();
         if (selectedFilesList != null && getActivity() != null) {
-            cd.setText(getActivity().getResources().getString(R.string.galleryImageWontDeleteOne)
+            deleteConfirmDialog.setText(getActivity().getResources().getString(R.string.galleryImageWontDeleteOne)
                     + " " + selectedFilesList.size() + " "
                     + (selectedFilesList.size() > 1
                     ? getActivity().getResources().getString(R.string.galleryImageWontDeleteTwo)
@@ -483,7 +482,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
         }
 
         if (Objects.requireNonNull(selectedFilesList).size() > 0) {
-            cd.show();
+            deleteConfirmDialog.show();
         } else {
             if (getActivity() != null) {
                 Toast.makeText(getActivity(),
@@ -493,7 +492,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
         }
     }
 
-    private void setShareItemsButton() {
+    private void shareSelectedFiles() {
         prepareGridSelection();
 
         if (getActivity() != null) {
@@ -550,7 +549,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
         }
     }
 
-    private void setSelectAllItems() {
+    private void toggleSelectAll() {
 
         if (gridItems != null) {
             // Select-all can turn on only when the grid has items; each press flips the stored
@@ -569,20 +568,18 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
         }
     }
 
-    private void setDialogOkButton() {
+    private void deleteSelectedFiles() {
         Log.i(TAG, "--------------------------------------------------------------");
         // countFiles fixes the batch size before the deletion loops start to shrink
         // selectedFilesList.
         countFiles = selectedFilesList.size();
-        cd.dismiss();
+        deleteConfirmDialog.dismiss();
         selectAllItems.setSelected(false);
         changeSelectAllState(false);
 
         if (sourceGallery.getActiveButton() == SOURCE_ANDROID) {
             deleteMobileFiles();
         } else {
-            new Thread(() -> {
-            }).start();
             deleteObsidianFiles(1);
         }
     }
@@ -632,7 +629,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
         }
     }
 
-    private void deleteDialog(Integer... values) {
+    private void setDeletionDialogText(Integer... values) {
         pDeletionDialog.setTextDialog(getActivity().getResources().getString(R.string.galleryImageDeleteOne)
                 + " (" + values[0] + " " + (values[0] > 1 ?
                 getActivity().getResources().getString(R.string.galleryImageDeleteFour) :
@@ -657,9 +654,9 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
         }
     }
 
-    private void copyDialog(int position) {
+    private void setCopyDialogText(int copiedCount) {
         pCopyDialog.setTextDialog(getActivity().getResources().getString(R.string.galleryImageDownloadOne)
-                + " (" + position + " " + (position > 1 ?
+                + " (" + copiedCount + " " + (copiedCount > 1 ?
                 getActivity().getResources().getString(R.string.galleryImageDeleteFour) :
                 getActivity().getResources().getString(R.string.galleryImageDeleteThree)) + " )");
     }
@@ -722,13 +719,13 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
         if (success) {
 
             // transfer files
-            mFactCopedCounter = 0;
+            copiedFilesCounter = 0;
             enableUI(false);
             isTransferMode = true;
 
-            int file_number = 0;
+            int fileNumber = 0;
             for (String filePath : selectedFilesList) {
-                file_number++;
+                fileNumber++;
                 if (getActivity() != null) {
                     new FileDirectDownload.DownloadFile() {
 
@@ -757,7 +754,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
 
                             if (values[0] != null) {
                                 if (getActivity() != null) {
-                                    copyDialog(mFactCopedCounter);
+                                    setCopyDialogText(copiedFilesCounter);
                                 }
                             }
                         }
@@ -767,10 +764,10 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                             super.onPostExecute(result);
                             // The counter rises on every finished download, failed or not, so the
                             // batch end is still reached after a failure.
-                            mFactCopedCounter ++;
+                            copiedFilesCounter ++;
 
                             if (adapter != null) {
-                                Log.e(TAG, "--> UNMARK " + itemDataName(filePath));
+                                Log.e(TAG, "--> UNMARK " + downloadFileName(filePath));
 
                                 adapter.markFile(filePath, false);
                                 adapter.notifyDataSetChanged();
@@ -787,15 +784,15 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
 
                             // This is the last file of the batch, because SERIAL_EXECUTOR runs the
                             // downloads one after another.
-                            if (mFactCopedCounter >= selectedFilesList.size()) {
+                            if (copiedFilesCounter >= selectedFilesList.size()) {
                                 enableUI(true);
 
-                                ALog.e(TAG, "mFactCopedCounter: " + mFactCopedCounter + ", selectedFilesList.size(): " + selectedFilesList.size());
+                                ALog.e(TAG, "copiedFilesCounter: " + copiedFilesCounter + ", selectedFilesList.size(): " + selectedFilesList.size());
 
                                 if (adapter != null) {
                                     adapter.setCheckMode(false);
                                     // remove checked
-                                    Log.e(TAG, "--> UNCHECK " + itemDataName(filePath));
+                                    Log.e(TAG, "--> UNCHECK " + downloadFileName(filePath));
 
                                     adapter.markAllFiles(false);
                                     adapter.notifyDataSetChanged();
@@ -809,12 +806,12 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                     }.setCancelable(false)
                             .setContext(getActivity())
                             .setTextDialog(requireActivity().getResources().getString(R.string.gallery_transfer_file_dialog_text)
-                                    + " (" + file_number + " of " + selectedFilesList.size() + ") "
+                                    + " (" + fileNumber + " of " + selectedFilesList.size() + ") "
                                     + getActivity().getResources().getString(R.string.gallery_transfer_destination_dialog_text))
                             .executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,
                                     new File(filePath).getPath().replaceAll("http:/", "http://"),
                                     getMediaPath(),
-                                    itemDataName(filePath));
+                                    downloadFileName(filePath));
                 }
             }
         } else {
@@ -911,27 +908,27 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
 
     /**
      * Blocking UI for threads
-     * @param isBlockUI true for enabling, false means disabling
+     * @param enabled true for enabling, false means disabling
      */
-    private void enableUI(boolean isBlockUI) {
+    private void enableUI(boolean enabled) {
         // The argument is true to enable the controls; transfer mode is the opposite of it.
-        isTransferMode = !isBlockUI;
+        isTransferMode = !enabled;
         ALog.w(TAG, "Block UI (isTransferMode): " +  isTransferMode);
-        contentMultiSwitcher.setTouchMode(isBlockUI);
+        contentMultiSwitcher.setTouchMode(enabled);
 
         if (deleteItemsButton != null) {
-            ALog.w(TAG, "deleteItemsButton enabled: " + isBlockUI);
-            deleteItemsButton.setEnabled(isBlockUI);
+            ALog.w(TAG, "deleteItemsButton enabled: " + enabled);
+            deleteItemsButton.setEnabled(enabled);
         }
 
         if (transferItemsButton != null) {
-            ALog.w(TAG, "transferItemsButton enabled: " + isBlockUI);
-            transferItemsButton.setEnabled(isBlockUI);
+            ALog.w(TAG, "transferItemsButton enabled: " + enabled);
+            transferItemsButton.setEnabled(enabled);
         }
 
         if (adapter != null){
-            ALog.w(TAG, "adapter setclicked enabled: " + isBlockUI);
-            adapter.setClicked(isBlockUI);
+            ALog.w(TAG, "adapter setclicked enabled: " + enabled);
+            adapter.setClicked(enabled);
         }
     }
 
@@ -978,8 +975,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                     // all record the first position.
                     selectedPositionsList.add(adapter.getItems().indexOf(item));
 
-                    int position = selectedPositionsList.size()-1;
-                    Log.w(TAG, "position N: (" + position + ") " + selectedPositionsList.get(selectedPositionsList.size()-1));
+                    Log.w(TAG, "position N: (" + (selectedPositionsList.size()-1) + ") " + selectedPositionsList.get(selectedPositionsList.size()-1));
 
                 }
             }
@@ -1206,7 +1202,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                                                         // case-sensitive substring test, not an extension
                                                         // check.
                                                         if (file.getFullName().contains("MP4") || file.getFullName().contains("MOV") || file.getFullName().contains(AppConfig.IMAGE_EXT)) {
-                                                            fileNameObsidian4(file);
+                                                            addDeviceUrl(file);
                                                             gridItems.add(
                                                                     new GridItemData(file.getFullName(),
                                                                             getDuration(file.getDuration()),
@@ -1305,7 +1301,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
      * Correcting file name to a full URL depending on the device firmware version
      * @param file content file
      */
-    private void fileNameObsidian4(ContentFile file) {
+    private void addDeviceUrl(ContentFile file) {
         // Firmware at or above this build gets every entry prefixed with the HTTP protocol; older
         // firmware gets HTTP only for images and RTSP for videos.
         if (DateTimeUtils.getNumericReleaseBuild(ObsidianModel.getInstance().getVersion()) >= DateTimeUtils.getNumericReleaseBuild("000.000.6.396")) {
@@ -1392,7 +1388,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
     /**
      * Unmark all files
      */
-    private void markAllFiles() {
+    private void unmarkAllFiles() {
         // data mapping section
         if (getActivity() != null) {
             getActivity().runOnUiThread(() -> {
@@ -1439,7 +1435,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                             pDeletionDialog.show();
                         }
                         if (getActivity() != null) {
-                            deleteDialog(values);
+                            setDeletionDialogText(values);
                         }
                     }
                 }
@@ -1463,8 +1459,8 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                     if (pDeletionDialog != null && pDeletionDialog.isShowing()) {
                         pDeletionDialog.dismiss();
                     }
-                    if (cd.isShowing()) {
-                        cd.dismiss();
+                    if (deleteConfirmDialog.isShowing()) {
+                        deleteConfirmDialog.dismiss();
                     }
 
                     gridItems.clear();
@@ -1485,8 +1481,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
         try {
 
             if (selectedFilesList.size() > 0) {
-                int size = selectedFilesList.size();
-                Log.i(TAG, "-- fileINDEX: " + fileIndex + "; size: " + size + "; filename: " + selectedFilesList.get(selectedFilesList.size() - 1));
+                Log.i(TAG, "-- fileINDEX: " + fileIndex + "; size: " + selectedFilesList.size() + "; filename: " + selectedFilesList.get(selectedFilesList.size() - 1));
             }
 
             //delete file
@@ -1533,8 +1528,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
     private void deleteObsidianFilesObs4(int fileIndex) {
 
         if (selectedFilesList.size() > 0) {
-            int size = selectedFilesList.size();
-            Log.i(TAG, "-- fileINDEX: " + fileIndex + "; size: " + size + "; filename: " + selectedFilesList.get(selectedFilesList.size() - 1));
+            Log.i(TAG, "-- fileINDEX: " + fileIndex + "; size: " + selectedFilesList.size() + "; filename: " + selectedFilesList.get(selectedFilesList.size() - 1));
         }
 
         try {
@@ -1573,7 +1567,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                                     pDeletionDialog.show();
                                 }
                                 if (getActivity() != null) {
-                                    deleteDialog(values);
+                                    setDeletionDialogText(values);
                                 }
                                 ALog.w(TAG, "-- #ReadSocketTask, progress, " + pDeletionDialog.isShowing());
                             } catch (WindowManager.BadTokenException e) {
@@ -1610,8 +1604,8 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                                 // close delete dialog
                                 terminateDialog(pDeletionDialog);
 
-                                about.setText(errMessage);
-                                about.show();
+                                messageBox.setText(errMessage);
+                                messageBox.show();
                             }
 
                             // remove checked item from selected list if unable to delete file
@@ -1636,8 +1630,8 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
 
                                 Log.e(TAG, "---LAST FILE DELETED!!!!");
 
-                                if (cd.isShowing()) {
-                                    cd.dismiss();
+                                if (deleteConfirmDialog.isShowing()) {
+                                    deleteConfirmDialog.dismiss();
                                 }
                                 // close delete dialog
                                 if (pDeletionDialog != null && pDeletionDialog.isShowing()) {
@@ -1714,7 +1708,6 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                                 }
                                 Log.w(TAG, "-- #DeviceNetworkSocketTask, progress, " + pDeletionDialog.isShowing());
 
-                                getActivity();
                                 ALog.w(TAG, "-- #ReadSocketTask, progress, " + pDeletionDialog.isShowing());
                             } catch (WindowManager.BadTokenException e) {
                                 e.printStackTrace();
@@ -1775,7 +1768,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                                 Log.w(TAG, "-- #DeviceNetworkSocketTask, progress, " + pDeletionDialog.isShowing());
 
                                 if (getActivity() != null) {
-                                    deleteDialog(values);
+                                    setDeletionDialogText(values);
                                 }
                                 ALog.w(TAG, "-- #ReadSocketTask, progress, " + pDeletionDialog.isShowing());
                             } catch (WindowManager.BadTokenException e) {
@@ -1813,8 +1806,8 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                                 // close delete dialog
                                 terminateDialog(pDeletionDialog);
 
-                                about.setText(errMessage);
-                                about.show();
+                                messageBox.setText(errMessage);
+                                messageBox.show();
                             }
 
                             // remove checked item from selected list if unable to delete file
@@ -1834,8 +1827,8 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
 
                                 Log.e(TAG, "---LAST FILE DELETED!!!!");
 
-                                if (cd.isShowing()) {
-                                    cd.dismiss();
+                                if (deleteConfirmDialog.isShowing()) {
+                                    deleteConfirmDialog.dismiss();
                                 }
                                 // close delete dialog
                                 if (pDeletionDialog != null && pDeletionDialog.isShowing()) {
@@ -1884,10 +1877,10 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
     private void unselectMedia() {
         if (selectedFilesList != null) {
             if (selectedFilesList.size() > 0) {
-                markAllFiles();
+                unmarkAllFiles();
                 selectedFilesList.clear();
-                if (cd.isShowing()) {
-                    cd.dismiss();
+                if (deleteConfirmDialog.isShowing()) {
+                    deleteConfirmDialog.dismiss();
                 }
                 terminateDialog(pDeletionDialog);
                 terminateDialog(pCopyDialog);
@@ -1943,7 +1936,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
             leftSideText = left;
             rightSideText = right;
             active = LEFT_SIDE;
-            Draw();
+            draw();
         }
 
         /**
@@ -1960,7 +1953,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
          */
         void setActiveButton(int newState)   {
             active = newState;
-            Draw();
+            draw();
         }
 
         /**
@@ -2000,7 +1993,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
         /**
          * Set buttons to Active state
          */
-        private void Draw () {
+        private void draw() {
             switch (active)    {
 
                 case LEFT_SIDE:
@@ -2041,7 +2034,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                     ActivityCompat.requestPermissions(getActivity(), PERMISSIONS_STORAGE, 3);
                     if (transferFile != null) {
                         // After a request the transfer continues through the listener callback
-                        // (setData) instead of starting here.
+                        // (startTransfer) instead of starting here.
                         transferFile.setTransferFileListener(this);
                     }
                 } else {
@@ -2109,10 +2102,10 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
     public void interrupted() {
         Log.w(TAG, "File trasnmit was interrupted");
         if (getActivity() != null) {
-            about.setText(getActivity().getResources().getString(R.string.galleryFileTransferError) +
+            messageBox.setText(getActivity().getResources().getString(R.string.galleryFileTransferError) +
                     " " + ObsidianModel.getInstance().getModel() + " " +
                     getActivity().getResources().getString(R.string.galleryFileTransferErrorTwo));
-            about.show();
+            messageBox.show();
             enableUI(true);
         }
     }
@@ -2167,7 +2160,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
         }
     }
 
-    private String itemDataName(String itemFullName) {
+    private String downloadFileName(String itemFullName) {
         // The prefix ends in "_" and another "_" is added, so a file gets a name like
         // 2024_01_02_03_04_05__A.MP4; two calls in different seconds give different names.
         SimpleDateFormat formatter= new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss_", Locale.US);
@@ -2180,7 +2173,6 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
     private ArrayList<GridItemData> getFilteredDataByType(int type) {
         ArrayList<GridItemData> tempItems = new ArrayList<>();
         Log.w(TAG, "-- gridItemsBuffer.size() " + gridItemsBuffer.size());
-        tempItems.clear();
         switch (type) {
 
             case VIDEO_TYPE_CONTENT:
@@ -2237,7 +2229,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
     }
 
     @Override
-    public void setData() {
+    public void startTransfer() {
         transferSelectedFiles();
     }
 }

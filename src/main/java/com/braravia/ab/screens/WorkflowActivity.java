@@ -926,7 +926,7 @@ public class WorkflowActivity extends AppCompatActivity implements FragmentToAct
         }
 
         if (requestCode == 3 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            transferFile.setTransferFile();
+            transferFile.startTransfer();
         }
 
         if (requestCode == 200 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
