@@ -94,7 +94,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
     private int activeSourceTab;
     private LinearLayout sdCardLayout;
     private CustomMessageBox messageBox;
-    private int multiStateButton = -1;
+    private int savedContentFilter = -1;
     private boolean isTransferMode;
     private TransferFile transferFile;
     private ArrayList<String> selectedFilesList;
@@ -159,7 +159,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                 Log.i(TAG, "saveUiInstance 1");
                 selectAllFlag = saveUiInstance.getBoolean(AppConfig.EXTRA_GALLERY_SELECT_ALL_KEY, false);
                 activeSourceTab = saveUiInstance.getInt(AppConfig.EXTRA_GALLERY_ACTIVE_MEDIA_TAB_KEY, -1);
-                multiStateButton = saveUiInstance.getInt(AppConfig.EXTRA_GALLERY_MULTI_STATE_BUTTON_KEY);
+                savedContentFilter = saveUiInstance.getInt(AppConfig.EXTRA_GALLERY_MULTI_STATE_BUTTON_KEY);
                 isTransferMode = saveUiInstance.getBoolean(AppConfig.EXTRA_GALLERY_TRANSFER_MODE_KEY);
                 contentMultiSwitcher.setTouchMode(!isTransferMode);
                 Log.i(TAG, "saveUiInstance 1 isTransferMode: " + isTransferMode);
@@ -382,12 +382,12 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
 
         // -1 means no saved state and 100 means every content filter was on; both restore all
         // buttons active, while any other value restores a single filter.
-        if (multiStateButton == -1 || multiStateButton == MultiStateButton.ALL_SELECTED) {
-            Log.w(TAG, "multiStateButton restore 111: " + multiStateButton);
+        if (savedContentFilter == -1 || savedContentFilter == MultiStateButton.ALL_SELECTED) {
+            Log.w(TAG, "multiStateButton restore 111: " + savedContentFilter);
             contentMultiSwitcher.setAllButtonsActive();
         } else {
-            Log.w(TAG, "multiStateButton restore 222: " + multiStateButton);
-            contentMultiSwitcher.setActiveButton(multiStateButton);
+            Log.w(TAG, "multiStateButton restore 222: " + savedContentFilter);
+            contentMultiSwitcher.setActiveButton(savedContentFilter);
             contentFilter();
         }
 
