@@ -44,6 +44,7 @@ import com.braravia.ab.views.GalleryGridItemAdapter;
 import com.braravia.ab.views.ICallback;
 import com.braravia.ab.views.MultiStateButton;
 import com.braravia.ab.views.ViewCallback;
+import com.braravia.amba.core.MessageID;
 import com.braravia.amba.core.SessionControl;
 import com.braravia.amba.core.SocketCore;
 import com.braravia.amba.network.DeviceNetwork;
@@ -80,7 +81,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
     private boolean selectAllFlag;
     private String mediaPath = null;
     private LinearLayout noConnectionLayout;
-    private CustomDialog cd;
+    private CustomDialog deleteConfirmDialog;
     private CustomProgressDialog pGalleryDialog, pCopyDialog, pDeletionDialog;
     private int countFiles;
     private GridView gridView;
@@ -92,13 +93,13 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
     private static final int SOURCE_ANDROID = 1;
     private int activeSourceTab;
     private LinearLayout sdCardLayout;
-    private CustomMessageBox about;
-    private int multiStateButton = -1;
+    private CustomMessageBox messageBox;
+    private int savedContentFilter = -1;
     private boolean isTransferMode;
     private TransferFile transferFile;
     private ArrayList<String> selectedFilesList;
     private ArrayList<Integer> selectedPositionsList;
-    private int mFactCopedCounter;
+    private int copiedFilesCounter;
     private int mFactDeletedCounter;
     private MyFlatSwitcher sourceGallery;
     private GalleryGridItemAdapter adapter = null;
@@ -106,8 +107,8 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
     private boolean[] mediaSelection;
     private MultiStateButton contentMultiSwitcher;
     private static final String[] PERMISSIONS_STORAGE = {
-            "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE"
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
     private Parcelable deviceGalleryState;
     private Parcelable mobileGalleryState;
@@ -158,13 +159,12 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                 Log.i(TAG, "saveUiInstance 1");
                 selectAllFlag = saveUiInstance.getBoolean(AppConfig.EXTRA_GALLERY_SELECT_ALL_KEY, false);
                 activeSourceTab = saveUiInstance.getInt(AppConfig.EXTRA_GALLERY_ACTIVE_MEDIA_TAB_KEY, -1);
-                multiStateButton = saveUiInstance.getInt(AppConfig.EXTRA_GALLERY_MULTI_STATE_BUTTON_KEY);
+                savedContentFilter = saveUiInstance.getInt(AppConfig.EXTRA_GALLERY_MULTI_STATE_BUTTON_KEY);
                 isTransferMode = saveUiInstance.getBoolean(AppConfig.EXTRA_GALLERY_TRANSFER_MODE_KEY);
                 contentMultiSwitcher.setTouchMode(!isTransferMode);
                 Log.i(TAG, "saveUiInstance 1 isTransferMode: " + isTransferMode);
                 // reload saved selection mapping
                 if (saveUiInstance.getBooleanArray(AppConfig.EXTRA_GALLERY_SELECTION_MEDIA_KEY) != null) {
-                    mediaSelection = new boolean[Objects.requireNonNull(saveUiInstance.getBooleanArray(AppConfig.EXTRA_GALLERY_SELECTION_MEDIA_KEY)).length];
                     mediaSelection = saveUiInstance.getBooleanArray(AppConfig.EXTRA_GALLERY_SELECTION_MEDIA_KEY);
                     Log.e(TAG, "savedInstanceState flag: " + selectAllFlag);
                 }
@@ -255,7 +255,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
         super.onDestroyView();
         Log.i(TAG, "onDestroyView");
         saveUIState();
-        markAllFiles();
+        unmarkAllFiles();
 
 
         if (adapter != null) {
@@ -277,27 +277,27 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
         switch (view.getId()) {
 
             case R.id.gallery_button_refresh:
-                setRefresh();
+                refreshGallery();
                 break;
 
             case R.id.right_button_text:
-                setRightSideText();
+                openMobileTab();
                 break;
 
             case R.id.left_button_text:
-                setLeftSideText();
+                openDeviceTab();
                 break;
 
             case R.id.trash:
-                setDeleteItemsButton();
+                askToDeleteSelected();
                 break;
 
             case R.id.shareFiles:
-                setShareItemsButton();
+                shareSelectedFiles();
                 break;
 
             case R.id.selectAll:
-                setSelectAllItems();
+                toggleSelectAll();
                 break;
 
             case R.id.transferFiles:
@@ -305,7 +305,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                 break;
 
             case R.id.dialogConfirmButton:
-                setDialogOkButton();
+                deleteSelectedFiles();
                 break;
             default:
                 break;
@@ -318,36 +318,36 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
 
     private void initUI() {
         // Left side switch text, shows the device model
-        TextView leftSide = (TextView) view.findViewById(R.id.left_button_text);
+        TextView leftSide = view.findViewById(R.id.left_button_text);
         if (ObsidianModel.getInstance() != null) {
             leftSide.setText(ObsidianModel.getInstance().getModel());
         }
         leftSide.setOnClickListener(this);
         // Right side switch text
-        TextView rightSide = (TextView) view.findViewById(R.id.right_button_text);
+        TextView rightSide = view.findViewById(R.id.right_button_text);
         rightSide.setOnClickListener(this);
         // "Connect to Obsidian" notification text
-        TextView connectTextToSettings = (TextView) view.findViewById(R.id.settings_no_connection_text_gallery);
+        TextView connectTextToSettings = view.findViewById(R.id.settings_no_connection_text_gallery);
         connectTextToSettings.setOnClickListener(this);
         // Register the Gridview
-        gridView = (GridView) view.findViewById(R.id.gallery_gridView);
+        gridView = view.findViewById(R.id.gallery_gridView);
         gridView.setFriction(50 * ViewConfiguration.getScrollFriction());
         gridView.setFastScrollEnabled(false);
         // layout shown when the SD card is absent
-        sdCardLayout = (LinearLayout) view.findViewById(R.id.gallery_SDcard_layout);
+        sdCardLayout = view.findViewById(R.id.gallery_SDcard_layout);
         // register refresh button
-        Button refresh = (Button) view.findViewById(R.id.gallery_button_refresh);
+        Button refresh = view.findViewById(R.id.gallery_button_refresh);
         refresh.setOnClickListener(this);
 
 
         // Delete files
-        deleteItemsButton = (ImageView) view.findViewById(R.id.trash);
+        deleteItemsButton = view.findViewById(R.id.trash);
         deleteItemsButton.setOnClickListener(this);
         // Transfer files
-        transferItemsButton = (ImageView) view.findViewById(R.id.transferFiles);
+        transferItemsButton = view.findViewById(R.id.transferFiles);
         transferItemsButton.setOnClickListener(this);
         // Share files
-        shareItemsButton = (ImageView) view.findViewById(R.id.shareFiles);
+        shareItemsButton = view.findViewById(R.id.shareFiles);
         shareItemsButton.setOnClickListener(this);
         // Set View Switcher for content filter
         contentMultiSwitcher = view.findViewById(R.id.leftSide);
@@ -363,17 +363,17 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
 
         contentMultiSwitcher.setMultiMode(true);
         // layout with Connection error message
-        noConnectionLayout = (LinearLayout) view.findViewById(R.id.settings_no_connection_gallery);
+        noConnectionLayout = view.findViewById(R.id.settings_no_connection_gallery);
         noConnectionLayout.setVisibility(View.VISIBLE);
         // select all files button
-        selectAllItems = (ImageView) view.findViewById(R.id.selectAll);
+        selectAllItems = view.findViewById(R.id.selectAll);
         selectAllItems.setOnClickListener(this);
         selectAllItems.setTag(selectAllFlag);
 
-        cd = new CustomDialog(getActivity(), "");
-        cd.getOkButton().setOnClickListener(this);
+        deleteConfirmDialog = new CustomDialog(getActivity(), "");
+        deleteConfirmDialog.getOkButton().setOnClickListener(this);
 
-        about = new CustomMessageBox(getActivity(), "");
+        messageBox = new CustomMessageBox(getActivity(), "");
 
         sourceGallery = new MyFlatSwitcher(getActivity(), leftSide, rightSide);
         sourceGallery.setActiveButton(activeSourceTab);
@@ -382,12 +382,12 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
 
         // -1 means no saved state and 100 means every content filter was on; both restore all
         // buttons active, while any other value restores a single filter.
-        if (multiStateButton == -1 || multiStateButton == 100) {
-            Log.w(TAG, "multiStateButton restore 111: " + multiStateButton);
+        if (savedContentFilter == -1 || savedContentFilter == MultiStateButton.ALL_SELECTED) {
+            Log.w(TAG, "multiStateButton restore 111: " + savedContentFilter);
             contentMultiSwitcher.setAllButtonsActive();
         } else {
-            Log.w(TAG, "multiStateButton restore 222: " + multiStateButton);
-            contentMultiSwitcher.setActiveButton(multiStateButton);
+            Log.w(TAG, "multiStateButton restore 222: " + savedContentFilter);
+            contentMultiSwitcher.setActiveButton(savedContentFilter);
             contentFilter();
         }
 
@@ -407,11 +407,11 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
     /**
      * Switch to the device gallery tab
      */
-    private void setLeftSideText() {
-        setLeftSideTextObs4();
+    private void openDeviceTab() {
+        openDeviceTabObs4();
     }
 
-    private void setLeftSideTextObs4() {
+    private void openDeviceTabObs4() {
         if (ObsidianModel.getInstance().toWiFiConnected()) {
             if (DateTimeUtils.getNumericReleaseBuild(ObsidianModel.getInstance().getVersion())
                     >= DateTimeUtils.getNumericReleaseBuild("000.000.4.329")) {
@@ -419,10 +419,10 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                 noConnectionLayout.setVisibility(View.GONE);
             } else {
                 if (getActivity() != null) {
-                    about.setText(getActivity().getResources().getString(R.string.galleryImageCheckAppVersionPartOne)
+                    messageBox.setText(getActivity().getResources().getString(R.string.galleryImageCheckAppVersionPartOne)
                             + " " + ObsidianModel.getInstance().getModel() + " "
                             + getActivity().getResources().getString(R.string.galleryImageCheckAppVersionPartTwo));
-                    about.show();
+                    messageBox.show();
                 }
             }
         } else {
@@ -431,7 +431,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
         }
     }
 
-    private void setLeftSideTextObs2() {
+    private void openDeviceTabObs2() {
         if (ObsidianModel.getInstance().toWiFiConnected()) {
             switchToLeftButton();
             noConnectionLayout.setVisibility(View.GONE);
@@ -446,11 +446,11 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
     /*
     case Switched to the mobile gallery
      */
-    private void setRightSideText() {
+    private void openMobileTab() {
         if (isTransferMode) {
             if (getActivity() != null) {
-                about.setText(getActivity().getResources().getString(R.string.galleryImageTransfer));
-                about.show();
+                messageBox.setText(getActivity().getResources().getString(R.string.galleryImageTransfer));
+                messageBox.show();
             }
         } else {
             switchToRightButton();
@@ -461,7 +461,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
     /*
     case Refresh button
      */
-    private void setRefresh() {
+    private void refreshGallery() {
         ALog.w(TAG, "Refresh button clicked");
         if (gridItems != null)
             gridItems.clear();
@@ -471,10 +471,10 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
     }
 
 
-    private void setDeleteItemsButton() {
+    private void askToDeleteSelected() {
         prepareGridSelection();
         if (selectedFilesList != null && getActivity() != null) {
-            cd.setText(getActivity().getResources().getString(R.string.galleryImageWontDeleteOne)
+            deleteConfirmDialog.setText(getActivity().getResources().getString(R.string.galleryImageWontDeleteOne)
                     + " " + selectedFilesList.size() + " "
                     + (selectedFilesList.size() > 1
                     ? getActivity().getResources().getString(R.string.galleryImageWontDeleteTwo)
@@ -482,7 +482,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
         }
 
         if (Objects.requireNonNull(selectedFilesList).size() > 0) {
-            cd.show();
+            deleteConfirmDialog.show();
         } else {
             if (getActivity() != null) {
                 Toast.makeText(getActivity(),
@@ -492,7 +492,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
         }
     }
 
-    private void setShareItemsButton() {
+    private void shareSelectedFiles() {
         prepareGridSelection();
 
         if (getActivity() != null) {
@@ -549,7 +549,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
         }
     }
 
-    private void setSelectAllItems() {
+    private void toggleSelectAll() {
 
         if (gridItems != null) {
             // Select-all can turn on only when the grid has items; each press flips the stored
@@ -568,20 +568,18 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
         }
     }
 
-    private void setDialogOkButton() {
+    private void deleteSelectedFiles() {
         Log.i(TAG, "--------------------------------------------------------------");
         // countFiles fixes the batch size before the deletion loops start to shrink
         // selectedFilesList.
         countFiles = selectedFilesList.size();
-        cd.dismiss();
+        deleteConfirmDialog.dismiss();
         selectAllItems.setSelected(false);
         changeSelectAllState(false);
 
         if (sourceGallery.getActiveButton() == SOURCE_ANDROID) {
             deleteMobileFiles();
         } else {
-            new Thread(() -> {
-            }).start();
             deleteObsidianFiles(1);
         }
     }
@@ -631,7 +629,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
         }
     }
 
-    private void deleteDialog(Integer... values) {
+    private void setDeletionDialogText(Integer... values) {
         pDeletionDialog.setTextDialog(getActivity().getResources().getString(R.string.galleryImageDeleteOne)
                 + " (" + values[0] + " " + (values[0] > 1 ?
                 getActivity().getResources().getString(R.string.galleryImageDeleteFour) :
@@ -656,9 +654,9 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
         }
     }
 
-    private void copyDialog(int position) {
+    private void setCopyDialogText(int copiedCount) {
         pCopyDialog.setTextDialog(getActivity().getResources().getString(R.string.galleryImageDownloadOne)
-                + " (" + position + " " + (position > 1 ?
+                + " (" + copiedCount + " " + (copiedCount > 1 ?
                 getActivity().getResources().getString(R.string.galleryImageDeleteFour) :
                 getActivity().getResources().getString(R.string.galleryImageDeleteThree)) + " )");
     }
@@ -721,13 +719,13 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
         if (success) {
 
             // transfer files
-            mFactCopedCounter = 0;
+            copiedFilesCounter = 0;
             enableUI(false);
             isTransferMode = true;
 
-            int file_number = 0;
+            int fileNumber = 0;
             for (String filePath : selectedFilesList) {
-                file_number++;
+                fileNumber++;
                 if (getActivity() != null) {
                     new FileDirectDownload.DownloadFile() {
 
@@ -756,7 +754,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
 
                             if (values[0] != null) {
                                 if (getActivity() != null) {
-                                    copyDialog(mFactCopedCounter);
+                                    setCopyDialogText(copiedFilesCounter);
                                 }
                             }
                         }
@@ -766,10 +764,10 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                             super.onPostExecute(result);
                             // The counter rises on every finished download, failed or not, so the
                             // batch end is still reached after a failure.
-                            mFactCopedCounter ++;
+                            copiedFilesCounter ++;
 
                             if (adapter != null) {
-                                Log.e(TAG, "--> UNMARK " + itemDataName(filePath));
+                                Log.e(TAG, "--> UNMARK " + downloadFileName(filePath));
 
                                 adapter.markFile(filePath, false);
                                 adapter.notifyDataSetChanged();
@@ -786,15 +784,15 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
 
                             // This is the last file of the batch, because SERIAL_EXECUTOR runs the
                             // downloads one after another.
-                            if (mFactCopedCounter >= selectedFilesList.size()) {
+                            if (copiedFilesCounter >= selectedFilesList.size()) {
                                 enableUI(true);
 
-                                ALog.e(TAG, "mFactCopedCounter: " + mFactCopedCounter + ", selectedFilesList.size(): " + selectedFilesList.size());
+                                ALog.e(TAG, "copiedFilesCounter: " + copiedFilesCounter + ", selectedFilesList.size(): " + selectedFilesList.size());
 
                                 if (adapter != null) {
                                     adapter.setCheckMode(false);
                                     // remove checked
-                                    Log.e(TAG, "--> UNCHECK " + itemDataName(filePath));
+                                    Log.e(TAG, "--> UNCHECK " + downloadFileName(filePath));
 
                                     adapter.markAllFiles(false);
                                     adapter.notifyDataSetChanged();
@@ -808,12 +806,12 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                     }.setCancelable(false)
                             .setContext(getActivity())
                             .setTextDialog(requireActivity().getResources().getString(R.string.gallery_transfer_file_dialog_text)
-                                    + " (" + file_number + " of " + selectedFilesList.size() + ") "
+                                    + " (" + fileNumber + " of " + selectedFilesList.size() + ") "
                                     + getActivity().getResources().getString(R.string.gallery_transfer_destination_dialog_text))
                             .executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,
                                     new File(filePath).getPath().replaceAll("http:/", "http://"),
                                     getMediaPath(),
-                                    itemDataName(filePath));
+                                    downloadFileName(filePath));
                 }
             }
         } else {
@@ -910,27 +908,27 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
 
     /**
      * Blocking UI for threads
-     * @param isBlockUI true for enabling, false means disabling
+     * @param enabled true for enabling, false means disabling
      */
-    private void enableUI(boolean isBlockUI) {
+    private void enableUI(boolean enabled) {
         // The argument is true to enable the controls; transfer mode is the opposite of it.
-        isTransferMode = !isBlockUI;
+        isTransferMode = !enabled;
         ALog.w(TAG, "Block UI (isTransferMode): " +  isTransferMode);
-        contentMultiSwitcher.setTouchMode(isBlockUI);
+        contentMultiSwitcher.setTouchMode(enabled);
 
         if (deleteItemsButton != null) {
-            ALog.w(TAG, "deleteItemsButton enabled: " + isBlockUI);
-            deleteItemsButton.setEnabled(isBlockUI);
+            ALog.w(TAG, "deleteItemsButton enabled: " + enabled);
+            deleteItemsButton.setEnabled(enabled);
         }
 
         if (transferItemsButton != null) {
-            ALog.w(TAG, "transferItemsButton enabled: " + isBlockUI);
-            transferItemsButton.setEnabled(isBlockUI);
+            ALog.w(TAG, "transferItemsButton enabled: " + enabled);
+            transferItemsButton.setEnabled(enabled);
         }
 
         if (adapter != null){
-            ALog.w(TAG, "adapter setclicked enabled: " + isBlockUI);
-            adapter.setClicked(isBlockUI);
+            ALog.w(TAG, "adapter setclicked enabled: " + enabled);
+            adapter.setClicked(enabled);
         }
     }
 
@@ -977,8 +975,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                     // all record the first position.
                     selectedPositionsList.add(adapter.getItems().indexOf(item));
 
-                    int position = selectedPositionsList.size()-1;
-                    Log.w(TAG, "position N: (" + position + ") " + selectedPositionsList.get(selectedPositionsList.size()-1));
+                    Log.w(TAG, "position N: (" + (selectedPositionsList.size()-1) + ") " + selectedPositionsList.get(selectedPositionsList.size()-1));
 
                 }
             }
@@ -1005,12 +1002,12 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                         AppConfig.isSDcardPresent = DeviceNetwork.rvalValue == 0;
 
                         switch (DeviceNetwork.rvalValue) {
-                            case -23:
+                            case DeviceNetwork.SD_CARD_ABSENT:
                                 Log.w(TAG, "SD card is absent");
                                 sdCardLayout.setVisibility(View.VISIBLE);
                                 break;
 
-                            case 0:
+                            case DeviceNetwork.REQUEST_OK:
                                 Log.w(TAG, "SD card is present: true");
                                 sdCardLayout.setVisibility(View.GONE);
                                 noConnectionLayout.setVisibility(View.GONE);
@@ -1030,7 +1027,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                                 break;
                         }
                     }
-                }.execute(2181);
+                }.execute(MessageID.AMBA_STATUS_SD_CARD);
             } catch (NullPointerException | IllegalStateException | IllegalArgumentException exp) {
                 exp.printStackTrace();
             }
@@ -1170,7 +1167,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                         super.onPostExecute(s);
                         switch (DeviceNetwork.rvalValue) {
 
-                            case 0:
+                            case DeviceNetwork.REQUEST_OK:
                                 Log.w(TAG, "Change DIR OK " + DeviceNetwork.systemMessage);
                                 Log.i(TAG, "READ THE CATALOG " + mediaPath + " / result: " + s);
                                 try {
@@ -1205,7 +1202,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                                                         // case-sensitive substring test, not an extension
                                                         // check.
                                                         if (file.getFullName().contains("MP4") || file.getFullName().contains("MOV") || file.getFullName().contains(AppConfig.IMAGE_EXT)) {
-                                                            fileNameObsidian4(file);
+                                                            addDeviceUrl(file);
                                                             gridItems.add(
                                                                     new GridItemData(file.getFullName(),
                                                                             getDuration(file.getDuration()),
@@ -1261,7 +1258,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                                                     }
                                                 }
                                             }.setArgument(AppConfig.AMBA_LS_ARGUMENT)
-                                                    .execute(1282);
+                                                    .execute(MessageID.AMBA_LS);
                                         } catch (NullPointerException | IllegalStateException | IllegalArgumentException exp) {
                                             exp.printStackTrace();
                                         }
@@ -1269,7 +1266,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                                 }
                                 break;
 
-                            case -1:
+                            case DeviceNetwork.UNKNOWN_ERROR:
                                 if (getActivity() != null) {
                                     Toast.makeText(getActivity(),
                                             getActivity().getResources().getString(R.string.galleryImageMediaFolderError),
@@ -1284,7 +1281,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                         }
                     }
                 }.setArgument(AppConfig.AMBA_MEDIA_PATH)
-                        .execute(1283);
+                        .execute(MessageID.AMBA_CD);
             } catch (NullPointerException | IllegalStateException | IllegalArgumentException exp) {
                 exp.printStackTrace();
             }
@@ -1304,7 +1301,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
      * Correcting file name to a full URL depending on the device firmware version
      * @param file content file
      */
-    private void fileNameObsidian4(ContentFile file) {
+    private void addDeviceUrl(ContentFile file) {
         // Firmware at or above this build gets every entry prefixed with the HTTP protocol; older
         // firmware gets HTTP only for images and RTSP for videos.
         if (DateTimeUtils.getNumericReleaseBuild(ObsidianModel.getInstance().getVersion()) >= DateTimeUtils.getNumericReleaseBuild("000.000.6.396")) {
@@ -1336,10 +1333,10 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
         saveUiInstance.putInt(AppConfig.EXTRA_GALLERY_ACTIVE_MEDIA_TAB_KEY, sourceGallery != null ? sourceGallery.getActiveButton() : SOURCE_DEVICE);
 
         saveUiInstance.putBoolean(AppConfig.EXTRA_GALLERY_TRANSFER_MODE_KEY, isTransferMode);
-        Log.w(TAG, "multiStateButton save " + (contentMultiSwitcher.isAllButtonsActive()? 100 : contentMultiSwitcher.getFirstActiveButton()));
+        Log.w(TAG, "multiStateButton save " + (contentMultiSwitcher.isAllButtonsActive()? MultiStateButton.ALL_SELECTED : contentMultiSwitcher.getFirstActiveButton()));
         // 100 is stored when every filter is active, the same value getFilteredDataByType treats
         // as "both".
-        saveUiInstance.putInt(AppConfig.EXTRA_GALLERY_MULTI_STATE_BUTTON_KEY, !contentMultiSwitcher.isAllButtonsActive() ? contentMultiSwitcher.getFirstActiveButton() : 100);
+        saveUiInstance.putInt(AppConfig.EXTRA_GALLERY_MULTI_STATE_BUTTON_KEY, !contentMultiSwitcher.isAllButtonsActive() ? contentMultiSwitcher.getFirstActiveButton() : MultiStateButton.ALL_SELECTED);
 
         // grid data save
         if (adapter != null) {
@@ -1391,7 +1388,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
     /**
      * Unmark all files
      */
-    private void markAllFiles() {
+    private void unmarkAllFiles() {
         // data mapping section
         if (getActivity() != null) {
             getActivity().runOnUiThread(() -> {
@@ -1438,7 +1435,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                             pDeletionDialog.show();
                         }
                         if (getActivity() != null) {
-                            deleteDialog(values);
+                            setDeletionDialogText(values);
                         }
                     }
                 }
@@ -1462,8 +1459,8 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                     if (pDeletionDialog != null && pDeletionDialog.isShowing()) {
                         pDeletionDialog.dismiss();
                     }
-                    if (cd.isShowing()) {
-                        cd.dismiss();
+                    if (deleteConfirmDialog.isShowing()) {
+                        deleteConfirmDialog.dismiss();
                     }
 
                     gridItems.clear();
@@ -1484,8 +1481,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
         try {
 
             if (selectedFilesList.size() > 0) {
-                int size = selectedFilesList.size();
-                Log.i(TAG, "-- fileINDEX: " + fileIndex + "; size: " + size + "; filename: " + selectedFilesList.get(selectedFilesList.size() - 1));
+                Log.i(TAG, "-- fileINDEX: " + fileIndex + "; size: " + selectedFilesList.size() + "; filename: " + selectedFilesList.get(selectedFilesList.size() - 1));
             }
 
             //delete file
@@ -1532,8 +1528,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
     private void deleteObsidianFilesObs4(int fileIndex) {
 
         if (selectedFilesList.size() > 0) {
-            int size = selectedFilesList.size();
-            Log.i(TAG, "-- fileINDEX: " + fileIndex + "; size: " + size + "; filename: " + selectedFilesList.get(selectedFilesList.size() - 1));
+            Log.i(TAG, "-- fileINDEX: " + fileIndex + "; size: " + selectedFilesList.size() + "; filename: " + selectedFilesList.get(selectedFilesList.size() - 1));
         }
 
         try {
@@ -1572,7 +1567,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                                     pDeletionDialog.show();
                                 }
                                 if (getActivity() != null) {
-                                    deleteDialog(values);
+                                    setDeletionDialogText(values);
                                 }
                                 ALog.w(TAG, "-- #ReadSocketTask, progress, " + pDeletionDialog.isShowing());
                             } catch (WindowManager.BadTokenException e) {
@@ -1592,14 +1587,14 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                                 String errMessage = getActivity().getResources().getString(R.string.galleryImageSomeError);
                                 Log.e(TAG, "Error of executing a delete file command");
                                 switch (DeviceNetwork.rvalValue) {
-                                    case -1:
+                                    case DeviceNetwork.UNKNOWN_ERROR:
                                         // UNKNOWN ERROR
                                         ALog.w(TAG, " >>> UNKNOWN_ERROR selectedFilesList.size() " + selectedFilesList.size());
                                         ALog.w(TAG, " >>> Obsidian connected : " + ObsidianModel.getInstance().toWiFiConnected());
                                         errMessage = getActivity().getResources().getString(R.string.galleryImageAccessDeniedError);
                                         break;
 
-                                    case -9:
+                                    case DeviceNetwork.JSON_SYNTAX_ERROR:
                                         // JSON syntax error
                                         ALog.w(TAG, " >>> JSON_SYNTAX_ERROR selectedFilesList.size() " + selectedFilesList.size());
                                         ALog.w(TAG, " >>> Obsidian connected : " + ObsidianModel.getInstance().toWiFiConnected());
@@ -1609,8 +1604,8 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                                 // close delete dialog
                                 terminateDialog(pDeletionDialog);
 
-                                about.setText(errMessage);
-                                about.show();
+                                messageBox.setText(errMessage);
+                                messageBox.show();
                             }
 
                             // remove checked item from selected list if unable to delete file
@@ -1635,8 +1630,8 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
 
                                 Log.e(TAG, "---LAST FILE DELETED!!!!");
 
-                                if (cd.isShowing()) {
-                                    cd.dismiss();
+                                if (deleteConfirmDialog.isShowing()) {
+                                    deleteConfirmDialog.dismiss();
                                 }
                                 // close delete dialog
                                 if (pDeletionDialog != null && pDeletionDialog.isShowing()) {
@@ -1661,7 +1656,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
 
                 deviceNetworkSocketTask.setArgument(mediaPath + "/" + selectedFilesList.get(selectedFilesList.size() - 1)
                         .substring(selectedFilesList.get(selectedFilesList.size() - 1).lastIndexOf("/") + 1));
-                deviceNetworkSocketTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, 1281);
+                deviceNetworkSocketTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, MessageID.AMBA_DEL_FILE);
 
             } catch (WindowManager.BadTokenException | NullPointerException | IllegalStateException | IllegalArgumentException exp) {
                 exp.printStackTrace();
@@ -1713,7 +1708,6 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                                 }
                                 Log.w(TAG, "-- #DeviceNetworkSocketTask, progress, " + pDeletionDialog.isShowing());
 
-                                getActivity();
                                 ALog.w(TAG, "-- #ReadSocketTask, progress, " + pDeletionDialog.isShowing());
                             } catch (WindowManager.BadTokenException e) {
                                 e.printStackTrace();
@@ -1730,7 +1724,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                         if (DeviceNetwork.rvalValue < 0) {
                             Log.e(TAG, "Error of executing a delete file command");
                             switch (DeviceNetwork.rvalValue) {
-                                case -9:
+                                case DeviceNetwork.JSON_SYNTAX_ERROR:
                                     // JSON syntax error
                                     ALog.i(TAG, " >>> JSON_SYNTAX_ERROR selectedFilesList.size() " + selectedFilesList.size());
                                     ALog.i(TAG, " >>> Obsidian connected : " + ObsidianModel.getInstance().toWiFiConnected());
@@ -1745,7 +1739,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
 
                 deviceNetworkSocketTask.setArgument(selectedFilesList.get(selectedFilesList.size() - 1)
                         .substring(selectedFilesList.get(selectedFilesList.size() - 1).lastIndexOf("/") + 1));
-                deviceNetworkSocketTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, 1281);
+                deviceNetworkSocketTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, MessageID.AMBA_DEL_FILE);
 
                 new SocketCore.ReadSocketTask(null, false) {
                     @Override
@@ -1774,7 +1768,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                                 Log.w(TAG, "-- #DeviceNetworkSocketTask, progress, " + pDeletionDialog.isShowing());
 
                                 if (getActivity() != null) {
-                                    deleteDialog(values);
+                                    setDeletionDialogText(values);
                                 }
                                 ALog.w(TAG, "-- #ReadSocketTask, progress, " + pDeletionDialog.isShowing());
                             } catch (WindowManager.BadTokenException e) {
@@ -1795,14 +1789,14 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                                 String errMessage = getActivity().getResources().getString(R.string.galleryImageSomeError);
                                 Log.e(TAG, "Error of executing a delete file command");
                                 switch (DeviceNetwork.rvalValue) {
-                                    case -1:
+                                    case DeviceNetwork.UNKNOWN_ERROR:
                                         // UNKNOWN ERROR
                                         ALog.w(TAG, " >>> UNKNOWN_ERROR selectedFilesList.size() " + selectedFilesList.size());
                                         ALog.w(TAG, " >>> Obsidian connected : " + ObsidianModel.getInstance().toWiFiConnected());
                                         errMessage = getActivity().getResources().getString(R.string.galleryImageAccessDeniedError);
                                         break;
 
-                                    case -9:
+                                    case DeviceNetwork.JSON_SYNTAX_ERROR:
                                         // JSON syntax error
                                         ALog.w(TAG, " >>> JSON_SYNTAX_ERROR selectedFilesList.size() " + selectedFilesList.size());
                                         ALog.w(TAG, " >>> Obsidian connected : " + ObsidianModel.getInstance().toWiFiConnected());
@@ -1812,8 +1806,8 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                                 // close delete dialog
                                 terminateDialog(pDeletionDialog);
 
-                                about.setText(errMessage);
-                                about.show();
+                                messageBox.setText(errMessage);
+                                messageBox.show();
                             }
 
                             // remove checked item from selected list if unable to delete file
@@ -1833,8 +1827,8 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
 
                                 Log.e(TAG, "---LAST FILE DELETED!!!!");
 
-                                if (cd.isShowing()) {
-                                    cd.dismiss();
+                                if (deleteConfirmDialog.isShowing()) {
+                                    deleteConfirmDialog.dismiss();
                                 }
                                 // close delete dialog
                                 if (pDeletionDialog != null && pDeletionDialog.isShowing()) {
@@ -1883,10 +1877,10 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
     private void unselectMedia() {
         if (selectedFilesList != null) {
             if (selectedFilesList.size() > 0) {
-                markAllFiles();
+                unmarkAllFiles();
                 selectedFilesList.clear();
-                if (cd.isShowing()) {
-                    cd.dismiss();
+                if (deleteConfirmDialog.isShowing()) {
+                    deleteConfirmDialog.dismiss();
                 }
                 terminateDialog(pDeletionDialog);
                 terminateDialog(pCopyDialog);
@@ -1942,7 +1936,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
             leftSideText = left;
             rightSideText = right;
             active = LEFT_SIDE;
-            Draw();
+            draw();
         }
 
         /**
@@ -1959,7 +1953,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
          */
         void setActiveButton(int newState)   {
             active = newState;
-            Draw();
+            draw();
         }
 
         /**
@@ -1999,7 +1993,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
         /**
          * Set buttons to Active state
          */
-        private void Draw () {
+        private void draw() {
             switch (active)    {
 
                 case LEFT_SIDE:
@@ -2040,7 +2034,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                     ActivityCompat.requestPermissions(getActivity(), PERMISSIONS_STORAGE, 3);
                     if (transferFile != null) {
                         // After a request the transfer continues through the listener callback
-                        // (setData) instead of starting here.
+                        // (startTransfer) instead of starting here.
                         transferFile.setTransferFileListener(this);
                     }
                 } else {
@@ -2108,10 +2102,10 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
     public void interrupted() {
         Log.w(TAG, "File trasnmit was interrupted");
         if (getActivity() != null) {
-            about.setText(getActivity().getResources().getString(R.string.galleryFileTransferError) +
+            messageBox.setText(getActivity().getResources().getString(R.string.galleryFileTransferError) +
                     " " + ObsidianModel.getInstance().getModel() + " " +
                     getActivity().getResources().getString(R.string.galleryFileTransferErrorTwo));
-            about.show();
+            messageBox.show();
             enableUI(true);
         }
     }
@@ -2166,7 +2160,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
         }
     }
 
-    private String itemDataName(String itemFullName) {
+    private String downloadFileName(String itemFullName) {
         // The prefix ends in "_" and another "_" is added, so a file gets a name like
         // 2024_01_02_03_04_05__A.MP4; two calls in different seconds give different names.
         SimpleDateFormat formatter= new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss_", Locale.US);
@@ -2179,7 +2173,6 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
     private ArrayList<GridItemData> getFilteredDataByType(int type) {
         ArrayList<GridItemData> tempItems = new ArrayList<>();
         Log.w(TAG, "-- gridItemsBuffer.size() " + gridItemsBuffer.size());
-        tempItems.clear();
         switch (type) {
 
             case VIDEO_TYPE_CONTENT:
@@ -2201,12 +2194,12 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                 break;
 
             // 100 is the "all content" value used by contentFilter and saveUIState.
-            case 100:
+            case MultiStateButton.ALL_SELECTED:
                 tempItems.addAll(gridItemsBuffer);
                 Log.w(TAG, "-- BOTH::tempItem.size() " + tempItems.size());
                 break;
 
-            case -1:
+            case MultiStateButton.NO_SELECTION:
                 Log.e(TAG, "Some reason MultiStateButton return " + type);
                 break;
         }
@@ -2222,7 +2215,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                     }
                     Log.e(TAG, "items number (before) " + gridItems.size());
                     gridItems.clear();
-                    gridItems.addAll(getFilteredDataByType(contentMultiSwitcher.isAllButtonsActive() ? 100 : contentMultiSwitcher.getFirstActiveButton()));
+                    gridItems.addAll(getFilteredDataByType(contentMultiSwitcher.isAllButtonsActive() ? MultiStateButton.ALL_SELECTED : contentMultiSwitcher.getFirstActiveButton()));
                     Log.e(TAG, "items number (after) " + gridItems.size());
 
                     if (adapter != null) {
@@ -2236,7 +2229,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
     }
 
     @Override
-    public void setData() {
+    public void startTransfer() {
         transferSelectedFiles();
     }
 }
