@@ -1,6 +1,6 @@
 /*
  * Stand-in for the phone's media store provider (authority "media"), which Robolectric lacks.
- * It offers only what the app uses on API 30 and later (garletra/utils/FileUtils2 and
+ * It offers only what the app uses on API 30 and later (garletra/utils/FileUtils and
  * ab/update/FileDirectDownload): insert into the files collection with RELATIVE_PATH,
  * DISPLAY_NAME, DATE_ADDED, DATE_TAKEN and IS_PENDING; openOutputStream (and openFile) on the
  * returned Uri; update of those columns (setPending); query of the files by a selection on

@@ -52,7 +52,7 @@ import com.braravia.obsidian4K.R;
 import com.bumptech.glide.Glide;
 import com.garletra.utils.ALog;
 import com.garletra.utils.DateTimeUtils;
-import com.garletra.utils.FileUtils2;
+import com.garletra.utils.FileUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -506,9 +506,9 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
         boolean success = false;
         if (selectedFilesList.size() > 0) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-                success = FileUtils2.isDirExist(getMediaFolder());
+                success = FileUtils.isDirExist(getMediaFolder());
                 if (!success) {
-                    success = FileUtils2.makeDir(getMediaFolder());
+                    success = FileUtils.makeDir(getMediaFolder());
                 }
             } else {
                 success = true;
@@ -702,9 +702,9 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
         boolean success = false;
         if (selectedFilesList.size() > 0) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-                success = FileUtils2.isDirExist(getMediaFolder());
+                success = FileUtils.isDirExist(getMediaFolder());
                 if (!success) {
-                    success = FileUtils2.makeDir(getMediaFolder());
+                    success = FileUtils.makeDir(getMediaFolder());
                 }
             } else {
                 success = true;
@@ -1047,7 +1047,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
         if (getActivity() != null) {
             // The match is a substring test on the absolute path, so the whole given path must
             // appear inside a listed file's path.
-            for (File file : FileUtils2.getFilesList(getMediaPath(), getActivity())) {
+            for (File file : FileUtils.getFilesList(getMediaPath(), getActivity())) {
                 ALog.e(TAG, "if exist -> ////" + file.getAbsolutePath());
                 if (file.getAbsolutePath().contains(newPath)) {
                     return true;
@@ -1101,7 +1101,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
                 if (gridItemsBuffer != null) {
                     gridItemsBuffer.clear();
                 }
-                for (File file : FileUtils2.getFilesList(getMediaPath(), getActivity())) {
+                for (File file : FileUtils.getFilesList(getMediaPath(), getActivity())) {
                     ALog.e(TAG, "parser -> ////" + file.getAbsolutePath());
                     ALog.e(TAG, "@" + getMediaPath());
                     gridItems.add(
@@ -1492,7 +1492,7 @@ public class FragGalleryScreenNew extends ParentFragment implements ICallback, V
             if (selectedFilesList.size() > 0) {
                 // Always the tail entry: deleteMobileFile removes it after the attempt, so the
                 // next call sees the entry before it.
-                if (!FileUtils2.deleteFile(selectedFilesList.get(selectedFilesList.size() - 1))) {
+                if (!FileUtils.deleteFile(selectedFilesList.get(selectedFilesList.size() - 1))) {
                     if (getActivity() != null) {
                         FragmentActivity activity = getActivity();
                         String text = activity.getResources().getString(R.string.galleryImageDeleteError)

@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import androidx.fragment.app.FragmentActivity;
 
 import com.braravia.amba.network.JSONParser;
-import com.garletra.utils.FileUtils2;
+import com.garletra.utils.FileUtils;
 
 import java.io.BufferedInputStream;
 import java.io.FileOutputStream;
@@ -41,7 +41,7 @@ public class FileDirectDownload {
      * downloads reset each other's stall count.
      */
     private static Timer transferWatchDog;
-    private FileUtils2 fileUtils2 = new FileUtils2();
+    private FileUtils fileUtils = new FileUtils();
     private static int index;
     private static int ticker;
     private static final int WAIT_STEP = 1000;
@@ -178,9 +178,9 @@ public class FileDirectDownload {
                     // IF IS API 30 OR ABOVE
 
                     // GET MEDIA INFO AND ADD TO WRITE IN
-                    contentValues = FileUtils2.getContentValue(url[2]);
+                    contentValues = FileUtils.getContentValue(url[2]);
                     // INSERT AND GET URI STRING
-                    videoCollection = FileUtils2.getUri(parentContext, contentValues);
+                    videoCollection = FileUtils.getUri(parentContext, contentValues);
                     // On API 30 and above the file goes through MediaStore via the content
                     // resolver, so url[1] is not used for the path.
                     output = parentContext.getContentResolver().openOutputStream(videoCollection);
@@ -243,7 +243,7 @@ public class FileDirectDownload {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     // Clears the pending state of the MediaStore entry so the file becomes visible
                     // to other apps.
-                    ContentValues contentValues2 = FileUtils2.setPending(contentValues);
+                    ContentValues contentValues2 = FileUtils.setPending(contentValues);
                     parentContext.getContentResolver().update(videoCollection, contentValues2, null, null);
 
                 }

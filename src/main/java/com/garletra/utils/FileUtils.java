@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-public class FileUtils2 {
+public class FileUtils {
 
     private static final String TAG = ".FileUtils";
     private static final String prefix = "atn_";
