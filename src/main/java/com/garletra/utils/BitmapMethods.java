@@ -128,8 +128,8 @@ public class BitmapMethods {
 
                 // Centres the icon; if the icon is larger than the thumbnail, the offset goes
                 // negative and the icon is clipped.
-                int play_center_x = (int) ((bmp_w - play_w) / 2);
-                int play_center_y = (int) ((bmp_h - play_h) / 2);
+                int play_center_x = (bmp_w - play_w) / 2;
+                int play_center_y = (bmp_h - play_h) / 2;
 
                 mergedThumbnail = Bitmap.createBitmap(bmp_w, bmp_h, thumbnail.getConfig());
 
@@ -164,8 +164,8 @@ public class BitmapMethods {
         int play_w = playIcon.getWidth(); // the width of the selected play icon
         int play_h = playIcon.getHeight();
 
-        int play_center_x = (int) ((bmp_w - play_w) / 2);
-        int play_center_y = (int) ((bmp_h - play_h) / 2);
+        int play_center_x = (bmp_w - play_w) / 2;
+        int play_center_y = (bmp_h - play_h) / 2;
 
         Log.i(TAG, "[bmp_w: " + bmp_w + "bmp_h: " + bmp_h + "], [play_w: " + play_w + "play_h: " + play_h
                 + "], [play_center_x: " + play_center_x + "play_center_y: " + play_center_y + "]");
@@ -400,13 +400,13 @@ public class BitmapMethods {
         if (b.getWidth() >= b.getHeight()) {
 
             side_length = b.getHeight();
-            offset = (int) ((b.getWidth() - b.getHeight()) / 2);
+            offset = (b.getWidth() - b.getHeight()) / 2;
             Log.w(TAG, " offset: " + offset + " side_length: " + side_length);
             cropped_img = Bitmap.createBitmap(b, offset, 0, side_length, side_length);
         } else {
 
             side_length = b.getWidth();
-            offset = (int) ((b.getHeight() - b.getWidth()) / 2);
+            offset = (b.getHeight() - b.getWidth()) / 2;
             Log.w(TAG, " offset: " + offset + " side_length: " + side_length);
             cropped_img = Bitmap.createBitmap(b, 0, offset, side_length, side_length);
         }
