@@ -100,8 +100,8 @@ public class NetworkUtil {
 
 	public static int getConnectionSpeed(Context mContext) {
 		WifiInfo wfInfo = null;
-		// The literal 1 is TYPE_WIFI; on any other transport the speed is 0.
-		if (getConnectivityStatus(mContext) == 1) {
+		// On any transport other than Wi-Fi the speed is 0.
+		if (getConnectivityStatus(mContext) == TYPE_WIFI) {
 			WifiManager wMan = (WifiManager) mContext
 					.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 			if (wMan != null) {
@@ -242,8 +242,8 @@ public class NetworkUtil {
 		try {
 			// Mobile data counts only when the active network is metered and the mobile
 			// NetworkInfo is up; any exception, including a null lookup, yields false.
-			boolean isParaller = connectivityManager.isActiveNetworkMetered() ;
-			if (isParaller && connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting()) {
+			boolean isMetered = connectivityManager.isActiveNetworkMetered() ;
+			if (isMetered && connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting()) {
 				isConnected = true;
 			}
 		}catch (Exception e) {
