@@ -286,20 +286,20 @@ public class AppUtils {
     }
 
     /**
-     * Rounds to drob decimals, for example precision(3.14159, 2) gives 3.14. Large values times
-     * 10^drob can overflow the long used by Math.round.
+     * Rounds to the given decimals, for example precision(3.14159, 2) gives 3.14. Large values times
+     * 10^decimals can overflow the long used by Math.round.
      */
-    public static double precision(double value, int drob) {
-        double s = Math.pow(10, drob);
+    public static double precision(double value, int decimals) {
+        double s = Math.pow(10, decimals);
         double round = Math.round(value * s) / s;
-        Log.w(TAG, "precision [" + value + ", " + drob + "] --> s: " + s + " / result: " + round);
+        Log.w(TAG, "precision [" + value + ", " + decimals + "] --> s: " + s + " / result: " + round);
         return round;
     }
 
     /**
-     * drob is not used; the result is identical to obsidianRound(double).
+     * decimals is not used; the result is identical to obsidianRound(double).
      */
-    public static int obsidianRound(double value, int drob) {
+    public static int obsidianRound(double value, int decimals) {
 
         double t = Math.abs(value);
         int i = (int) t;
