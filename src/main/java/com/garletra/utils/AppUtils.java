@@ -250,19 +250,15 @@ public class AppUtils {
     }
 
     public static String getAppSystemDate() {
-        String time = "";
         Calendar calendar = Calendar.getInstance();
         // Calendar months are zero-based, hence +1.
-        time = appDateToStr(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
+        return appDateToStr(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
                 calendar.get(Calendar.DAY_OF_MONTH));
-        return time;
     }
 
     public static String getAppSystemTime() {
-        String time = "";
         Calendar calendar = Calendar.getInstance();
-        time = appTimeToStr(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
-        return time;
+        return appTimeToStr(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
     }
 
     /**

@@ -447,21 +447,16 @@ public class BitmapMethods {
     }
 
     public static Bitmap getImage(String file) {
-        Bitmap tmp = null;
         Log.w(TAG, "Before getImage()");
 
-        tmp = decodeSampledBitmap(file);
-        return tmp;
+        return decodeSampledBitmap(file);
     }
 
 
     public static Drawable getImageDrawable(Context ctx, int i) {
 
-        Drawable drawable = null;
         Log.w(TAG, "Before getImage()");
 
-        drawable = ContextCompat.getDrawable(ctx, i);
-
-        return drawable;
+        return ContextCompat.getDrawable(ctx, i);
     }
 }

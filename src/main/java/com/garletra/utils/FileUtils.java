@@ -185,12 +185,10 @@ public class FileUtils {
     }
 
     //files with the given extension in a folder of external storage
-    public static List<String> getAppFolderExtList(String OS_FOLDER, String ext) {
-        List<String> lstFiles = new ArrayList<>();
-        String path = Environment.getExternalStorageDirectory() + OS_FOLDER;
+    public static List<String> getAppFolderExtList(String folder, String ext) {
+        String path = Environment.getExternalStorageDirectory() + folder;
         // May return null, passed on from getListOfFiles, when the folder cannot be listed.
-        lstFiles = getListOfFiles(path, ext);
-        return lstFiles;
+        return getListOfFiles(path, ext);
     }
 
     //file size in mb
