@@ -87,8 +87,8 @@ public class FileUtils {
             ext = "." + ext;
         }
 
-        final String finalFinalExt = ext;
-        FilenameFilter filenameFilter = (dir1, name) -> name.endsWith(finalFinalExt);
+        final String suffix = ext;
+        FilenameFilter filenameFilter = (dir1, name) -> name.endsWith(suffix);
 
         File folder = new File(dir);
         File[] listOfFiles = folder.listFiles(filenameFilter);
