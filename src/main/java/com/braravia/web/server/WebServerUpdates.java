@@ -222,9 +222,8 @@ public class WebServerUpdates {
      */
     private void getAllServerVersions()
     {
-        JSONObject dataJson = null;
+        JSONObject dataJson = new JSONObject();
         String json_str = null;
-        dataJson = new JSONObject();
 
         try {
             //set json content
