@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-public class FileUtils2 {
+public class FileUtils {
 
     private static final String TAG = ".FileUtils";
     private static final String prefix = "atn_";
@@ -87,8 +87,8 @@ public class FileUtils2 {
             ext = "." + ext;
         }
 
-        final String finalFinalExt = ext;
-        FilenameFilter filenameFilter = (dir1, name) -> name.endsWith(finalFinalExt);
+        final String suffix = ext;
+        FilenameFilter filenameFilter = (dir1, name) -> name.endsWith(suffix);
 
         File folder = new File(dir);
         File[] listOfFiles = folder.listFiles(filenameFilter);
@@ -185,12 +185,10 @@ public class FileUtils2 {
     }
 
     //files with the given extension in a folder of external storage
-    public static List<String> getAppFolderExtList(String OS_FOLDER, String ext) {
-        List<String> lstFiles = new ArrayList<>();
-        String path = Environment.getExternalStorageDirectory() + OS_FOLDER;
+    public static List<String> getAppFolderExtList(String folder, String ext) {
+        String path = Environment.getExternalStorageDirectory() + folder;
         // May return null, passed on from getListOfFiles, when the folder cannot be listed.
-        lstFiles = getListOfFiles(path, ext);
-        return lstFiles;
+        return getListOfFiles(path, ext);
     }
 
     //file size in mb
