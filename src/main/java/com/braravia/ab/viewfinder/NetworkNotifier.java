@@ -4,6 +4,7 @@ import android.util.Log;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.braravia.amba.core.MessageID;
 import com.braravia.amba.core.SessionControl;
 import com.braravia.amba.core.SocketCore;
 import com.braravia.amba.network.DeviceNetwork;
@@ -42,7 +43,7 @@ public class NetworkNotifier {
     if (activity != null) {
       if (SessionControl.isSessionOpened()) {
         try {
-          new com.braravia.amba.core.SocketCore.DeviceNetworkSocketTask(activity) {
+          new SocketCore.DeviceNetworkSocketTask(activity) {
             @Override
             protected void onPostExecute(String result) {
               super.onPostExecute(result);
@@ -50,7 +51,7 @@ public class NetworkNotifier {
               // Both conditions use non-short-circuit '&', so rvalValue is always compared; the
               // null check before equals still short-circuits via '&&'.
               if (DeviceNetwork.typeValue != null &&
-                  DeviceNetwork.typeValue.equals("stream_type") &
+                  DeviceNetwork.typeValue.equals(MessageID.TYPE_VF_STREAM_TYPE) &
                       DeviceNetwork.rvalValue == 0) {
                 answerCode = STREAM_TYPE;
               }
@@ -58,7 +59,7 @@ public class NetworkNotifier {
               // silent.
               onEvent();
             }
-          }.setType("stream_type").execute(new Integer[]{1});
+          }.setType(MessageID.TYPE_VF_STREAM_TYPE).execute(MessageID.AMBA_GET_SETTING);
 
         } catch (NullPointerException | IllegalStateException | IllegalArgumentException ee) {
           ee.printStackTrace();
@@ -74,18 +75,18 @@ public class NetworkNotifier {
     if (activity != null) {
       if (SessionControl.isSessionOpened()) {
         try {
-          new com.braravia.amba.core.SocketCore.DeviceNetworkSocketTask(activity) {
+          new SocketCore.DeviceNetworkSocketTask(activity) {
 
             @Override
             protected void onPostExecute(String result) {
               super.onPostExecute(result);
               Log.w(TAG, "app_status onPost");
-              if (DeviceNetwork.typeValue != null && DeviceNetwork.typeValue.equals("app_status") & DeviceNetwork.rvalValue == 0) {
+              if (DeviceNetwork.typeValue != null && DeviceNetwork.typeValue.equals(MessageID.TYPE_APP_STATUS) & DeviceNetwork.rvalValue == 0) {
                 answerCode = APP_STATUS;
               }
               onEvent();
             }
-          }.setType("app_status").execute(new Integer[]{1});
+          }.setType(MessageID.TYPE_APP_STATUS).execute(MessageID.AMBA_GET_SETTING);
 
         } catch (NullPointerException | IllegalStateException | IllegalArgumentException ee) {
           ee.printStackTrace();
@@ -103,22 +104,22 @@ public class NetworkNotifier {
     if (activity != null) {
       if (SessionControl.isSessionOpened()) {
         try {
-          new com.braravia.amba.core.SocketCore.DeviceNetworkSocketTask(activity) {
+          new SocketCore.DeviceNetworkSocketTask(activity) {
 
             @Override
             protected void onPostExecute(String result) {
               super.onPostExecute(result);
               Log.w(TAG, "view_finder_stop onPost");
-              // A reply counts as the stop answer only when its message id is 260, the id sent by
-              // execute below, and rvalValue is 0.
-              boolean isMsgIdOk = DeviceNetwork.msgIdValue == 260;
+              // A reply counts as the stop answer only when its message id is AMBA_STOP_VF, the id
+              // sent by execute below, and rvalValue is 0.
+              boolean isMsgIdOk = DeviceNetwork.msgIdValue == MessageID.AMBA_STOP_VF;
               boolean isCodeValOk = DeviceNetwork.rvalValue == 0;
               if (isMsgIdOk & isCodeValOk) {
                 answerCode = VIEW_FINDER_STOP;
               }
               onEvent();
             }
-          }.execute(new Integer[]{260});
+          }.execute(MessageID.AMBA_STOP_VF);
 
         } catch (NullPointerException | IllegalStateException | IllegalArgumentException ee) {
 
@@ -143,16 +144,16 @@ public class NetworkNotifier {
             protected void onPostExecute(String result) {
               super.onPostExecute(result);
               Log.w(TAG, "view_finder_reset onPost");
-              // Accepted only when the reply carries message id 259, the id sent below, with
-              // rvalValue 0.
-              boolean isMsgIdOk = DeviceNetwork.msgIdValue == 259;
+              // Accepted only when the reply carries message id AMBA_RESET_VF, the id sent below,
+              // with rvalValue 0.
+              boolean isMsgIdOk = DeviceNetwork.msgIdValue == MessageID.AMBA_RESET_VF;
               boolean isCodeValOk = DeviceNetwork.rvalValue == 0;
               if (isMsgIdOk & isCodeValOk) {
                 answerCode = VIEW_FINDER_START;
               }
               onEvent();
             }
-          }.setArgument("none_force").execute(new Integer[]{259});
+          }.setArgument(MessageID.PARAM_VF_NONE_FORCE).execute(MessageID.AMBA_RESET_VF);
 
         } catch (NullPointerException | IllegalStateException | IllegalArgumentException ee) {
           ee.printStackTrace();

@@ -100,7 +100,7 @@ public class SessionControl {
 				Log.w(TAG, "AMBA START SESSION");
 
 				// *** 257: start session command
-				super.doInBackground(257);
+				super.doInBackground(MessageID.AMBA_START_SESSION);
 				Log.e(TAG, "asyncStart doInBg");
 				try {
 					if (parentActivity != null) {
@@ -208,7 +208,7 @@ public class SessionControl {
 		protected String doInBackground(Integer... arg0) {
 
 			// *** 258: stop session command
-			super.doInBackground(258);
+			super.doInBackground(MessageID.AMBA_STOP_SESSION);
 			Log.e(TAG, "moved code from onPost");
 
 			// Parsed with or without an activity (onSuccess takes null), so onPostExecute reads
@@ -245,7 +245,7 @@ public class SessionControl {
 				break;
 			// The device rejected the token, so it is dropped locally without notifying the
 			// listener.
-			case -4:
+			case DeviceNetwork.SESSION_WRONG_TOKEN:
 				// *** missed token
 				setSessionToken(0);
 				Log.e(TAG, "Reset token to 0 - wrong token detected");

@@ -128,7 +128,7 @@ public class SocketCore {
 	public static boolean openSocket() {
 		/* Socket connection details */
 		final String dstAddress = DeviceNetwork.IP_HOST;
-		final int dstPort = 7878;
+		final int dstPort = DeviceNetwork.IP_PORT;
 		boolean success = false;
 		final String methodTitle = "(open socket *)";
 		// 1 unknown host, 2 connect, 3 socket, 4 I/O; 0 reports nothing
@@ -231,7 +231,7 @@ public class SocketCore {
 				}
 				/* Socket connection details */
 				this.dstAddress = DeviceNetwork.IP_HOST;
-				this.dstPort = 7878;
+				this.dstPort = DeviceNetwork.IP_PORT;
 
 				Log.w(TAG, "async_open_socket_init");
 			}
@@ -408,7 +408,7 @@ public class SocketCore {
 
 		public AmbaSocketTask() {
 			this.dstAddress = DeviceNetwork.IP_HOST;
-			this.dstPort = 7878;
+			this.dstPort = DeviceNetwork.IP_PORT;
 		}
 
 		@Override
@@ -572,7 +572,7 @@ public class SocketCore {
 		protected String doInBackground(Integer... id) {
 			int bytesRead = 0;
 			byte[] inputBuffer = new byte[INPUT_BUFFER_SIZE];
-			Log.i(TAG, "WaitForResponse " + DeviceNetwork.IP_HOST + ":" + 7878);
+			Log.i(TAG, "WaitForResponse " + DeviceNetwork.IP_HOST + ":" + DeviceNetwork.IP_PORT);
 			if (socket != null && outputStream != null && inputStream != null && !socket.isClosed()) {
 				try {
 

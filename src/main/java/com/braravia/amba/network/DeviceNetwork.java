@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.braravia.ab.screens.AppConfig;
 import com.braravia.ab.views.CustomMessageBox;
+import com.braravia.amba.core.MessageID;
 import com.braravia.amba.core.SessionControl;
 import com.braravia.amba.core.SocketCore;
 import com.braravia.obsidian4K.R;
@@ -372,7 +373,7 @@ public class DeviceNetwork {
 		else {
             rvalValue = rval;
 			switch (getMsgId(response)) {
-				case 257: // AMBA_START_SESSION
+				case MessageID.AMBA_START_SESSION:
 					Log.e(TAG, "AMBA_START_SESSION");
 					rvalValue = rval;
 					// The token arrives in param. A non-numeric value throws NumberFormatException
@@ -381,7 +382,7 @@ public class DeviceNetwork {
 					Log.w(TAG, "start session response OK. Token is " + SessionControl.getSessionToken());
 					break;
 
-				case 258: // AMBA_STOP_SESSION
+				case MessageID.AMBA_STOP_SESSION:
 					Log.e(TAG, "AMBA_STOP_SESSION");
 					rvalValue = rval;
 					// 0 marks the session as closed.
@@ -389,18 +390,18 @@ public class DeviceNetwork {
 					// Session is now closed.
 					Log.w(TAG, "stop session response OK. Token is " + SessionControl.getSessionToken());
 					break;
-				case 1286:
+				case MessageID.AMBA_PUT_FILE:
 					if (rval == 0)
 						Log.w(TAG, "Ambarella chip is ready to receive a file.. ");
 					break;
 
-				case 4: // AMBA_FORMAT
+				case MessageID.AMBA_FORMAT:
 					Log.e(TAG, "AMBA_FORMAT");
 					rvalValue = rval;
 					systemMessage = "Device will be format the SD CARD now! \n Please wait a few minutes device until device rebooting...";
 					break;
 
-				case 7: // AMBA_NOTIFICATION
+				case MessageID.AMBA_NOTIFICATION:
 					Log.e(TAG, "AMBA_NOTIFICATION, type(full_response):" + response);
 					// Starts pessimistic. Only completion types reset it to 0; timed_out,
 					// no_space and delete_file_error leave it at -1.
@@ -443,7 +444,7 @@ public class DeviceNetwork {
 					}
 					break;
 
-				case 8: // AMBA_BURNIN_FW
+				case MessageID.AMBA_BURNIN_FW:
 					Log.e(TAG, "AMBA_BURNIN_FW");
 					rvalValue = rval;
 					systemMessage = "Device will be updated now! \n Please wait a few minutes device until device rebooting...";
@@ -491,9 +492,9 @@ public class DeviceNetwork {
 
 						Log.w(TAG, "camera_clock onPost");
 					}
-				}.setType("camera_clock").setArgument(AppConfig.app_system_date + " "
+				}.setType(MessageID.TYPE_CAMERA_CLOCK).setArgument(AppConfig.app_system_date + " "
                         + AppConfig.app_system_time)
-						.execute(2);
+						.execute(MessageID.AMBA_SET_SETTING);
 			} catch (NullPointerException | IllegalStateException | IllegalArgumentException e) {
 				e.printStackTrace();
 			}

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.braravia.ab.screens.AppConfig;
+import com.braravia.amba.core.MessageID;
 import com.braravia.amba.core.SessionControl;
 import com.braravia.amba.core.SocketCore;
 import com.braravia.obsidian4K.R;
@@ -287,7 +288,7 @@ public class ObsidianModel implements ObsidianEvent {
 
                             // This return value is the only one treated as a detected device; any
                             // other value takes the not detected branch.
-                            if(DeviceNetwork.rvalValue == 43690) {
+                            if(DeviceNetwork.rvalValue == DeviceNetwork.NO_SESSION_API_RESPONSE) {
                                 Log.w(TAG, "All OK " + DeviceNetwork.systemMessage);
                                 AppConfig.settingsData.setModelFirmware(result);
                                 detected = true;
@@ -345,13 +346,13 @@ public class ObsidianModel implements ObsidianEvent {
                                     ALog.w(TAG, "Obsidian event detection is null");
 
                                     //close socket
-                                    new SessionControl.AsyncStopSession(DeviceNetwork.IP_HOST, 7878, parentContext).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                                    new SessionControl.AsyncStopSession(DeviceNetwork.IP_HOST, DeviceNetwork.IP_PORT, parentContext).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                                     getInstance().clearData();
                                 }
 
                             }
                         }
-                    }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, 6666);
+                    }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, MessageID.AMBA_GET_DEVICE_INFO);
 
 
                 }catch (NullPointerException | IllegalStateException | IllegalArgumentException e){
