@@ -37,7 +37,7 @@ public class SocketCore {
 
 	private static final String TAG = ".socketCore";
 
-	private static Timer res_watchdog;
+	private static Timer watchdogTimer;
 
 	private static final int WAIT_STEP = 1000;
 	private static final int ATTEMPTS_MAX = 25;
@@ -60,11 +60,11 @@ public class SocketCore {
 
 	private static WiFiSocketExceptionEvent socketExceptionEvent;
 
-	public static void setOnChangeExceptionListener(WiFiSocketExceptionEvent add_sxe) {
-		SocketCore.socketExceptionEvent = add_sxe;
+	public static void setOnChangeExceptionListener(WiFiSocketExceptionEvent listener) {
+		SocketCore.socketExceptionEvent = listener;
 	}
 
-	public static void setOnChangeAmbaErrorListener(SocketAmbaErrorEvent add_sae) {
+	public static void setOnChangeAmbaErrorListener(SocketAmbaErrorEvent listener) {
 	}
 
 	/*
@@ -114,12 +114,12 @@ public class SocketCore {
 	private static void watchDogInit() {
 		// A cancelled Timer cannot take new tasks. closeTimer sets the field to null, so a fresh
 		// Timer is built on the next call.
-		if (res_watchdog == null)
-			res_watchdog = new Timer();
+		if (watchdogTimer == null)
+			watchdogTimer = new Timer();
 
 		// Each call adds another WatchDogTask with its own ticker. It must be paired with
 		// closeTimer, or an older task keeps counting toward the timeout.
-		res_watchdog.schedule(new WatchDogTask(), 0, WAIT_STEP);
+		watchdogTimer.schedule(new WatchDogTask(), 0, WAIT_STEP);
 	}
 
 	/**
@@ -435,32 +435,29 @@ public class SocketCore {
 						+ (inputStream != null ? inputStream.toString() : "null"));
 			} else {
 				try {
-					String commandStr;
-
 					byte[] send_buf = commandVal.getBytes("UTF-8");
 					outputStream.write(send_buf);
 
-					commandStr = commandVal;
 					response = "";
 
-					Log.w(TAG, "send_cmd: " + commandStr);
+					Log.w(TAG, "send_cmd: " + commandVal);
 
 					// setTimer
 					watchDogInit();
 
-					int countAtempts = 0;
+					int attempts = 0;
 					ByteArrayOutputStream received = new ByteArrayOutputStream();
 					// One read can return only part of a reply, so chunks are appended until the
 					// text parses as JSON.
 					while (!JSONParser.isJSONValid(response)) {
 
-						Log.w(TAG, "attempt N:" + countAtempts);
+						Log.w(TAG, "attempt N:" + attempts);
 						// This blocks until data arrives. The watchdog runs on a separate thread
 						// and does not interrupt this read; it only reports the timeout.
 						int bytesRead = inputStream.read(inputBuffer);
-						countAtempts++;
+						attempts++;
 						Log.w(TAG, "\n >>>>>>>, bytesRead: " + bytesRead + ", response: " + response
-								+ ", attempts: " + countAtempts);
+								+ ", attempts: " + attempts);
 
 						try {
 							// The bytes read so far are decoded whole, so a character split between
@@ -476,7 +473,7 @@ public class SocketCore {
 							e.printStackTrace();
 						}
 
-						if (countAtempts >= MAX_ATTEMPTS) {
+						if (attempts >= MAX_ATTEMPTS) {
 							break;
 						}
 
@@ -487,7 +484,7 @@ public class SocketCore {
 
 					// Wraps the reply in braces when they are missing. For example, "" becomes
 					// "{}" and "\"rval\":0" becomes "{\"rval\":0}".
-					response = jsonQuotes(response);
+					response = addMissingBraces(response);
 
 				} catch (UnknownHostException e) {
 					exceptionCode = 1;
@@ -532,12 +529,12 @@ public class SocketCore {
 		}
 
 		@Override
-		protected void onPostExecute(String datMap) {
-			// jsonQuotes makes no change to text that already starts with "{" and ends with "}",
-			// so applying it a second time leaves the result the same.
-			String quotedResponse = jsonQuotes(datMap);
-			Log.w(TAG, "AmbaSocketTask, response: " + quotedResponse);
-			super.onPostExecute(quotedResponse);
+		protected void onPostExecute(String result) {
+			// addMissingBraces makes no change to text that already starts with "{" and ends with
+			// "}", so applying it a second time leaves the result the same.
+			String bracedResponse = addMissingBraces(result);
+			Log.w(TAG, "AmbaSocketTask, response: " + bracedResponse);
+			super.onPostExecute(bracedResponse);
 
 		}
 	};
@@ -584,7 +581,7 @@ public class SocketCore {
 					if (bytesRead != -1) {
 						response += new String(inputBuffer, 0, bytesRead, "UTF-8");
 
-						response = jsonQuotes(response);
+						response = addMissingBraces(response);
 
 						Log.w(TAG, "after while res_j_filter " + response);
 					}
@@ -617,8 +614,8 @@ public class SocketCore {
 		}
 
 		@Override
-		protected void onPostExecute(String datMap) {
-			super.onPostExecute(datMap);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
 
 			if (mProgressDialog != null && showDialog) {
 				mProgressDialog.dismiss();
@@ -730,26 +727,26 @@ public class SocketCore {
 	 * Returns null for null input. Otherwise it adds a missing leading "{" and a missing trailing
 	 * "}" independently. For example, "a}" becomes "{a}".
 	 */
-	private static String jsonQuotes(String _resposne) {
-		if (_resposne != null) {
-			if (!_resposne.startsWith("{")) {
+	private static String addMissingBraces(String response) {
+		if (response != null) {
+			if (!response.startsWith("{")) {
 				// Prepending an opening brace
-				_resposne = "{" + _resposne;
+				response = "{" + response;
 			}
-			if (!_resposne.endsWith("}")) {
+			if (!response.endsWith("}")) {
 				// Appending a closing brace
-				_resposne += "}";
+				response += "}";
 			}
 		}
-		return _resposne;
+		return response;
 	}
 
 	private static void closeTimer() {
 		Log.w(TAG, "close timer");
-		if (res_watchdog != null) {
-			res_watchdog.cancel();
-			res_watchdog.purge();
-			res_watchdog = null;
+		if (watchdogTimer != null) {
+			watchdogTimer.cancel();
+			watchdogTimer.purge();
+			watchdogTimer = null;
 		}
 		// This line is logged on every call, including when a timer was actually cancelled.
 		Log.w(TAG, "timer was null");
