@@ -95,7 +95,7 @@ public class DeviceNetwork {
 	 * Stored in msgIdValue when the response has no msg_id key. It is kept apart from -1, which
 	 * getMsgId returns on parse failure.
 	 */
-	private static final int error_const = -2048; // when msg_id is not present
+	private static final int NO_MSG_ID = -2048; // when msg_id is not present
 	private static final String TAG = ".DeviceNetwork";
 
 	/**
@@ -121,11 +121,11 @@ public class DeviceNetwork {
 	/**
 	 * Returns the digest as 32 lowercase hex chars, two per byte.
 	 */
-	public static String MD5(String md5) throws NoSuchAlgorithmException, UnsupportedEncodingException {
+	public static String MD5(String text) throws NoSuchAlgorithmException, UnsupportedEncodingException {
 		MessageDigest md = MessageDigest.getInstance("MD5");
-		// ISO-8859-1 maps each char to one byte, so md5.length() equals the byte count. Chars
+		// ISO-8859-1 maps each char to one byte, so text.length() equals the byte count. Chars
 		// outside that charset become '?' before hashing.
-		md.update(md5.getBytes("iso-8859-1"), 0, md5.length());
+		md.update(text.getBytes("iso-8859-1"), 0, text.length());
 		byte[] md5hash = md.digest();
 		Log.w(TAG, " >>> >>> >>> >>> md5hash : "+convertToHex(md5hash)+" length is "+ convertToHex(md5hash).length() );
 		return convertToHex(md5hash);
@@ -324,10 +324,10 @@ public class DeviceNetwork {
 
 	/***
 	 * Handles a camera response
-	 * @param mParentActivityVal Value of current Context
+	 * @param parentActivity Value of current Context
      * @param response Camera response data
      */
-	public static void onSuccess(FragmentActivity mParentActivityVal,
+	public static void onSuccess(FragmentActivity parentActivity,
                                  String response)
 			throws JSONException {
         Log.w(TAG, "onSuccess() :"+ response);
@@ -341,7 +341,7 @@ public class DeviceNetwork {
 			// still triggers a parse. A missing key then throws, and the catch below logs it.
 			paramValue = response.contains("param")?getParam(response):null;
 			typeValue = response.contains("type")?getType(response):null;
-			msgIdValue = response.contains(msgIdKey)?getMsgId(response):error_const;
+			msgIdValue = response.contains(msgIdKey)?getMsgId(response):NO_MSG_ID;
 		} catch (JSONException e) {
 			Log.e(TAG, "paramValue contains: "+response.contains("param") +
 					"typeValue contains: "+response.contains("type") +
@@ -351,9 +351,9 @@ public class DeviceNetwork {
 		// A negative rval marks a device error. The msg_id switch is skipped entirely in that
 		// case.
 		if (rval < 0) {
-            if (mParentActivityVal != null) {
+            if (parentActivity != null) {
 
-                systemMessage = getErrorMsg(rval, mParentActivityVal);
+                systemMessage = getErrorMsg(rval, parentActivity);
 
             }else {
                 systemMessage = "The operation not done";
@@ -361,14 +361,12 @@ public class DeviceNetwork {
 
 			Log.e(TAG, "chip_error("+rval+") :"+systemMessage);
 			rvalValue = rval;
-            session : {
                 // RE-connecting to the camera (wrong token or invalid operation)
                 if (rval == SESSION_WRONG_TOKEN || rval == INVALID_OPERATION) {
-                    Log.e(TAG,"reconnect2 ... parentActivity: "+mParentActivityVal);
-                    if(mParentActivityVal != null)
-                    SocketCore.reconnect2(mParentActivityVal);
+                    Log.e(TAG,"reconnect2 ... parentActivity: "+parentActivity);
+                    if(parentActivity != null)
+                    SocketCore.reconnect2(parentActivity);
                 }
-            }
         }
 		else {
             rvalValue = rval;
@@ -406,7 +404,7 @@ public class DeviceNetwork {
 					// Starts pessimistic. Only completion types reset it to 0; timed_out,
 					// no_space and delete_file_error leave it at -1.
 					rvalValue = -1;
-					if (mParentActivityVal == null) {
+					if (parentActivity == null) {
 
 						systemMessage = "Operation was successfully done";
 
@@ -415,28 +413,28 @@ public class DeviceNetwork {
 						// exception propagates to the caller.
 						if (getType(response).equals(NOTIFICATION_putFileComplete)) {
 
-							systemMessage = mParentActivityVal.getResources().getString(R.string.amba_put_file_complete);
+							systemMessage = parentActivity.getResources().getString(R.string.amba_put_file_complete);
 							rvalValue = 0;
 						}
 						if (getType(response).equals(NOTIFICATION_deleteFileComplete)) {
-							systemMessage = mParentActivityVal.getResources().getString(R.string.amba_delete_file_complete);
+							systemMessage = parentActivity.getResources().getString(R.string.amba_delete_file_complete);
 							rvalValue = 0;
 						}
 						if (getType(response).equals(NOTIFICATION_deleteFileError)) {
-							systemMessage = mParentActivityVal.getResources().getString(R.string.galleryImageSomeError);
+							systemMessage = parentActivity.getResources().getString(R.string.galleryImageSomeError);
 						}
 						if (getType(response).equals(NOTIFICATION_putFileTimeout)) {
-							systemMessage = mParentActivityVal.getResources().getString(R.string.amba_put_file_timeout);
+							systemMessage = parentActivity.getResources().getString(R.string.amba_put_file_timeout);
 						}
 						if (getType(response).equals(NOTIFICATION_putFileNospace)) {
-							systemMessage = mParentActivityVal.getResources().getString(R.string.amba_put_file_nospace);
+							systemMessage = parentActivity.getResources().getString(R.string.amba_put_file_nospace);
 						}
 						if (getType(response).equals(NOTIFICATION_fwUpgradeComplete)) {
-							systemMessage = mParentActivityVal.getResources().getString(R.string.amba_firmware_upgrade_complete);
+							systemMessage = parentActivity.getResources().getString(R.string.amba_firmware_upgrade_complete);
 							rvalValue = 0;
 						}
 						if (getType(response).equals(NOTIFICATION_videoRecordComplete)) {
-							systemMessage = mParentActivityVal.getResources().getString(R.string.amba_video_record_complete);
+							systemMessage = parentActivity.getResources().getString(R.string.amba_video_record_complete);
 							rvalValue = 0;
 						}
 						Log.w(TAG, systemMessage
