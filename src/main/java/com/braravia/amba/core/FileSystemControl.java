@@ -26,8 +26,8 @@ public class FileSystemControl {
             this.parentActivity = activity;
         }
 
-        public UpdateFirmwareTask(String path, int channel, FragmentActivity activity) {
-            super(path, channel);
+        public UpdateFirmwareTask(String address, int port, FragmentActivity activity) {
+            super(address, port);
             this.parentActivity = activity;
 
         }

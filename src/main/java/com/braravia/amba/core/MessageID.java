@@ -200,9 +200,8 @@ public class MessageID {
             case AMBA_GET_ALL_SETTINGS_MENU:
                 JSONParser.AddToRequest(json_request, "token", SessionControl.getSessionToken());
                 JSONParser.AddToRequest(json_request, "msg_id", AMBA_GET_ALL_SETTINGS_MENU);
-                String par0 = param;
-                Log.w(".MessageID", "----------------------par0:"+par0);
-                if(par0 == null){
+                Log.w(".MessageID", "----------------------param:"+param);
+                if(param == null){
                     JSONParser.AddToRequest(json_request, AMBA_PARAMETER_KEY, PARAM_MENU_SETTINGS);
                 }
                 else{

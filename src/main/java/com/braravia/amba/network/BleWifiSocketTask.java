@@ -16,23 +16,23 @@ public class BleWifiSocketTask {
 
     private FragmentActivity fragmentActivity;
 
-    private BleWifiSocket bws;
+    private BleWifiSocket bleWifiSocket;
 
     public BleWifiSocketTask(FragmentActivity activity, boolean isOpen, int method) {
         fragmentActivity = activity;
-        SocketTask(isOpen, method, null);
+        sendCommand(isOpen, method, null);
     }
 
     public BleWifiSocketTask(FragmentActivity activity, boolean isOpen, int method, String arg) {
         fragmentActivity = activity;
-        SocketTask(isOpen, method, arg);
+        sendCommand(isOpen, method, arg);
     }
 
 
     /**
      * Nothing is sent when isOpen is false.
      */
-    private void SocketTask(boolean isOpen, int method, String arg) {
+    private void sendCommand(boolean isOpen, int method, String arg) {
 
         if (isOpen) {
 
@@ -48,9 +48,9 @@ public class BleWifiSocketTask {
             else {
                 // *** hey, this device connected via WiFi just use this path
 
-                bws = new BleWifiSocket();
-                // bws must be set before the task runs, because onPostExecute hands the result to
-                // it.
+                bleWifiSocket = new BleWifiSocket();
+                // bleWifiSocket must be set before the task runs, because onPostExecute hands the
+                // result to it.
                 new AdvancedAmbaSocketTask(fragmentActivity).setArgument(arg).execute(method);
             }
         }
@@ -92,7 +92,7 @@ public class BleWifiSocketTask {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            bws.setOnCheckingResponse(result);
+            bleWifiSocket.setOnCheckingResponse(result);
         }
     }
 }

@@ -106,12 +106,11 @@ public class JSONParser {
 
 
     // function to parse json object
-    public static String parseJSONObject(String json_string, String paramater_name) throws JSONException {
-        String json = json_string;
+    public static String parseJSONObject(String json_string, String parameter_name) throws JSONException {
         String value = null;
 
-            JSONObject part = new JSONObject(json);
-                 value  = part.getString(paramater_name);
+            JSONObject part = new JSONObject(json_string);
+                 value  = part.getString(parameter_name);
 
         return  value;
     }
@@ -155,7 +154,7 @@ public class JSONParser {
                 end++;
         }
         ALog.i(TAG, "isJsonCompleted, start: " + start + ", end: " + end);
-        return start == end ? true : false;
+        return start == end;
     }
 
 }

@@ -476,10 +476,10 @@ public class ObsidianModel implements ObsidianEvent {
                     }
                     continue;
                 }
-                TextView uiTextView = (TextView) parentContext.findViewById(item.getResId());
+                TextView uiTextView = parentContext.findViewById(item.getResId());
                 // The connect button is looked up and relabelled for every text item, not only
                 // once.
-                Button uiButton = (Button)parentContext.findViewById(R.id.connect_your_device_button);
+                Button uiButton = parentContext.findViewById(R.id.connect_your_device_button);
 
 
                 if(uiTextView != null) {
