@@ -1,6 +1,5 @@
 package com.braravia.ab.update;
 
-import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.net.Uri;
@@ -133,7 +132,7 @@ public class FileDirectDownload {
         private FragmentActivity parentContext;
         private boolean cancelable = false;
         private int progressBarID = 0;
-        private String DialogMessage = "Downloading from server, Kb";
+        private String dialogMessage = "Downloading from server, Kb";
 
 
 
@@ -143,15 +142,15 @@ public class FileDirectDownload {
         // Usage: execute(String UrlInput, String pathToSave, String fileName)
         @Override
         protected String doInBackground(String... url) {
-            JSONObject downloadStatus;
+            JSONObject status;
             HttpURLConnection connection = null;
             InputStream input = null;
             OutputStream output = null;
             try {
                 Log.w(TAG, "doIn.. start, "+url[0]);
                 Uri videoCollection;
-                URL url2 = new URL(url[0]);
-                connection = (HttpURLConnection) url2.openConnection();
+                URL sourceUrl = new URL(url[0]);
+                connection = (HttpURLConnection) sourceUrl.openConnection();
 
                 Log.w(TAG,"before connect");
                 // A host that takes longer than the stall limit to connect fails into the catch
@@ -167,7 +166,7 @@ public class FileDirectDownload {
                 Log.w(TAG,"before input");
                 // Download the file
 
-                input = new BufferedInputStream(url2.openStream());
+                input = new BufferedInputStream(sourceUrl.openStream());
                 ContentValues contentValues;
 
                 Log.w(TAG,"before output "+url[1]+"/"+url[2]);
@@ -195,8 +194,7 @@ public class FileDirectDownload {
                     videoCollection = null;
                 }
 
-                String updf = url[2];
-                Log.w(TAG,"bg(): url0:"+url[0]+" url1:"+url[1]+" url2:"+url[2]+" updf: "+updf);
+                Log.w(TAG,"bg(): url0:"+url[0]+" url1:"+url[1]+" url2:"+url[2]+" updf: "+url[2]);
 
 
                 byte data[] = new byte[1024];
@@ -220,7 +218,7 @@ public class FileDirectDownload {
                     if (index % 10 == 0) {
                         // Example: 51200 of 102400 bytes gives 50. A zero fileLength throws
                         // ArithmeticException here and ends in the catch.
-                        publishProgress(Integer.valueOf((int) (total * 100 / fileLength)), (int) total);
+                        publishProgress((int) (total * 100 / fileLength), (int) total);
                         clearTicker();
                     }
 
@@ -234,7 +232,7 @@ public class FileDirectDownload {
 
                 // Publish the final progress
 
-                publishProgress(Integer.valueOf((int) (total * 100 / fileLength)), (int) total);
+                publishProgress((int) (total * 100 / fileLength), (int) total);
                 // The timer is stopped before the pending flag is cleared so a slow finish is not
                 // reported as a stall.
                 closeTimer();
@@ -256,8 +254,8 @@ public class FileDirectDownload {
                 output.close();
                 connection.disconnect();
 
-                downloadStatus = JSONParser.AddToRequest(new JSONObject(),"file_size",fileLength);
-                this.downloadStatus = downloadStatus.toString();
+                status = JSONParser.AddToRequest(new JSONObject(),"file_size",fileLength);
+                this.downloadStatus = status.toString();
                 return this.downloadStatus;
             } catch (final Exception e) {
                 e.printStackTrace();
@@ -288,8 +286,8 @@ public class FileDirectDownload {
             this.cancelable = cancelable;
             return this;
         }
-        public DownloadFile setTextDialog(String text2display) {
-            this.DialogMessage = text2display;
+        public DownloadFile setTextDialog(String text) {
+            this.dialogMessage = text;
             return this;
         }
         public FragmentActivity getContext(){
@@ -313,8 +311,7 @@ public class FileDirectDownload {
                     mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 } else {
                     // Look up the caller's progress bar
-                    @SuppressLint("CutPasteId") ProgressBar mProgressBar = (ProgressBar) parentContext.findViewById(progressBarID);
-                    this.mProgressBar = mProgressBar;
+                    mProgressBar = parentContext.findViewById(progressBarID);
                     mProgressBar.setVisibility(View.VISIBLE);
                 }
             }
@@ -343,7 +340,7 @@ public class FileDirectDownload {
                 mProgressDialog.setProgress(progress[0]);
                 // progress[1] is total bytes; dividing by 1024 shows whole KB, e.g. 5000 bytes
                 // shows [4].
-                mProgressDialog.setMessage(DialogMessage+" ["+(progress[1]/1024)+"]");
+                mProgressDialog.setMessage(dialogMessage+" ["+(progress[1]/1024)+"]");
             } else {
                 mProgressBar.setProgress(progress[0]);
 

@@ -1,6 +1,5 @@
 package com.braravia.ab.update;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -82,7 +81,7 @@ public class SocketFileTransfer {
                     System.out.println("# " + totalBytesRead + " bytes");
 
                     // Update current progress
-                    publishProgress(Integer.valueOf((int) (totalBytesRead * 100 / fileSize)),(int) totalBytesRead);
+                    publishProgress((int) (totalBytesRead * 100 / fileSize),(int) totalBytesRead);
 
                 }
 
@@ -148,8 +147,7 @@ public class SocketFileTransfer {
             } else {
                 // Look up the caller's progress bar
 
-                @SuppressLint("CutPasteId") ProgressBar mProgressBar = (ProgressBar) ((Activity) parentContext).findViewById(progressBarID);
-                this.mProgressBar = mProgressBar;
+                mProgressBar = ((Activity) parentContext).findViewById(progressBarID);
                 mProgressBar.setVisibility(View.VISIBLE);
             }
 
