@@ -1,5 +1,6 @@
 package com.braravia.ab.viewfinder;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.media.AudioManager;
@@ -59,7 +60,7 @@ public class StreamPlayer implements MediaPlayer.OnBufferingUpdateListener,
   private Timer        playerTimer;
   private boolean      canceled;
 
-  public StreamPlayer(FragmentActivity activity, View parentView, String url, int id_surface) {
+  public StreamPlayer(FragmentActivity activity, View parentView, String url, int surfaceId) {
     super();
     Log.v(TAG, "StreamPlayer");
     parentActivity = activity;
@@ -67,7 +68,7 @@ public class StreamPlayer implements MediaPlayer.OnBufferingUpdateListener,
     showDialog = true;
     timeout = 0;
     canceled = false;
-    mPreview = (SurfaceView) parentView.findViewById(id_surface);
+    mPreview = parentView.findViewById(surfaceId);
     holder = mPreview.getHolder();
     if (holder != null) {
       holder.addCallback(this);
@@ -128,7 +129,7 @@ public class StreamPlayer implements MediaPlayer.OnBufferingUpdateListener,
             mMediaPlayer.setOnVideoSizeChangedListener(this);
             mMediaPlayer.setWakeMode(parentActivity, PowerManager.FULL_WAKE_LOCK);
 
-            wifiLock = ((WifiManager) parentActivity.getApplicationContext().getSystemService(parentActivity.WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL, "mylock");
+            wifiLock = ((WifiManager) parentActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL, "mylock");
             // Acquired once per player; releaseMediaPlayer releases it and nulls it so a second
             // release is not attempted.
             wifiLock.acquire();
@@ -209,7 +210,7 @@ public class StreamPlayer implements MediaPlayer.OnBufferingUpdateListener,
   }
 
   @Override
-  public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+  public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
     Log.d(TAG, "surfaceChanged called");
 
   }

@@ -32,12 +32,12 @@ public class ViewFinder implements SessionEvent {
   private final String         TAG             = ".ViewFinder";
   private final boolean        DEBUG           = true;
 
-  public ViewFinder(FragmentActivity context, boolean test) {
+  public ViewFinder(FragmentActivity context, boolean checkModes) {
     this.networkNotifier = new NetworkNotifier(this);
     this.mContext = context;
     // Both queries are sent at once; their replies share DeviceNetwork fields and the single
     // answerCode.
-    if (test) {
+    if (checkModes) {
       checkStreamMode();
       checkDeviceMode();
     }
@@ -128,8 +128,7 @@ public class ViewFinder implements SessionEvent {
         isDeviceModeRequested = true;
         // True only when the device reports exactly "vf"; Error and other modes clear it.
         viewFinderMode  = deviceMode.name().equals(DeviceMode.vf.toString());
-        String sTmp = ">>> device mode: "+ deviceMode.name() +" / undetected param: "+DeviceNetwork.paramValue+" / Model: "+DeviceMode.vf.toString();
-        Log.e(TAG, sTmp + " / " + viewFinderMode);
+        Log.e(TAG, ">>> device mode: "+ deviceMode.name() +" / undetected param: "+DeviceNetwork.paramValue+" / Model: "+DeviceMode.vf.toString() + " / " + viewFinderMode);
         break;
       case NetworkNotifier.VIEW_FINDER_STOP:
         Log.w(TAG, "vf-stop: " + DeviceNetwork.rvalValue);
