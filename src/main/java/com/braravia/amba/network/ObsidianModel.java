@@ -41,8 +41,8 @@ public class ObsidianModel implements ObsidianEvent {
     public static final String button = "_connectBtn";
     private static final String versionKey = "_ver";
     private static final String modelKey = "_model";
-    private static final String emptyNameKey = "Device";
-    private static final String emptyVersionKey = "(no data)";
+    private static final String emptyName = "Device";
+    private static final String emptyVersion = "(no data)";
 
 
     private static ObsidianModel mInstance;
@@ -76,8 +76,8 @@ public class ObsidianModel implements ObsidianEvent {
     public void clearData(){
         ssid = "";
         ip = "0.0.0.0";
-        name = emptyNameKey;
-        firmwareVersion = emptyVersionKey;
+        name = emptyName;
+        firmwareVersion = emptyVersion;
         detected = false;
         region = AppConfig.RegionType.unknown;
     }
@@ -306,7 +306,7 @@ public class ObsidianModel implements ObsidianEvent {
                             }
                             else
                             {
-                                firmwareVersion = emptyVersionKey;
+                                firmwareVersion = emptyVersion;
                             }
 
                             // The socket path has no region data, so region is reset rather than
@@ -398,8 +398,8 @@ public class ObsidianModel implements ObsidianEvent {
 
                 // When no entry matches, detection depends on whether earlier data is still set,
                 // meaning values other than the defaults.
-                detected = !(name.equals(emptyNameKey)
-                        || firmwareVersion.equals(emptyVersionKey));
+                detected = !(name.equals(emptyName)
+                        || firmwareVersion.equals(emptyVersion));
 
                 ALog.i(TAG, "detected -> name: " + name
                         + ", version: " + firmwareVersion );
