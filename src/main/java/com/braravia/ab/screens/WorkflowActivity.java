@@ -907,7 +907,7 @@ public class WorkflowActivity extends AppCompatActivity implements FragmentToAct
                 });
             }
         }
-        SocketCore.reconnect2(this);
+        SocketCore.reconnectWithNewSession(this);
     }
 
     @Override

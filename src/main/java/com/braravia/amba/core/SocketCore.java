@@ -818,7 +818,7 @@ public class SocketCore {
 	 * Does the close, token reset and reopen in order on one plain thread, so each step finishes
 	 * before the next begins.
 	 */
-	public static void reconnect2(final FragmentActivity appContext) {
+	public static void reconnectWithNewSession(final FragmentActivity appContext) {
 		Log.w(TAG, "--> 0 [reconnect] closing socket");
 		Thread thread = new Thread(new Runnable() {
 

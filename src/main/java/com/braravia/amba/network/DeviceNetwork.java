@@ -363,9 +363,9 @@ public class DeviceNetwork {
 			rvalValue = rval;
                 // RE-connecting to the camera (wrong token or invalid operation)
                 if (rval == SESSION_WRONG_TOKEN || rval == INVALID_OPERATION) {
-                    Log.e(TAG,"reconnect2 ... parentActivity: "+parentActivity);
+                    Log.e(TAG,"reconnectWithNewSession ... parentActivity: "+parentActivity);
                     if(parentActivity != null)
-                    SocketCore.reconnect2(parentActivity);
+                    SocketCore.reconnectWithNewSession(parentActivity);
                 }
         }
 		else {
