@@ -905,7 +905,7 @@ public class WorkflowActivity extends AppCompatActivity implements FragmentToAct
                 });
             }
         }
-        SocketCore.reconnect2(this);
+        SocketCore.reconnectWithNewSession(this);
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.braravia.ab.screens.AppConfig;
+import com.braravia.amba.core.MessageID;
 import com.braravia.amba.core.SessionControl;
 import com.braravia.amba.core.SocketCore;
 import com.braravia.obsidian4K.R;
@@ -40,8 +41,8 @@ public class ObsidianModel implements ObsidianEvent {
     public static final String button = "_connectBtn";
     private static final String versionKey = "_ver";
     private static final String modelKey = "_model";
-    private static final String emptyNameKey = "Device";
-    private static final String emptyVersionKey = "(no data)";
+    private static final String emptyName = "Device";
+    private static final String emptyVersion = "(no data)";
 
 
     private static ObsidianModel mInstance;
@@ -75,8 +76,8 @@ public class ObsidianModel implements ObsidianEvent {
     public void clearData(){
         ssid = "";
         ip = "0.0.0.0";
-        name = emptyNameKey;
-        firmwareVersion = emptyVersionKey;
+        name = emptyName;
+        firmwareVersion = emptyVersion;
         detected = false;
         region = AppConfig.RegionType.unknown;
     }
@@ -287,7 +288,7 @@ public class ObsidianModel implements ObsidianEvent {
 
                             // This return value is the only one treated as a detected device; any
                             // other value takes the not detected branch.
-                            if(DeviceNetwork.rvalValue == 43690) {
+                            if(DeviceNetwork.rvalValue == DeviceNetwork.NO_SESSION_API_RESPONSE) {
                                 Log.w(TAG, "All OK " + DeviceNetwork.systemMessage);
                                 AppConfig.settingsData.setModelFirmware(result);
                                 detected = true;
@@ -305,7 +306,7 @@ public class ObsidianModel implements ObsidianEvent {
                             }
                             else
                             {
-                                firmwareVersion = emptyVersionKey;
+                                firmwareVersion = emptyVersion;
                             }
 
                             // The socket path has no region data, so region is reset rather than
@@ -345,13 +346,13 @@ public class ObsidianModel implements ObsidianEvent {
                                     ALog.w(TAG, "Obsidian event detection is null");
 
                                     //close socket
-                                    new SessionControl.AsyncStopSession(DeviceNetwork.IP_HOST, 7878, parentContext).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+                                    new SessionControl.AsyncStopSession(DeviceNetwork.IP_HOST, DeviceNetwork.IP_PORT, parentContext).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
                                     getInstance().clearData();
                                 }
 
                             }
                         }
-                    }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, 6666);
+                    }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, MessageID.AMBA_GET_DEVICE_INFO);
 
 
                 }catch (NullPointerException | IllegalStateException | IllegalArgumentException e){
@@ -397,8 +398,8 @@ public class ObsidianModel implements ObsidianEvent {
 
                 // When no entry matches, detection depends on whether earlier data is still set,
                 // meaning values other than the defaults.
-                detected = !(name.equals(emptyNameKey)
-                        || firmwareVersion.equals(emptyVersionKey));
+                detected = !(name.equals(emptyName)
+                        || firmwareVersion.equals(emptyVersion));
 
                 ALog.i(TAG, "detected -> name: " + name
                         + ", version: " + firmwareVersion );
@@ -475,10 +476,10 @@ public class ObsidianModel implements ObsidianEvent {
                     }
                     continue;
                 }
-                TextView uiTextView = (TextView) parentContext.findViewById(item.getResId());
+                TextView uiTextView = parentContext.findViewById(item.getResId());
                 // The connect button is looked up and relabelled for every text item, not only
                 // once.
-                Button uiButton = (Button)parentContext.findViewById(R.id.connect_your_device_button);
+                Button uiButton = parentContext.findViewById(R.id.connect_your_device_button);
 
 
                 if(uiTextView != null) {
