@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.provider.Settings;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.method.DigitsKeyListener;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -38,6 +39,7 @@ import com.braravia.ab.settings.item.model.EntryItem;
 import com.braravia.ab.settings.item.model.EntrySubItem;
 import com.braravia.ab.settings.item.model.Item;
 import com.braravia.ab.settings.item.model.SectionItem;
+import com.braravia.amba.core.MessageID;
 import com.braravia.amba.core.SocketCore;
 import com.braravia.amba.network.BleWifiSocketTask;
 import com.braravia.amba.network.DeviceNetwork;
@@ -133,11 +135,11 @@ public class SettingsItemAdapter extends ArrayAdapter<Item> implements SettingsA
 					
 
 					if (ei.getItemType() == ItemStates.ItemType.EXPAND) {
-						final ImageView na_lrf_expand = v.findViewById(R.id.menuItemExpand);
+						final ImageView expandButton = v.findViewById(R.id.menuItemExpand);
 						// The expand icon on a top-level EXPAND row always sends message 4.
 						// sendParam treats 4 as a request to format the SD card behind a confirm
 						// dialog.
-						na_lrf_expand.setOnClickListener(v1 -> sendMenuParameter(4));
+						expandButton.setOnClickListener(v1 -> sendMenuParameter(MessageID.AMBA_FORMAT));
 					}
 					
 					if (titleView != null){
@@ -194,13 +196,13 @@ public class SettingsItemAdapter extends ArrayAdapter<Item> implements SettingsA
 
 							// 2196 opens an edit dialog for the suffix of the value. 2197 starts
 							// from empty input after a toast stating the 8..20 length rule.
-							if (esi.getMsgId() == 2196) {
+							if (esi.getMsgId() == MessageID.AMBA_SETTINGS_WIFI_SSID) {
 								str = str.substring(prefix);
 								title  = esi.getOnState().replaceAll("\"", "").replaceAll(" ", "_") + " " +
 										parentContext.getResources().getString(R.string.custom_dialog_wifi_edit_password_title);
 								showInputDialog( title, str, esi.getMsgId());
 							}
-							if (esi.getMsgId() == 2197) {
+							if (esi.getMsgId() == MessageID.AMBA_SETTINGS_WIFI_PASSWORD) {
 								Toast.makeText(parentContext,
 										parentContext.getResources().getString(R.string.wifi_password_length_one) +
 												" " + 8 + " .. " + 20 + " " +
@@ -223,78 +225,78 @@ public class SettingsItemAdapter extends ArrayAdapter<Item> implements SettingsA
 							// unknown ids load no choices
 							choices = null;
 							switch (esi.getMsgId()) {
-								case 2211:
+								case MessageID.AMBA_SETTINGS_THERMAL_PALETTE:
 									choices = parentContext.getResources().getStringArray(R.array.settingsThermalColorPalettes);
 									break;
-								case 2053:
+								case MessageID.AMBA_SETTINGS_BRIGHT:
 									choices = parentContext.getResources().getStringArray(R.array.settingsBrightnessItems);
 									break;
-								case 2052:
+								case MessageID.AMBA_SETTINGS_SENSITIVITY:
 									choices = parentContext.getResources().getStringArray(R.array.settingsLightSensetivityItems_Obsidian4);
 									break;
 	
-								case 2071:
+								case MessageID.AMBA_SETTINGS_ZOOM_MODE:
 									choices = parentContext.getResources().getStringArray(R.array.settingsZoomModeItems);
 									break;
-								case 2200:
+								case MessageID.AMBA_SETTINGS_DISPLAY_WIDGETS:
 									choices = parentContext.getResources().getStringArray(R.array.settingsDisplayWidgets);
 									break;
 	
-								case 2066:
+								case MessageID.AMBA_SETTINGS_TIME_FORMAT:
 									choices = parentContext.getResources().getStringArray(R.array.settingsTimeFormatItems);
 									break;
-								case 2065:
+								case MessageID.AMBA_SETTINGS_DATE_FORMAT:
 									choices = parentContext.getResources().getStringArray(R.array.settingsDateFormatItems);
 									break;
-								case 2198:
+								case MessageID.AMBA_SETTINGS_TIME_ZONE:
 									choices = parentContext.getResources().getStringArray(R.array.settingsTimeZoneItems);
 									break;
 	
-								case 2177:
+								case MessageID.AMBA_SETTINGS_UNITS:
 									choices = parentContext.getResources().getStringArray(R.array.settingsUnits);
 									break;
 	
-								case 2210:
+								case MessageID.AMBA_SETTINGS_THERMAL_CONTRAST:
 									choices = parentContext.getResources().getStringArray(R.array.settingsThermalContrastItems_Obsidian4);
 									break;
-								case 2212:
+								case MessageID.AMBA_SETTINGS_THERMAL_CONTRAST_OBSIDIAN2:
 									choices = parentContext.getResources().getStringArray(R.array.settingsThermalContrastItems_Obsidian2);
 									break;
-								case 2214:
+								case MessageID.AMBA_SETTINGS_THERMAL_EXPOSURE:
 									choices = parentContext.getResources().getStringArray(R.array.settingsThermalExposureItems);
 									break;
-								case 2213:
+								case MessageID.AMBA_SETTINGS_THERMAL_PROFILES:
 									choices = parentContext.getResources().getStringArray(R.array.settingsThermalProfilesItems);
 									break;
-								case 2217:
+								case MessageID.AMBA_SETUP_THERMAL_METERING:
 									choices = parentContext.getResources().getStringArray(R.array.settingsThermalMeteringMode);
 									break;
 	
-								case 2223:
+								case MessageID.AMBA_SETUP_LRF_PREVIEW:
 									choices = parentContext.getResources().getStringArray(R.array.settingLrfPreviewItems);
 									break;
 	
 	
-								case 2099:
+								case MessageID.AMBA_SETTINGS_IR_LED_BRIGHTNES:
 									choices = parentContext.getResources().getStringArray(R.array.displayBinoxIRLEDBrightnessItems);
 									break;
-								case 2206:
+								case MessageID.AMBA_SETTINGS_SLEEP_TIME:
 									choices = parentContext.getResources().getStringArray(R.array.settingsHibernationTimeItems);
 									break;
 	
-								case 2220:
+								case MessageID.AMBA_SETUP_REMOTE_KB_POSITION:
 									choices = parentContext.getResources().getStringArray(R.array.settingsRemoteKbPosition);
 									break;
 	
-								case 2216:
+								case MessageID.AMBA_SETUP_THERMAL_SENSITIVITY:
 									choices = parentContext.getResources().getStringArray(R.array.settingsThermalSensitivity_Obsidian4);
 									break;
 	
-								case 2113:
+								case MessageID.AMBA_SETTINGS_TIMED_COUNT:
 									choices = parentContext.getResources().getStringArray(R.array.settingsTimedShotsItems);
 									break;
 	
-								case 2116:
+								case MessageID.AMBA_SETTINGS_PHOTO_MODE:
 									// Id 2116 serves two rows, and the icon decides which list is
 									// shown.
 									if (esi.getItemIconId() == R.drawable.ico_settings_photo_mode) {
@@ -304,48 +306,48 @@ public class SettingsItemAdapter extends ArrayAdapter<Item> implements SettingsA
 									}
 									break;
 	
-								case 2114:
+								case MessageID.AMBA_SETTINGS_TIME_LAPSE_FRAME_INTERVAL:
 									choices = parentContext.getResources().getStringArray(R.array.settingsBinoxTimedDelayItems);
 									break;
-								case 2221:
+								case MessageID.AMBA_SETUP_BINOX_BROADCAST_LRF:
 									choices = parentContext.getResources().getStringArray(R.array.settingsBinoxBroadcast);
 									break;
 	
-								case 2207:
+								case MessageID.AMBA_SETTINGS_LANGUAGE:
 									choices = parentContext.getResources().getStringArray(R.array.settingsLanguageItems_Obsidian4);
 									break;
 	
-								case 2192:
+								case MessageID.AMBA_SETTINGS_VIDEO_MODE:
 									choices = parentContext.getResources().getStringArray(R.array.settingsVideoMode);
 									break;
 	
-								case 2193:
+								case MessageID.AMBA_SETTINGS_RECOIL_VIDEO_REC_BEFORE_SHOT:
 									choices = parentContext.getResources().getStringArray(R.array.settingsRecoilBeforeItems_Obsidian4k);
 									break;
 	
-								case 2194:
+								case MessageID.AMBA_SETTINGS_RECOIL_VIDEO_REC_AFTER_SHOT:
 									choices = parentContext.getResources().getStringArray(R.array.settingsRecoilAfterItems);
 									break;
 	
-								case 2112:
+								case MessageID.AMBA_SETTINGS_VIDEO_QUALITY:
 									choices = parentContext.getResources().getStringArray(R.array.settingsResolutionItems_Obsidian4k);
 									break;
 	
-								case 2051:
+								case MessageID.AMBA_SETTINGS_GREEN_LED:
 									choices = parentContext.getResources().getStringArray(R.array.settingsGreenLEDItems);
 									break;
 	
-								case 2067:
+								case MessageID.AMBA_SETTINGS_CLOCK_SOURCE:
 									choices = parentContext.getResources().getStringArray(R.array.settingsDateClockSourceItems_Obsidian4);
 									break;
 	
-								case 2325:
+								case MessageID.AMBA_SETUP_BINOX_MIL_DOT_STATUS:
 									choices = parentContext.getResources().getStringArray(R.array.settingsBinoxMilDotStatus);
 									break;
-								case 2323:
+								case MessageID.AMBA_SETUP_MIL_DOT_UNITS:
 									choices = parentContext.getResources().getStringArray(R.array.settingMilDotItems);
 									break;
-								case 2324:
+								case MessageID.AMBA_SETUP_MIL_DOT_INTERVAL:
 									// Interval lists depend on the model and the mil/moa units.
 									// For thermal models they also depend on the sensor width and
 									// the lens mode index into AppConfig's device type tables.
@@ -397,7 +399,7 @@ public class SettingsItemAdapter extends ArrayAdapter<Item> implements SettingsA
 									}
 									break;
 	
-								case 2073:
+								case MessageID.AMBA_SETTINGS_LENS_MODE:
 									// This default is overwritten by the first matching model
 									// below. An unknown model, or a thermal sensor other than
 									// 384/640, keeps the "none" list.
@@ -466,8 +468,8 @@ public class SettingsItemAdapter extends ArrayAdapter<Item> implements SettingsA
 							// A msgId of 0 does nothing on tap. With no choices loaded, the id is
 							// sent as a bare command instead of opening a list.
 							if(esi.getMsgId() != 0) {
-								if ( choices != null && ( esi.getMsgId() == 2065 || esi.getMsgId() == 2073 ||
-										esi.getMsgId() == 2211 || esi.getMsgId() == 2116 || esi.getMsgId() == 2198 )) {
+								if ( choices != null && ( esi.getMsgId() == MessageID.AMBA_SETTINGS_DATE_FORMAT || esi.getMsgId() == MessageID.AMBA_SETTINGS_LENS_MODE ||
+										esi.getMsgId() == MessageID.AMBA_SETTINGS_THERMAL_PALETTE || esi.getMsgId() == MessageID.AMBA_SETTINGS_PHOTO_MODE || esi.getMsgId() == MessageID.AMBA_SETTINGS_TIME_ZONE )) {
 									// Ids 2065, 2073, 2211, 2116 and 2198 are matched against the
 									// stored value as is, while every other id first has "-"
 									// turned into a space. A value still holding a dash that
@@ -494,7 +496,7 @@ public class SettingsItemAdapter extends ArrayAdapter<Item> implements SettingsA
 
 							// Each id leads to its own screen or dialog. The checks are not
 							// else-chained, so every if is tested but at most one id can match.
-							if (esi.getMsgId() == 2114) {
+							if (esi.getMsgId() == MessageID.AMBA_SETTINGS_TIME_LAPSE_FRAME_INTERVAL) {
 								try {
 									redirectFragment(new FragSystemTimeLapse());
 								}
@@ -502,21 +504,21 @@ public class SettingsItemAdapter extends ArrayAdapter<Item> implements SettingsA
 									e.printStackTrace();
 								}
 							}
-							if (esi.getMsgId() == 8000) {
+							if (esi.getMsgId() == MessageID.AMBA_SETTINGS_SMART_TRIGGER_SCREEN) {
 								try {
 									redirectFragment(new FragSystemRecoilActivatedVideo());
 								} catch (IllegalStateException e) {
 									e.printStackTrace();
 								}
 							}
-							if (esi.getMsgId() == 131072) {
+							if (esi.getMsgId() == MessageID.APP_SETTINGS_WIFI_MENU) {
 								try {
 									redirectFragment(new FragSystemWiFi());
 								} catch (IllegalStateException e) {
 									e.printStackTrace();
 								}
 							}
-							if (esi.getMsgId() == 9000) {
+							if (esi.getMsgId() == MessageID.AMBA_SETTINGS_DATE_SCREEN) {
 								try {
 									redirectFragment(new FragSystemDateTime());
 								}
@@ -524,7 +526,7 @@ public class SettingsItemAdapter extends ArrayAdapter<Item> implements SettingsA
 									e.printStackTrace();
 								}
 							}
-							if (esi.getMsgId() == 2199) {
+							if (esi.getMsgId() == MessageID.AMBA_SETTINGS_SLEEP_DELAY) {
 								try {
 									redirectFragment(new FragSystemSleepDelay());
 								} catch (IllegalStateException e) {
@@ -532,28 +534,28 @@ public class SettingsItemAdapter extends ArrayAdapter<Item> implements SettingsA
 			                    }
 							}
 
-							if (esi.getMsgId() == 4096) {
+							if (esi.getMsgId() == MessageID.APP_TIME_PICKER) {
 								ALog.e(TAG, "Time picker");
 								redirectFragmentDialog(new TimePickerFragment(), "timePicker");
 							}
 
-							if (esi.getMsgId() == 8192) {
+							if (esi.getMsgId() == MessageID.APP_DATE_PICKER) {
 								ALog.e(TAG, "Date picker");
 								redirectFragmentDialog(new DatePickerFragment(), "datePicker");
 							}
 
-							if (esi.getMsgId() == 32768) {
+							if (esi.getMsgId() == MessageID.APP_SHOW_SYSTEM_WIFI) {
 								ALog.e(TAG, "WiFi system");
 								checkMobileDataDialog();
 							}
 
-							if (esi.getMsgId() == 65536) {
+							if (esi.getMsgId() == MessageID.APP_SHOW_SYSTEM_BLUETOOTH) {
 								ALog.e(TAG, "BLE system");
 								checkWiFiDataDialog();
 							}
 
-							if (esi.getMsgId() == 4) {
-								sendMenuParameter(4);
+							if (esi.getMsgId() == MessageID.AMBA_FORMAT) {
+								sendMenuParameter(MessageID.AMBA_FORMAT);
 							}
 						});
 					}
@@ -566,7 +568,7 @@ public class SettingsItemAdapter extends ArrayAdapter<Item> implements SettingsA
 						// Every value except 2196 has "_" shown as spaces and written back into
 						// the item. 2196 keeps its underscores, because its edit dialog splits on
 						// the first "_".
-						if ( esi.getMsgId() != 2196) {
+						if ( esi.getMsgId() != MessageID.AMBA_SETTINGS_WIFI_SSID) {
 							esi.setOnState(esi.getOnState().replaceAll("_", " "));
 						}
 						valueView.setText(esi.getOnState());
@@ -644,7 +646,7 @@ public class SettingsItemAdapter extends ArrayAdapter<Item> implements SettingsA
 						protected void onPostExecute(String jsonF) {
 							sendParam(formatDialog, msgId, arg0);
 						}
-					}.execute(2181);
+					}.execute(MessageID.AMBA_STATUS_SD_CARD);
 
 				}
 				if (isConnectedBle) {
@@ -660,12 +662,12 @@ public class SettingsItemAdapter extends ArrayAdapter<Item> implements SettingsA
 	private void sendParam(CustomDialog formatDialog, int msgId, String arg0 ){
 		// Message 4 needs the user to confirm, and it sends the drive argument "C:" regardless of
 		// arg0. Every other id is sent immediately, with arg0 in lower case.
-		if (msgId == 4) {    //  just for format SD CARD only
+		if (msgId == MessageID.AMBA_FORMAT) {    //  just for format SD CARD only
 			ALog.w(TAG, "Do format of SD CARD");
 			ALog.e(TAG, " >> send_menu: msgId " + msgId + ", arg0 " + arg0);
 			ALog.w(TAG, "-- send_menu_connected:" + isConnectedWiFi + ", WiFi: " + isConnectedWiFi + ", BLE: " + isConnectedBle);
 			formatDialog.getOkButton().setOnClickListener(v -> {
-				new BleWifiSocketTask(parentContext, isConnectedWiFi, 4, "C:");
+				new BleWifiSocketTask(parentContext, isConnectedWiFi, MessageID.AMBA_FORMAT, "C:");
 				formatDialog.dismiss();
 			});
 			formatDialog.show();
@@ -771,13 +773,13 @@ public class SettingsItemAdapter extends ArrayAdapter<Item> implements SettingsA
 
 							// Over WiFi the dialog only appears if the device answers the 2181
 							// probe with a 2181 message id. Otherwise it is created and dropped.
-							if (DeviceNetwork.getMsgId(jsonF) == 2181) {
+							if (DeviceNetwork.getMsgId(jsonF) == MessageID.AMBA_STATUS_SD_CARD) {
 								dialog.show();
 							} else {
 								dialog.dismiss();
 							}
 						}
-					}.execute(2181);
+					}.execute(MessageID.AMBA_STATUS_SD_CARD);
 				}
 				if (isConnectedBle) {
 					final AlertDialog dialog = builder.create();
@@ -806,8 +808,7 @@ public class SettingsItemAdapter extends ArrayAdapter<Item> implements SettingsA
 			// The filter caps input at 20, so the "> 20" branch below cannot be reached by typing.
 			// The "< 8" check is the one that applies.
 			text_view.setFilters(new InputFilter[] { new InputFilter.LengthFilter(20) });
-			// 96 is passed as a raw input type bit mask and not through named InputType constants.
-			text_view.setRawInputType(96);
+			text_view.setRawInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 			text_view.setText(text);
 			text_view.setSelection(text_view.getText().length());
 			text_view.setTextColor(parentContext.getResources().getColor(R.color.custom_dialog_text_color));
@@ -821,7 +822,7 @@ public class SettingsItemAdapter extends ArrayAdapter<Item> implements SettingsA
 					(dialog, which) -> {
 						String data = text_view.getText().toString();
 						Log.e(TAG, ">>>>>>>>>>>>>> msg_id: " + msgId);
-						if (msgId == 2196) {
+						if (msgId == MessageID.AMBA_SETTINGS_WIFI_SSID) {
 							// This rebuilds the full value by putting the part of the title up to
 							// and including its first "_" back in front of the typed text.
 							// Example: title "ATN_1234 <suffix>" and input "9999" give "ATN_9999".
@@ -831,9 +832,9 @@ public class SettingsItemAdapter extends ArrayAdapter<Item> implements SettingsA
 							data = title.substring(0, prefix) + data;
 							String s = parentContext.getResources().getString(R.string.custom_dialog_question6);
 
-							rebootDialog(2196, data, s);
+							rebootDialog(MessageID.AMBA_SETTINGS_WIFI_SSID, data, s);
 						}
-						if (msgId == 2197) {
+						if (msgId == MessageID.AMBA_SETTINGS_WIFI_PASSWORD) {
 							if (data.length() < 8) {
 								Log.w(TAG, "The password length is less than 8");
 								Toast.makeText(parentContext,
@@ -852,7 +853,7 @@ public class SettingsItemAdapter extends ArrayAdapter<Item> implements SettingsA
 							}
 							else {
 								String s = parentContext.getResources().getString(R.string.custom_dialog_question7);
-								rebootDialog(2197, data, s);
+								rebootDialog(MessageID.AMBA_SETTINGS_WIFI_PASSWORD, data, s);
 							}
 						}
 					});
@@ -867,13 +868,13 @@ public class SettingsItemAdapter extends ArrayAdapter<Item> implements SettingsA
 						@Override
 						protected void onPostExecute(String jsonF) {
 
-							if (DeviceNetwork.getMsgId(jsonF) == 2181) {
+							if (DeviceNetwork.getMsgId(jsonF) == MessageID.AMBA_STATUS_SD_CARD) {
 								alert.show();
 							} else {
 								alert.dismiss();
 							}
 						}
-					}.execute(2181);
+					}.execute(MessageID.AMBA_STATUS_SD_CARD);
 				}
 				if (isConnectedBle) {
 					alert.show();
@@ -908,7 +909,7 @@ public class SettingsItemAdapter extends ArrayAdapter<Item> implements SettingsA
 
 			formatDialog.getOkButton().setOnClickListener(v -> {
 				new BleWifiSocketTask(parentContext, isConnectedWiFi || isConnectedBle, msgId, data);
-				new BleWifiSocketTask(parentContext, isConnectedWiFi || isConnectedBle, 2302);
+				new BleWifiSocketTask(parentContext, isConnectedWiFi || isConnectedBle, MessageID.AMBA_REBOOT);
 				formatDialog.dismiss();
 			});
 
@@ -919,13 +920,13 @@ public class SettingsItemAdapter extends ArrayAdapter<Item> implements SettingsA
 						protected void onPostExecute(String jsonF) {
 							ALog.w(TAG, "Do you need a reboot?");
 
-							if (DeviceNetwork.getMsgId(jsonF) == 2181) {
+							if (DeviceNetwork.getMsgId(jsonF) == MessageID.AMBA_STATUS_SD_CARD) {
 								formatDialog.show();
 							} else {
 								formatDialog.dismiss();
 							}
 						}
-					}.execute(2181);
+					}.execute(MessageID.AMBA_STATUS_SD_CARD);
 				}
 				if (isConnectedBle) {
 					formatDialog.show();
@@ -947,11 +948,11 @@ public class SettingsItemAdapter extends ArrayAdapter<Item> implements SettingsA
 				new SocketCore.DeviceNetworkSocketTask(parentContext) {
 					@Override
 					protected void onPostExecute(String jsonF) {
-						if (DeviceNetwork.getMsgId(jsonF) == 2181) {
+						if (DeviceNetwork.getMsgId(jsonF) == MessageID.AMBA_STATUS_SD_CARD) {
 							getTransaction(frag);
 						}
 					}
-				}.execute(2181);
+				}.execute(MessageID.AMBA_STATUS_SD_CARD);
 			}
 			if (isConnectedBle) {
 				getTransaction(frag);
@@ -979,11 +980,11 @@ public class SettingsItemAdapter extends ArrayAdapter<Item> implements SettingsA
 					new SocketCore.DeviceNetworkSocketTask(parentContext) {
 						@Override
 						protected void onPostExecute(String jsonF) {
-							if (DeviceNetwork.getMsgId(jsonF) == 2181) {
+							if (DeviceNetwork.getMsgId(jsonF) == MessageID.AMBA_STATUS_SD_CARD) {
 								fragment.show(fm, tag);
 							}
 						}
-					}.execute(2181);
+					}.execute(MessageID.AMBA_STATUS_SD_CARD);
 				}
 				if (isConnectedBle) {
 					fragment.show(fm, tag);
@@ -1006,7 +1007,7 @@ public class SettingsItemAdapter extends ArrayAdapter<Item> implements SettingsA
 				new SocketCore.DeviceNetworkSocketTask(parentContext) {
 					@Override
 					protected void onPostExecute(String jsonF) {
-						if (DeviceNetwork.getMsgId(jsonF) == 2181) {
+						if (DeviceNetwork.getMsgId(jsonF) == MessageID.AMBA_STATUS_SD_CARD) {
 							ALog.i(TAG, " switched " + (isChecked ?  s.getTextOn() :s.getTextOff()) );
 							setSwitch(esi, isChecked);
 						} else {
@@ -1015,7 +1016,7 @@ public class SettingsItemAdapter extends ArrayAdapter<Item> implements SettingsA
 							s.setOnCheckedChangeListener((button, checked) -> switchChecked(esi, button, checked));
 						}
 					}
-				}.execute(2181);
+				}.execute(MessageID.AMBA_STATUS_SD_CARD);
 			}
 			if (isConnectedBle) {
 				setSwitch(esi, isChecked);
