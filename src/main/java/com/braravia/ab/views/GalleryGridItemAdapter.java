@@ -113,22 +113,22 @@ public class GalleryGridItemAdapter extends ArrayAdapter<GridItemData> implement
 
 
     @Override
-    public View getView(int id, View arg1, ViewGroup parent) {
-        View rowView = arg1;
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View rowView = convertView;
         if (activity != null) {
 
-            if (arg1 == null) {
+            if (convertView == null) {
                 LayoutInflater inflater = activity.getLayoutInflater();
                 viewHolder = new ViewHolder();
                 rowView = inflater.inflate(layoutResID, parent, false);
 
-                viewHolder.container = (LinearLayout) rowView.findViewById(R.id.gallery_grid_container);
-                viewHolder.contentPreview = (ImageView) rowView.findViewById(R.id.gallery_grid_image_view);
-                viewHolder.checkbox = (CheckBox) rowView.findViewById(R.id.gallery_grid_item_checkbox);
-                viewHolder.progress = (TextView) rowView.findViewById(R.id.gallery_grid_progress_text);
-                viewHolder.fpsText = (TextView) rowView.findViewById(R.id.gallery_fps_text);
-                viewHolder.durationTimeText = (TextView) rowView.findViewById(R.id.gallery_duration_text);
-                viewHolder.videoInfoLayer = (LinearLayout) rowView.findViewById(R.id.gallery_grid_item_videoInfoLayer);
+                viewHolder.container = rowView.findViewById(R.id.gallery_grid_container);
+                viewHolder.contentPreview = rowView.findViewById(R.id.gallery_grid_image_view);
+                viewHolder.checkbox = rowView.findViewById(R.id.gallery_grid_item_checkbox);
+                viewHolder.progress = rowView.findViewById(R.id.gallery_grid_progress_text);
+                viewHolder.fpsText = rowView.findViewById(R.id.gallery_fps_text);
+                viewHolder.durationTimeText = rowView.findViewById(R.id.gallery_duration_text);
+                viewHolder.videoInfoLayer = rowView.findViewById(R.id.gallery_grid_item_videoInfoLayer);
 
                 rowView.setTag(viewHolder);
 
@@ -141,23 +141,23 @@ public class GalleryGridItemAdapter extends ArrayAdapter<GridItemData> implement
             // If the position is past the end, dataItem keeps the previous row's value, and that
             // row's preview and video flag are drawn again.
             try {
-                dataItem = imageGridItemList.get(id);
+                dataItem = imageGridItemList.get(position);
 
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
 
 
-            // Every click listener captures id, so each action applies to the position this view
+            // Every click listener captures position, so each action applies to the position this view
             // was last bound to.
             viewHolder.checkbox.setOnClickListener(view -> {
                 try {
                     if (((CompoundButton) view).isChecked()) {
-                        imageGridItemList.get(id).setChecked(true);
+                        imageGridItemList.get(position).setChecked(true);
                     } else {
-                        imageGridItemList.get(id).setChecked(false);
+                        imageGridItemList.get(position).setChecked(false);
                     }
-                    Log.i(TAG, "checked state :" + imageGridItemList.get(id).isChecked());
+                    Log.i(TAG, "checked state :" + imageGridItemList.get(position).isChecked());
                     if (viewCallback != null)
                         viewCallback.viewEvent();
                 } catch (IndexOutOfBoundsException e) {
@@ -190,11 +190,11 @@ public class GalleryGridItemAdapter extends ArrayAdapter<GridItemData> implement
                 try {
                     Log.i(TAG, "onClick event, canBeClicked: " + canBeClicked + ", checkMode: " + checkMode);
                     if (!checkMode) {
-                        if (imageGridItemList.get(id).isVideo()) {
+                        if (imageGridItemList.get(position).isVideo()) {
                             // High frame rate videos only show a message and are not passed to the
                             // callback.
-                            if (imageGridItemList.get(id).getFps() >= MAX_FPS) {
-                                String fileName = imageGridItemList.get(id).getContentPath();
+                            if (imageGridItemList.get(position).getFps() >= MAX_FPS) {
+                                String fileName = imageGridItemList.get(position).getContentPath();
                                 Log.i(TAG,"120 fps file "+fileName.substring(fileName.lastIndexOf("/")+1));
                                 CustomMessageBox customMessageBox = new CustomMessageBox(activity, activity.getResources().getString(R.string.streaming_video_120_fps));
                                 customMessageBox.show();
@@ -202,15 +202,15 @@ public class GalleryGridItemAdapter extends ArrayAdapter<GridItemData> implement
                             }
 
                             if (viewCallback != null)
-                                viewCallback.transferEvent(imageGridItemList.get(id).getContentPath());
+                                viewCallback.transferEvent(imageGridItemList.get(position).getContentPath());
 
                         } else switchFragment(
                                 new FragGalleryImageViewScreen(), "FRAG_IMAGE_VIEW",
-                                imageGridItemList.get(id).getContentPath()
+                                imageGridItemList.get(position).getContentPath()
                         );
                     } else {
-                        imageGridItemList.get(id).setChecked(!imageGridItemList.get(id).isChecked());
-                        holder.checkbox.setChecked(imageGridItemList.get(id).isChecked());
+                        imageGridItemList.get(position).setChecked(!imageGridItemList.get(position).isChecked());
+                        holder.checkbox.setChecked(imageGridItemList.get(position).isChecked());
                         if (viewCallback != null) viewCallback.viewEvent();
                     }
                 } catch (IndexOutOfBoundsException e) {
@@ -237,11 +237,11 @@ public class GalleryGridItemAdapter extends ArrayAdapter<GridItemData> implement
                             checkMode = !checkMode;
 
 
-                            // The non-short-circuit & still calls get(id) before checkMode is
+                            // The non-short-circuit & still calls get(position) before checkMode is
                             // tested, so a bad index throws whichever mode is active.
-                            if (imageGridItemList.get(id) != null & checkMode) {
+                            if (imageGridItemList.get(position) != null & checkMode) {
 
-                                imageGridItemList.get(id).setChecked(true);
+                                imageGridItemList.get(position).setChecked(true);
 
                                 holder.checkbox.setChecked(true);
                                 if (viewCallback != null)
@@ -267,13 +267,13 @@ public class GalleryGridItemAdapter extends ArrayAdapter<GridItemData> implement
                         viewHolder.contentPreview.setBackgroundResource(R.drawable.gallery_place_video);
                         // Paths containing "file" are treated as local files and show their size
                         // instead of the frame rate and duration.
-                        if (imageGridItemList.get(id).getContentPath().contains("file")) {
+                        if (imageGridItemList.get(position).getContentPath().contains("file")) {
                             viewHolder.fpsText.setText("");
-                            viewHolder.durationTimeText.setText(getVideoFileSize(imageGridItemList.get(id).getContentPath()));
+                            viewHolder.durationTimeText.setText(getVideoFileSize(imageGridItemList.get(position).getContentPath()));
                         } else {
-                            if (imageGridItemList.get(id).getFps() >= MAX_FPS) viewHolder.fpsText.setText(MAX_FPS + "fps");
-                            else viewHolder.fpsText.setText(imageGridItemList.get(id).getFps() + "fps");
-                            viewHolder.durationTimeText.setText(imageGridItemList.get(id).getDurationTime());
+                            if (imageGridItemList.get(position).getFps() >= MAX_FPS) viewHolder.fpsText.setText(MAX_FPS + "fps");
+                            else viewHolder.fpsText.setText(imageGridItemList.get(position).getFps() + "fps");
+                            viewHolder.durationTimeText.setText(imageGridItemList.get(position).getDurationTime());
                         }
                     } else {
                         viewHolder.contentPreview.setBackgroundResource(R.drawable.gallery_place_holder);
@@ -288,7 +288,7 @@ public class GalleryGridItemAdapter extends ArrayAdapter<GridItemData> implement
                 viewHolder.videoInfoLayer.setVisibility(dataItem.isVideo() ? View.VISIBLE : View.INVISIBLE);
 
                 viewHolder.container.setVisibility(checkMode ? View.VISIBLE : View.GONE);
-                viewHolder.checkbox.setChecked(imageGridItemList.get(id).isChecked());
+                viewHolder.checkbox.setChecked(imageGridItemList.get(position).isChecked());
 
 
             } catch (IndexOutOfBoundsException e) {
