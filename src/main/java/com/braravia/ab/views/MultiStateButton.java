@@ -77,14 +77,14 @@ public class MultiStateButton extends LinearLayout {
     }
 
     public void addView(int viewId, int activeImageRes, int inactiveImageRes) {
-        ImageView newButton = (ImageView) findViewById(viewId);
+        ImageView newButton = findViewById(viewId);
         Log.w(TAG, "1111 set Tag: "+buttonsCount);
         // The tag stores the button's index so the shared click handler can route the click to
-        // draw with that position.
+        // onButtonClick with that position.
         newButton.setTag(buttonsCount);
         newButton.setOnClickListener((View v) -> {
             if (touchMode) {
-                draw((int) v.getTag());
+                onButtonClick((int) v.getTag());
             }
         });
 
@@ -176,7 +176,7 @@ public class MultiStateButton extends LinearLayout {
      * Multi mode flips only the pressed button. Single mode activates the pressed button and
      * deactivates the rest. If nothing is left active, prevSelection is reactivated.
      */
-    void draw(int pressed) {
+    void onButtonClick(int pressed) {
         int activeCount = 0;
 
         Log.w(TAG, "1111_pressed: "+pressed+"/b_count: "+buttonsCount);

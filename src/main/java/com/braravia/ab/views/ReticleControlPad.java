@@ -55,14 +55,14 @@ public class ReticleControlPad implements  View.OnClickListener{
 
     private void init(){
 
-        ImageView game_pad_Up = (ImageView) view.findViewById(R.id.game_pad_Up);
-        ImageView game_pad_Down = (ImageView) view.findViewById(R.id.game_pad_Down);
-        ImageView game_pad_Left = (ImageView) view.findViewById(R.id.game_pad_Left);
-        ImageView game_pad_Right = (ImageView) view.findViewById(R.id.game_pad_Right);
+        ImageView game_pad_Up = view.findViewById(R.id.game_pad_Up);
+        ImageView game_pad_Down = view.findViewById(R.id.game_pad_Down);
+        ImageView game_pad_Left = view.findViewById(R.id.game_pad_Left);
+        ImageView game_pad_Right = view.findViewById(R.id.game_pad_Right);
 
-        ImageView zoom_in_button = (ImageView) view.findViewById(R.id.zoom_in_button);
-        ImageView zoom_out_button = (ImageView) view.findViewById(R.id.zoom_out_button);
-        ImageView reset_reticle_button = (ImageView) view.findViewById(R.id.reset_reticle_button);
+        ImageView zoom_in_button = view.findViewById(R.id.zoom_in_button);
+        ImageView zoom_out_button = view.findViewById(R.id.zoom_out_button);
+        ImageView reset_reticle_button = view.findViewById(R.id.reset_reticle_button);
 
         // Can be null; onClick checks before vibrating.
         vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
@@ -121,7 +121,7 @@ public class ReticleControlPad implements  View.OnClickListener{
                     // only a session start is attempted.
                     x = 0;
                     y = 0;
-                    sentXY(x, y);
+                    sendXY(x, y);
                 break;
         }
 
@@ -131,22 +131,22 @@ public class ReticleControlPad implements  View.OnClickListener{
                // Decrement only while y is above -y_max, so y never goes below -y_max; at the
                // limit the unchanged position is re-sent.
                if( y >= -y_max +1 ){ y--;}
-               sentXY(x, y);
+               sendXY(x, y);
     }
     private void setDown() {
                 // Increment only while y is below y_max, so y never exceeds y_max.
                 if( y <= y_max -1){ y++;}
-                sentXY(x, y);
+                sendXY(x, y);
     }
 
     private void setLeft() {
         // Same bound as vertical movement, using x_max.
         if( x >= -x_max +1 ){ x--;}
-        sentXY(x, y);
+        sendXY(x, y);
     }
     private void setRight() {
         if( x <= x_max -1){ x++;}
-        sentXY(x, y);
+        sendXY(x, y);
     }
 
 
@@ -208,7 +208,7 @@ public class ReticleControlPad implements  View.OnClickListener{
      * Without an open session the coordinates are dropped and only a session start is launched;
      * the user must press again.
      */
-    private void sentXY(int x, int y) {
+    private void sendXY(int x, int y) {
 
         if (SessionControl.isSessionOpened()) {
 
@@ -232,7 +232,7 @@ public class ReticleControlPad implements  View.OnClickListener{
     }
 
     /**
-     * Same session rule as sentXY: the zoom value is lost if no session is open.
+     * Same session rule as sendXY: the zoom value is lost if no session is open.
      */
     private void setZoom(String zoomValue) {
 
