@@ -36,9 +36,7 @@ public class CustomDialog {
         if (activity != null) {
             customDialog = new Dialog(activity);
             customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            // The layout is taken from androidx.core.R while the view ids come from the app R, so
-            // those ids must exist in that layout.
-            customDialog.setContentView(androidx.core.R.layout.custom_dialog);
+            customDialog.setContentView(R.layout.custom_dialog);
             customDialog.setCancelable(false);
 
             dialogOkButton = customDialog.findViewById(R.id.dialogConfirmButton);
@@ -70,7 +68,7 @@ public class CustomDialog {
         if (activity != null) {
             customDialog = new Dialog(activity);
             customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            customDialog.setContentView(androidx.core.R.layout.custom_dialog);
+            customDialog.setContentView(R.layout.custom_dialog);
             customDialog.setCancelable(false);
 
             dialogOkButton = customDialog.findViewById(R.id.dialogConfirmButton);
@@ -101,7 +99,7 @@ public class CustomDialog {
         if (activity != null) {
             customDialog = new Dialog(activity);
             customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            customDialog.setContentView(androidx.core.R.layout.custom_dialog);
+            customDialog.setContentView(R.layout.custom_dialog);
             customDialog.setCancelable(false);
 
             dialogOkButton = customDialog.findViewById(R.id.dialogConfirmButton);
@@ -173,7 +171,7 @@ public class CustomDialog {
         if (activity != null) {
             Dialog dialogAux = new Dialog(activity);
             dialogAux.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialogAux.setContentView(androidx.core.R.layout.custom_dialog);
+            dialogAux.setContentView(R.layout.custom_dialog);
             dialogAux.setCancelable(false);
 
             ImageView okButtonDialogAux = dialogAux.findViewById(R.id.dialogConfirmButton);

@@ -1,6 +1,7 @@
 package com.braravia.ab.views;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
@@ -26,14 +27,14 @@ public class MyMath {
         DisplayMetrics metrics = new DisplayMetrics();
         context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // get the height of screen
-        if (context.getResources().getConfiguration().orientation == 1) {
+        if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             int usableHeight = metrics.heightPixels;
             // get the real height of screen
             context.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
             int realHeight = metrics.heightPixels;
             // The result is clamped at 0 when the real size is not larger than the usable size.
             return realHeight > usableHeight ? realHeight - usableHeight : 0;
-        } else if (context.getResources().getConfiguration().orientation == 2) {
+        } else if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             int usableWidth = metrics.widthPixels;
             // get the real width of screen
             context.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
