@@ -336,7 +336,7 @@ public class WorkflowActivity extends AppCompatActivity implements FragmentToAct
     }
 
     @Override
-    public void updateVew() {
+    public void updateView() {
         updateViewElements();
     }
 

@@ -5,14 +5,14 @@ package com.braravia.ab.views;
  */
 public class BleWifiSocket {
 
-    private static BleWifiSocketInterface socketInterface;
+    private static BleWifiSocketInterface listener;
 
-    public void setBleWiFiSocketListener(BleWifiSocketInterface socket) {
+    public void setBleWiFiSocketListener(BleWifiSocketInterface listener) {
         // Replaces the listener for every instance.
-        socketInterface = socket;
+        BleWifiSocket.listener = listener;
     }
 
     public void setOnCheckingResponse(String value) {
-        if (socketInterface != null) socketInterface.responseChecking(value);
+        if (listener != null) listener.responseChecking(value);
     }
 }

@@ -53,7 +53,7 @@ public class CustomDrawerAdapterRight extends ArrayAdapter<DrawerItem> {
 
                 view = viewInflater.inflate(layoutResID, parent, false);
                 drawerHolder.itemLayout = view.findViewById(R.id.itemLayout);
-                drawerHolder.ItemName = view.findViewById(R.id.drawer_itemName);
+                drawerHolder.itemName = view.findViewById(R.id.drawer_itemName);
 
                 view.setTag(drawerHolder);
 
@@ -64,7 +64,7 @@ public class CustomDrawerAdapterRight extends ArrayAdapter<DrawerItem> {
 
             DrawerItem dItem = this.drawerItemList.get(position);
 
-            drawerHolder.ItemName.setText(dItem.getItemName());
+            drawerHolder.itemName.setText(dItem.getItemName());
 
             // GONE collapses the row so hidden items take no space.
             drawerHolder.itemLayout.setVisibility(dItem.isVisible() ? LinearLayout.VISIBLE : LinearLayout.GONE);
@@ -74,7 +74,7 @@ public class CustomDrawerAdapterRight extends ArrayAdapter<DrawerItem> {
 
     private static class DrawerItemHolder {
         LinearLayout itemLayout;
-        TextView ItemName;
+        TextView itemName;
         ImageView icon;
     }
 

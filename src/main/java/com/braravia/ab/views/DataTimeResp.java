@@ -6,14 +6,14 @@ package com.braravia.ab.views;
  */
 public class DataTimeResp {
 
-    private static DataTimeRespInterface socketInterface;
+    private static DataTimeRespInterface listener;
 
-    public void setBleWiFiSocketListener(DataTimeRespInterface socket) {
-        socketInterface = socket;
+    public void setDataTimeRespListener(DataTimeRespInterface listener) {
+        DataTimeResp.listener = listener;
     }
 
     public void setOnCheckingResponse() {
-        if (socketInterface != null) socketInterface.responseChecking();
+        if (listener != null) listener.responseChecking();
     }
 
 }

@@ -5,9 +5,9 @@ package com.braravia.ab.views;
  * the "new" badge.
  */
 public class DrawerItem {
-    private String ItemName;
+    private String itemName;
     private int imgResID;
-    private boolean isShowIconNEW,visible,enabled;
+    private boolean showNewIcon,visible,enabled;
     private int id;
 
     /**
@@ -15,9 +15,9 @@ public class DrawerItem {
      */
     public DrawerItem(String itemName, int imgResID) {
 
-        ItemName = itemName;
+        this.itemName = itemName;
         this.imgResID = imgResID;
-        isShowIconNEW = false;
+        showNewIcon = false;
 
         visible = true;
         enabled = true;
@@ -27,9 +27,9 @@ public class DrawerItem {
 
     public DrawerItem(String itemName, int imgResID,int id) {
 
-        ItemName = itemName;
+        this.itemName = itemName;
         this.imgResID = imgResID;
-        isShowIconNEW = false;
+        showNewIcon = false;
 
         visible = true;
         enabled = true;
@@ -37,11 +37,11 @@ public class DrawerItem {
     }
 
     public String getItemName() {
-        return ItemName;
+        return itemName;
     }
 
     public void setItemName(String itemName) {
-        ItemName = itemName;
+        this.itemName = itemName;
     }
 
 
@@ -80,10 +80,10 @@ public class DrawerItem {
     }
 
     public void setShowNew(boolean b) {
-        this.isShowIconNEW = b;
+        this.showNewIcon = b;
     }
 
     boolean isShowNewIcon() {
-        return isShowIconNEW;
+        return showNewIcon;
     }
 }

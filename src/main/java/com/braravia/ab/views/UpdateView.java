@@ -13,7 +13,7 @@ public class UpdateView {
 
     public void setUpdateView() {
         if (callback != null) {
-            callback.updateVew();
+            callback.updateView();
         }
     }
 }

@@ -4,5 +4,5 @@ package com.braravia.ab.views;
  * Receiver for requests to refresh a view.
  */
 public interface UpdateViewInterface {
-    void updateVew();
+    void updateView();
 }
