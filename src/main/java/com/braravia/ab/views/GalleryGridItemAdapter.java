@@ -336,17 +336,17 @@ public class GalleryGridItemAdapter extends ArrayAdapter<GridItemData> implement
     }
 
     public void markFile(String filePath, boolean mark) {
-        int file_found = getItemByFilename(filePath);
-        if (file_found > -1)
-            imageGridItemList.get(file_found).setChecked(mark);
+        int index = getItemByFilename(filePath);
+        if (index > -1)
+            imageGridItemList.get(index).setChecked(mark);
         else Log.w(TAG, "The index for file " + filePath + "not found");
     }
 
     /**
      * Throws IndexOutOfBoundsException for a bad index, unlike the filename overload.
      */
-    public void markFile(int file_item, boolean mark) {
-        imageGridItemList.get(file_item).setChecked(mark);
+    public void markFile(int position, boolean mark) {
+        imageGridItemList.get(position).setChecked(mark);
     }
 
     public void markAllFiles(boolean mark) {

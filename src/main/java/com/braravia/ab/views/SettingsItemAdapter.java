@@ -830,9 +830,9 @@ public class SettingsItemAdapter extends ArrayAdapter<Item> implements SettingsA
 							// with the underscored value.
 							int prefix = title.indexOf("_") + 1;
 							data = title.substring(0, prefix) + data;
-							String s = parentContext.getResources().getString(R.string.custom_dialog_question6);
+							String question = parentContext.getResources().getString(R.string.custom_dialog_question6);
 
-							rebootDialog(MessageID.AMBA_SETTINGS_WIFI_SSID, data, s);
+							rebootDialog(MessageID.AMBA_SETTINGS_WIFI_SSID, data, question);
 						}
 						if (msgId == MessageID.AMBA_SETTINGS_WIFI_PASSWORD) {
 							if (data.length() < 8) {
@@ -852,8 +852,8 @@ public class SettingsItemAdapter extends ArrayAdapter<Item> implements SettingsA
 												" " + data, Toast.LENGTH_LONG).show();
 							}
 							else {
-								String s = parentContext.getResources().getString(R.string.custom_dialog_question7);
-								rebootDialog(MessageID.AMBA_SETTINGS_WIFI_PASSWORD, data, s);
+								String question = parentContext.getResources().getString(R.string.custom_dialog_question7);
+								rebootDialog(MessageID.AMBA_SETTINGS_WIFI_PASSWORD, data, question);
 							}
 						}
 					});
@@ -903,9 +903,9 @@ public class SettingsItemAdapter extends ArrayAdapter<Item> implements SettingsA
 	 * After the user confirms, this sends the new value and then message 2302 as two separate
 	 * tasks. Nothing here waits for the first to finish.
 	 */
-	private void rebootDialog(final int msgId,  final String data,  String s ){
+	private void rebootDialog(final int msgId,  final String data,  String question ){
 		if (parentContext != null) {
-			final CustomDialog formatDialog = new CustomDialog(parentContext, s);
+			final CustomDialog formatDialog = new CustomDialog(parentContext, question);
 
 			formatDialog.getOkButton().setOnClickListener(v -> {
 				new BleWifiSocketTask(parentContext, isConnectedWiFi || isConnectedBle, msgId, data);
