@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.braravia.ab.ballistic.Ballistic;
 import com.braravia.ab.profiles.Profile;
+import com.braravia.amba.core.MessageID;
 import com.braravia.amba.core.SessionControl;
 import com.braravia.amba.core.SocketCore;
 import com.braravia.amba.network.DeviceNetwork;
@@ -194,12 +195,12 @@ public class FragCurrentProfile extends ParentFragment {
             try {
                 new SocketCore.DeviceNetworkSocketTask(getActivity()) {
                     @Override
-                    protected void onPostExecute(String string_msg) {
+                    protected void onPostExecute(String reply) {
                         try {
                             if (getActivity() != null) {
-                                // Only a reply whose message id is 2181 counts as the device being
+                                // Only a reply with the SD card status id counts as the device being
                                 // reachable. Any other reply shows the disconnect toast.
-                                if (DeviceNetwork.getMsgId(string_msg) == 2181) {
+                                if (DeviceNetwork.getMsgId(reply) == MessageID.AMBA_STATUS_SD_CARD) {
                                     Fragment fragmentReticleZeroSetup = new FragReticleZeroSetup();
                                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 
@@ -211,7 +212,7 @@ public class FragCurrentProfile extends ParentFragment {
                                     fragmentReticleZeroSetup.setArguments(bundle);
 
                                     fragmentManager.beginTransaction()
-                                            .replace(R.id.workflow_content_frame, fragmentReticleZeroSetup,"FRAG_ZERO_SETUP")
+                                            .replace(R.id.workflow_content_frame, fragmentReticleZeroSetup, AppConfig.EXTRA_FRAG_ZERO_SETUP_VALUE)
                                             .addToBackStack(null)
                                             .commit();
                                 } else {
@@ -222,7 +223,7 @@ public class FragCurrentProfile extends ParentFragment {
                             ex.printStackTrace();
                         }
                     }
-                }.execute(2181);
+                }.execute(MessageID.AMBA_STATUS_SD_CARD);
             } catch (NullPointerException | IllegalArgumentException | IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -522,9 +523,9 @@ public class FragCurrentProfile extends ParentFragment {
 
     /**
      * Builds the edit dialog for one field, but shows it only after the device answers the status
-     * request with 2181. Without a connection, the dialog is created and never shown.
+     * request with its own id. Without a connection, the dialog is created and never shown.
      */
-    private void showInputDialog(String title, int methodParamId, boolean onlyDigitsInInput) {
+    private void showInputDialog(String title, int valueViewId, boolean onlyDigitsInInput) {
         if (getActivity() != null) {
             try {
                 boolean isConnected = ObsidianModel.getInstance().toWiFiConnected();
@@ -543,17 +544,17 @@ public class FragCurrentProfile extends ParentFragment {
                     // Parsing may still fail, for example on a lone ".".
                     // setCurrentProfileValueById handles that case.
                     input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-                    input.setFilters(new InputFilter[] { new InputFilter.LengthFilter(10) });
+                    input.setFilters(new InputFilter[] { new InputFilter.LengthFilter(AppConfig.VALUE_LENGTH_MAX) });
                 } else {
-                    input.setFilters(new InputFilter[] { new InputFilter.LengthFilter(28) });
+                    input.setFilters(new InputFilter[] { new InputFilter.LengthFilter(AppConfig.NAME_LENGTH_MAX) });
                     // Names are limited to 28 characters of ASCII letters, digits, '.', '/' and
                     // space. This keeps '_' out, since '_' separates the fields in the parameter
                     // string.
-                    input.setKeyListener(DigitsKeyListener.getInstance("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789./ "));
+                    input.setKeyListener(DigitsKeyListener.getInstance(AppConfig.PROFILE_NAME_DIGITS));
                     input.setRawInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
                 }
 
-                input.setText(getCurrentProfileValueById(methodParamId));
+                input.setText(getCurrentProfileValueById(valueViewId));
                 // Puts the cursor at the end so typing appends to the current value.
                 input.setSelection(input.getText().length());
                 input.setTextColor(getActivity().getResources().getColor(R.color.custom_dialog_text_color));
@@ -568,26 +569,26 @@ public class FragCurrentProfile extends ParentFragment {
 
                     // Order matters: write the text, clamp it, then build the message from the
                     // clamped view text. Otherwise an out-of-range value would reach the device.
-                    setCurrentProfileValueById(methodParamId, valueText.toString());
-                    checkLimits(methodParamId);
+                    setCurrentProfileValueById(valueViewId, valueText.toString());
+                    checkLimits(valueViewId);
 
                     // Send new value of due field to device
-                    if (methodParamId == profileEditNameValue.getId()) {
+                    if (valueViewId == profileEditNameValue.getId()) {
                         // Name edit
                         profileName = valueText.toString();
 
                         try {
                             // The name is sent as typed. It is not taken from the view.
-                            new SocketCore.AmbaSocketTask(DeviceNetwork.IP_HOST, 7878)
+                            new SocketCore.AmbaSocketTask(DeviceNetwork.IP_HOST, DeviceNetwork.IP_PORT)
                                     .setArgument(valueText.toString())
-                                    .execute(2204);
+                                    .execute(MessageID.AMBA_SET_PROFILE_NAME);
                         } catch (NullPointerException | IllegalArgumentException | IllegalStateException e) {
                             e.printStackTrace();
                         }
                     } else {
                         // Other all parameters
                         try {
-                            new SocketCore.AmbaSocketTask(DeviceNetwork.IP_HOST, 7878)
+                            new SocketCore.AmbaSocketTask(DeviceNetwork.IP_HOST, DeviceNetwork.IP_PORT)
                                     .setArgument(activeProfile
                                             + "_"
                                             + (checkedFunction + 1)
@@ -607,7 +608,7 @@ public class FragCurrentProfile extends ParentFragment {
                                             + ((ballistic.getMetricUnits()) // range
                                             ? formatValue(Double.parseDouble(profileZeroRangeValue.getText().toString()))
                                                     : formatValue(yd_To_m(Double.parseDouble(profileZeroRangeValue.getText().toString())))))
-                                    .execute(2201);
+                                    .execute(MessageID.AMBA_SET_PROFILE);
                         } catch (NullPointerException | IllegalArgumentException | IllegalStateException e) {
                             e.printStackTrace();
                         }
@@ -624,15 +625,15 @@ public class FragCurrentProfile extends ParentFragment {
                     try {
                         new SocketCore.DeviceNetworkSocketTask(getActivity()) {
                             @Override
-                            protected void onPostExecute(String string_msg) {
-                                if (DeviceNetwork.getMsgId(string_msg) == 2181) {
+                            protected void onPostExecute(String reply) {
+                                if (DeviceNetwork.getMsgId(reply) == MessageID.AMBA_STATUS_SD_CARD) {
                                     inputDialog.show();
                                 } else {
                                     inputDialog.dismiss();
                                     toastError(getActivity());
                                 }
                             }
-                        }.execute(2181);
+                        }.execute(MessageID.AMBA_STATUS_SD_CARD);
                     } catch (NullPointerException | IllegalArgumentException | IllegalStateException e) {
                         e.printStackTrace();
                     }
@@ -645,7 +646,7 @@ public class FragCurrentProfile extends ParentFragment {
 
     /**
      * Single-choice list for the drag function. Choosing an item updates the view, sends the full
-     * profile, then closes the list. The list is shown only after a 2181 status reply.
+     * profile, then closes the list. The list is shown only after a status reply.
      */
     private void selectSingleValueList (CharSequence [] list, String title, int checkedItem) {
         if (getActivity() != null) {
@@ -665,7 +666,7 @@ public class FragCurrentProfile extends ParentFragment {
                     // the time of selection.
                     if(isConnected) {
                         try {
-                            new SocketCore.AmbaSocketTask(DeviceNetwork.IP_HOST, 7878)
+                            new SocketCore.AmbaSocketTask(DeviceNetwork.IP_HOST, DeviceNetwork.IP_PORT)
                                     .setArgument(activeProfile
                                             + "_"
                                             + (selectedDragFunctionItem)
@@ -685,7 +686,7 @@ public class FragCurrentProfile extends ParentFragment {
                                             + ((ballistic.getMetricUnits()) // range
                                             ? formatValue(Double.parseDouble(profileZeroRangeValue.getText().toString()))
                                                     : formatValue(yd_To_m(Double.parseDouble(profileZeroRangeValue.getText().toString())))))
-                                    .execute(2201);
+                                    .execute(MessageID.AMBA_SET_PROFILE);
                         } catch (NullPointerException | IllegalArgumentException | IllegalStateException e) {
                             e.printStackTrace();
                         }
@@ -698,20 +699,20 @@ public class FragCurrentProfile extends ParentFragment {
                     try {
                         new SocketCore.DeviceNetworkSocketTask(getActivity()) {
                             @Override
-                            protected void onPostExecute(String string_msg) {
+                            protected void onPostExecute(String reply) {
                                 // A new dialog is created from the builder on every reply. Calling
                                 // dismiss before show has no effect on an unshown dialog.
                                 AlertDialog alertDialogSelectList = builder.create();
                                 alertDialogSelectList.dismiss();
 
-                                if (DeviceNetwork.getMsgId(string_msg) == 2181) {
+                                if (DeviceNetwork.getMsgId(reply) == MessageID.AMBA_STATUS_SD_CARD) {
                                     alertDialogSelectList.show();
                                 } else {
                                     alertDialogSelectList.dismiss();
                                     toastError(getActivity());
                                 }
                             }
-                        }.execute(2181);
+                        }.execute(MessageID.AMBA_STATUS_SD_CARD);
                     } catch (NullPointerException | IllegalArgumentException | IllegalStateException e) {
                         e.printStackTrace();
                     }
@@ -735,15 +736,15 @@ public class FragCurrentProfile extends ParentFragment {
             new SessionControl.AsyncStartSession(getActivity()).execute();
 
             try {
-                new SocketCore.AmbaSocketTask(DeviceNetwork.IP_HOST, 7878) {
+                new SocketCore.AmbaSocketTask(DeviceNetwork.IP_HOST, DeviceNetwork.IP_PORT) {
                     @Override
-                    protected void onPostExecute(String string_msg) {
+                    protected void onPostExecute(String reply) {
                         // Both the profile and the unit settings are parsed from the same reply
                         // string.
-                        currentProfile = new Profile(string_msg);
+                        currentProfile = new Profile(reply);
                         currentProfile.readSettings();
 
-                        ballistic = new Ballistic(string_msg);
+                        ballistic = new Ballistic(reply);
                         ballistic.readBallistic();
 
                         if (getActivity() != null) {
@@ -753,7 +754,7 @@ public class FragCurrentProfile extends ParentFragment {
                             try {
                                 // The device value is 1-based, so 1 maps to array index 0.
                                 if (currentProfile.getDragFunction() >= 1 && currentProfile.getDragFunction() <= 6) {
-                                    profileDragFunctionValue.setText(dragFunctionArray[currentProfile.getDragFunction() - 1].toString());
+                                    profileDragFunctionValue.setText(dragFunctionArray[currentProfile.getDragFunction() - 1]);
                                 } else {
                                     profileDragFunctionValue.setText(getActivity().getResources().getString(R.string.profileWrongValue));
                                 }
@@ -780,7 +781,7 @@ public class FragCurrentProfile extends ParentFragment {
                             profileSightHeightValue.setText(formatValue(ballistic.getMetricUnits() ? currentProfile.getSightHeight() : mm_To_inch(currentProfile.getSightHeight())));
                         }
                     }
-                }.setArgument("menu_profiles").execute(3);
+                }.setArgument(MessageID.PARAM_CURRENT_PROFILE).execute(MessageID.AMBA_GET_ALL_SETTINGS_MENU);
             } catch (NullPointerException | IllegalArgumentException | IllegalStateException | ArrayIndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
@@ -843,13 +844,13 @@ public class FragCurrentProfile extends ParentFragment {
 
     /**
      * Show Toast with error text
-     * @param fActivity instance of activity where message was received from
+     * @param activity instance of activity where message was received from
      */
-    private void toastError (FragmentActivity fActivity) {
+    private void toastError (FragmentActivity activity) {
         // The reply callback may run after the fragment is detached, so a null activity is skipped
         // silently.
-        if (fActivity != null) {
-            Toast.makeText(fActivity, fActivity.getResources().getString(R.string.deviceDisconnect), Toast.LENGTH_SHORT)
+        if (activity != null) {
+            Toast.makeText(activity, activity.getResources().getString(R.string.deviceDisconnect), Toast.LENGTH_SHORT)
                     .show();
         }
     }
