@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.braravia.ab.ballistic.Ballistic;
 import com.braravia.ab.settings.Parser;
+import com.braravia.amba.core.MessageID;
 import com.braravia.amba.core.SessionControl;
 import com.braravia.amba.core.SocketCore;
 import com.braravia.amba.network.DeviceNetwork;
@@ -53,12 +54,12 @@ public class FragProfilesZero extends ParentFragment{
      * Position of the active profile's radio button inside radioGroup; it is passed to
      * FragCurrentProfile and defaults to 0 when the device reports no valid index.
      */
-    private int index_of_current_profile;
+    private int activeProfileIndex;
     /**
      * Profile name with any " (distance unit)" suffix cut off, so it can be passed on as a bare
      * name.
      */
-    private String name_of_current_profile;
+    private String activeProfileName;
 
     public FragProfilesZero() {
         Log.w(TAG, TAG);
@@ -67,10 +68,10 @@ public class FragProfilesZero extends ParentFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle args) {
         super.onCreateView(inflater, container, args);
-        View _root = inflater.inflate(R.layout.fragment_layout_profiles_zero, container, false);
+        View root = inflater.inflate(R.layout.fragment_layout_profiles_zero, container, false);
         // Without an attached activity no socket task can run, so the inflated layout is returned
         // without listeners or a profile request.
-        if(getActivity() == null) return _root;
+        if(getActivity() == null) return root;
 
         // Just renamed profile - reset when new profile screen opened
         AppConfig.justRenamedProfile = null;
@@ -79,17 +80,17 @@ public class FragProfilesZero extends ParentFragment{
         // the Wi-Fi state changes later.
         final boolean connected = ObsidianModel.getInstance().toWiFiConnected();
 
-        LinearLayout openProfileButton = (LinearLayout) _root.findViewById(R.id.openCurrentProfileButton);
-        this.currentProfileText = (TextView) _root.findViewById(R.id.currentProfile);
-        this.radioGroup = (RadioGroup) _root.findViewById(R.id.profilesRadioGroup);
-        this.radioProfile1 = (RadioButton) _root.findViewById(R.id.profile1RadioButton);
-        this.radioProfile2 = (RadioButton) _root.findViewById(R.id.profile2RadioButton);
-        this.radioProfile3 = (RadioButton) _root.findViewById(R.id.profile3RadioButton);
-        this.radioProfile4 = (RadioButton) _root.findViewById(R.id.profile4RadioButton);
-        this.radioProfile5 = (RadioButton) _root.findViewById(R.id.profile5RadioButton);
-        this.radioProfile6 = _root.findViewById(R.id.profile6RadioButton);
-        LinearLayout shotCountLayout = (LinearLayout) _root.findViewById(R.id.shotCountLayout);
-        this.shotCountValue = (TextView) _root.findViewById(R.id.shotCountValue);
+        LinearLayout openProfileButton = root.findViewById(R.id.openCurrentProfileButton);
+        this.currentProfileText = root.findViewById(R.id.currentProfile);
+        this.radioGroup = root.findViewById(R.id.profilesRadioGroup);
+        this.radioProfile1 = root.findViewById(R.id.profile1RadioButton);
+        this.radioProfile2 = root.findViewById(R.id.profile2RadioButton);
+        this.radioProfile3 = root.findViewById(R.id.profile3RadioButton);
+        this.radioProfile4 = root.findViewById(R.id.profile4RadioButton);
+        this.radioProfile5 = root.findViewById(R.id.profile5RadioButton);
+        this.radioProfile6 = root.findViewById(R.id.profile6RadioButton);
+        LinearLayout shotCountLayout = root.findViewById(R.id.shotCountLayout);
+        this.shotCountValue = root.findViewById(R.id.shotCountValue);
 
 
         shotCountLayout.setVisibility(LinearLayout.VISIBLE);
@@ -103,13 +104,13 @@ public class FragProfilesZero extends ParentFragment{
 
             if(getActivity() == null) return;
 
-            this.radioButton = _root.findViewById(radioGroup.getCheckedRadioButtonId());
+            this.radioButton = root.findViewById(radioGroup.getCheckedRadioButtonId());
             // The child index doubles as the device profile index, so the radio buttons must stay
             // in profile order and be the only children of the group.
             final int idx = this.radioGroup.indexOfChild(radioButton);
             Log.e(TAG, "idx " + idx + ", " + this.radioButton.getText());
 
-            // Each selection opens a socket and starts a session before command 2203 is sent with
+            // Each selection opens a socket and a session, then sends AMBA_SET_ACTIVE_PROFILE with
             // the chosen index as its argument.
             if(connected) {
                 // create socket
@@ -119,7 +120,7 @@ public class FragProfilesZero extends ParentFragment{
 
                 try {
                     // change active profile
-                    new SocketCore.AmbaSocketTask(DeviceNetwork.IP_HOST, 7878) {
+                    new SocketCore.AmbaSocketTask(DeviceNetwork.IP_HOST, DeviceNetwork.IP_PORT) {
                         @Override
                         protected void onPostExecute(String result) {
                             // The result string is not checked here; a negative rvalValue is taken
@@ -131,7 +132,7 @@ public class FragProfilesZero extends ParentFragment{
                                 readProfiles();
                             }
                         }
-                    }.setArgument(Integer.toString(idx)).execute(2203);
+                    }.setArgument(Integer.toString(idx)).execute(MessageID.AMBA_SET_ACTIVE_PROFILE);
                 } catch(NullPointerException | IllegalArgumentException | IllegalStateException ex) {
                     ex.printStackTrace();
                 }
@@ -141,7 +142,7 @@ public class FragProfilesZero extends ParentFragment{
         });
 
         this.readProfiles();
-        return _root;
+        return root;
     }
 
     private void redirectFragment() {
@@ -160,20 +161,20 @@ public class FragProfilesZero extends ParentFragment{
                             if(getActivity() == null) return;
 
                             // go to current profile screen
-                            final Fragment mFrag = new FragCurrentProfile();
-                            FragmentManager mFragMngr = getActivity().getSupportFragmentManager();
+                            final Fragment profileFragment = new FragCurrentProfile();
+                            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 
-                                    Bundle mFragmentArgs = new Bundle();
+                                    Bundle profileArgs = new Bundle();
 
                                     // The values sent are the ones from the last readProfiles()
                                     // result, so before that result arrives they are 0 and null.
-                                    mFragmentArgs.putInt(AppConfig.EXTRA_PROFILE_INDEX_KEY, index_of_current_profile);
-                                    mFragmentArgs.putString(AppConfig.EXTRA_PROFILE_NAME_KEY, name_of_current_profile);
+                                    profileArgs.putInt(AppConfig.EXTRA_PROFILE_INDEX_KEY, activeProfileIndex);
+                                    profileArgs.putString(AppConfig.EXTRA_PROFILE_NAME_KEY, activeProfileName);
 
-                                    mFrag.setArguments(mFragmentArgs);
+                                    profileFragment.setArguments(profileArgs);
 
-                                    mFragMngr.beginTransaction()
-                                            .replace(R.id.workflow_content_frame, mFrag, "FRAG_CURRENT_PROFILE")
+                                    fragmentManager.beginTransaction()
+                                            .replace(R.id.workflow_content_frame, profileFragment, AppConfig.EXTRA_FRAG_CURRENT_PROFILE_VALUE)
                                             .addToBackStack(null)
                                             .commit();
 
@@ -181,7 +182,7 @@ public class FragProfilesZero extends ParentFragment{
                             e.printStackTrace();
                         }
                     }
-                }.execute(2181);
+                }.execute(MessageID.AMBA_STATUS_SD_CARD);
 
             } catch(NullPointerException | IllegalArgumentException | IllegalStateException ex) {
                 ex.printStackTrace();
@@ -208,7 +209,7 @@ public class FragProfilesZero extends ParentFragment{
 
             try {
                 // request profiles
-                new SocketCore.AmbaSocketTask(DeviceNetwork.IP_HOST, 7878) {
+                new SocketCore.AmbaSocketTask(DeviceNetwork.IP_HOST, DeviceNetwork.IP_PORT) {
                     @Override
                     protected void onPostExecute(String result) {
 
@@ -296,52 +297,52 @@ public class FragProfilesZero extends ParentFragment{
 
                         // Reset before parsing so a missing or invalid "active" value selects the
                         // first radio button.
-                        index_of_current_profile = 0;
+                        activeProfileIndex = 0;
                         try{
 
                             if(!parser.readSettings("active").isEmpty()){
-                                index_of_current_profile = Integer.parseInt(parser.readSettings("active"));
+                                activeProfileIndex = Integer.parseInt(parser.readSettings("active"));
                             }
-                            Log.e(TAG, "----------------->> index: " + index_of_current_profile + " / str: " + parser.readSettings("active"));
+                            Log.e(TAG, "----------------->> index: " + activeProfileIndex + " / str: " + parser.readSettings("active"));
 
                         } catch (NumberFormatException e) {
                             Log.e(TAG, "Error to format index string value to int");
                             e.printStackTrace();
                         }
 
-                        ((RadioButton) radioGroup.getChildAt(index_of_current_profile)).setChecked(true);
+                        ((RadioButton) radioGroup.getChildAt(activeProfileIndex)).setChecked(true);
 
-                        name_of_current_profile = ((RadioButton) radioGroup.getChildAt(index_of_current_profile)).getText().toString();
+                        activeProfileName = ((RadioButton) radioGroup.getChildAt(activeProfileIndex)).getText().toString();
 
-                        Log.i(TAG, "index_of_current_profile " + index_of_current_profile + ", name_of_current_profile :" + name_of_current_profile);
+                        Log.i(TAG, "activeProfileIndex " + activeProfileIndex + ", activeProfileName :" + activeProfileName);
 
 
                         // Strips the distance suffix added above, so "Rifle (100 m)" becomes
                         // "Rifle".
-                        if(name_of_current_profile.contains(" (")){
-                            name_of_current_profile = name_of_current_profile.substring(0, name_of_current_profile.indexOf(" ("));
+                        if(activeProfileName.contains(" (")){
+                            activeProfileName = activeProfileName.substring(0, activeProfileName.indexOf(" ("));
                         }
 
-                        Log.i(TAG, "index_of_current_profile " + index_of_current_profile + ", name_of_current_profile " + name_of_current_profile);
+                        Log.i(TAG, "activeProfileIndex " + activeProfileIndex + ", activeProfileName " + activeProfileName);
 
                         // A hidden or empty slot gives an empty name, and the italic placeholder
                         // string is shown in its place.
-                        if (name_of_current_profile.isEmpty()) {
+                        if (activeProfileName.isEmpty()) {
                             currentProfileText.setTypeface(Typeface.DEFAULT, Typeface.ITALIC);
                             if(getActivity() != null) currentProfileText.setText(getActivity().getResources().getString(R.string.profileZeroCurrentProfileText));
                         } else {
                             currentProfileText.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
-                            currentProfileText.setText(name_of_current_profile);
+                            currentProfileText.setText(activeProfileName);
                         }
 
                     }
-                }.setArgument("get_profiles").execute(3);
+                }.setArgument(MessageID.PARAM_GET_PROFILES).execute(MessageID.AMBA_GET_ALL_SETTINGS_MENU);
 
                 // The shot count is requested half a second after the profiles, without blocking
                 // the calling thread.
                 shotCountValue.postDelayed(() ->
                 /*request shots count*/
-                new SocketCore.AmbaSocketTask(DeviceNetwork.IP_HOST, 7878) {
+                new SocketCore.AmbaSocketTask(DeviceNetwork.IP_HOST, DeviceNetwork.IP_PORT) {
                     @Override
                     protected void onPostExecute(String result) {
                         String value = null;
@@ -357,7 +358,7 @@ public class FragProfilesZero extends ParentFragment{
                         if(getActivity() != null)
                             shotCountValue.setText((value != null && !value.isEmpty()) ? value : getActivity().getResources().getString(R.string.profileZeroShotCountNoData));
                     }
-                }.execute(2322), 500);
+                }.execute(MessageID.AMBA_GET_SHOT_COUNT), 500);
 
             } catch(NullPointerException | IllegalArgumentException | IllegalStateException ex) {
                 ex.printStackTrace();
