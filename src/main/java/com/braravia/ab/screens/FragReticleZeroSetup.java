@@ -32,6 +32,7 @@ import com.braravia.ab.views.CustomSeekBar;
 import com.braravia.ab.views.FancyCoverFlowReticleShapeAdapter;
 import com.braravia.ab.views.ProgressItem;
 import com.braravia.ab.views.ReticleControlPad;
+import com.braravia.amba.core.MessageID;
 import com.braravia.amba.core.SessionControl;
 import com.braravia.amba.core.SocketCore;
 import com.braravia.amba.network.DeviceNetwork;
@@ -68,14 +69,14 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
      */
     private int deviceDisplayWidth = 1280, deviceDisplayHeight = 720;
 
-    private StreamPlayer sp;
+    private StreamPlayer streamPlayer;
     private Timer timer;
     private Timer refreshUiTimer;
-    private final int timeout = 2500;
+    private final int reticlePollPeriod = 2500;
     private FrameLayout area;
     private MoveReticle moveReticle;
 
-    private MyVF vf;
+    private ZeroSetupViewFinder viewFinder;
 
     private NightThermalVision display;
     private Transformation transformPosition;
@@ -88,7 +89,7 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
      */
     private int reticleWidth = 480, reticleHeight = 480, deviceReticleStep = 5;
 
-    private float aspect_coef = 1.0f;
+    private float aspectCoef = 1.0f;
 
     private int x, y;
     private boolean reticleVisibility = true;
@@ -130,7 +131,7 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
         super.onResume();
         Log.i(TAG, "--- onResume() called >> 4");
 
-        if (SessionControl.isSessionOpened() && vf != null) {
+        if (SessionControl.isSessionOpened() && viewFinder != null) {
             checkSdCard();
         }
     }
@@ -141,7 +142,7 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
         super.onPause();
         // Only the viewfinder stops here. The stream and the refresh timers are released in onStop
         // and again in onDestroy.
-        if (vf != null) { vf.stopVF(); }
+        if (viewFinder != null) { viewFinder.stopVF(); }
     }
 
     @Override
@@ -163,9 +164,9 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
     /**
      * Reacts to session events according to the request code of the last viewfinder request.
      */
-    private class MyVF extends ViewFinder {
+    private class ZeroSetupViewFinder extends ViewFinder {
 
-        MyVF(FragmentActivity activity, boolean movie) {
+        ZeroSetupViewFinder(FragmentActivity activity, boolean movie) {
             super(activity, movie);
         }
 
@@ -179,7 +180,7 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
                 case 2:
                     if (!isViewFinderMode()) {
                         Log.v(TAG, "Try to start viewfinder");
-                        vf.startVF();
+                        viewFinder.startVF();
                     } else if (playViewFinderStream()) {
                         Log.e(TAG, "Unable to run StreamPlayer 2");
                     } else {
@@ -189,7 +190,7 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
 
                         // Polls the reticle position right away and then every 2500 ms. An earlier
                         // Timer is cancelled before it is replaced.
-                        timer.schedule(new Timeout(), 0, timeout);
+                        timer.schedule(new ReticlePollTask(), 0, reticlePollPeriod);
                     }
                     break;
                 case 3:
@@ -203,12 +204,12 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
                             protected void onPostExecute(String result) {
                                 super.onPostExecute(result);
 
-                                if (DeviceNetwork.rvalValue == 0) {
+                                if (DeviceNetwork.rvalValue == DeviceNetwork.REQUEST_OK) {
                                     Log.w(TAG, "AMBA_ADJ_RETICLE_OFF OK " + DeviceNetwork.systemMessage);
                                 }
                             }
 
-                        }.execute(2097); // reticle off
+                        }.execute(MessageID.AMBA_ADJ_RETICLE_OFF); // reticle off
 
                     } catch (NullPointerException | IllegalStateException | IllegalArgumentException e) {
                         e.printStackTrace();
@@ -226,7 +227,7 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
                             protected void onPostExecute(String result) {
                                 super.onPostExecute(result);
 
-                                if (DeviceNetwork.rvalValue == 0) {
+                                if (DeviceNetwork.rvalValue == DeviceNetwork.REQUEST_OK) {
                                     Log.w(TAG, "AMBA_ADJ_RETICLE_ON OK " + DeviceNetwork.systemMessage);
 
                                     // The pad and the polling restart only after the device
@@ -234,11 +235,11 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
                                     initControlPad();
 
                                     refreshUiTimer = new Timer();
-                                    refreshUiTimer.schedule(new Timeout(), 0, timeout);
+                                    refreshUiTimer.schedule(new ReticlePollTask(), 0, reticlePollPeriod);
                                 }
                             }
 
-                        }.execute(2096); // reticle on
+                        }.execute(MessageID.AMBA_ADJ_RETICLE_ON); // reticle on
 
                     } catch (NullPointerException | IllegalStateException | IllegalArgumentException e) {
                         e.printStackTrace();
@@ -304,14 +305,14 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
             initViewBeforeRuntime(v);
 
             String streamViewFullUrl = AppConfig.PROTOCOL_TYPE + DeviceNetwork.getIpHost(getActivity()) + "/live";
-            sp = new StreamPlayer(getActivity(), v, streamViewFullUrl,
+            streamPlayer = new StreamPlayer(getActivity(), v, streamViewFullUrl,
                     R.id.surface_view);
 
             // The StreamPlayer is created here, but it starts playing only in
             // playViewFinderStream.
-            sp.setTimeout(15);
+            streamPlayer.setTimeout(15);
 
-            vf = new MyVF(getActivity(), false);
+            viewFinder = new ZeroSetupViewFinder(getActivity(), false);
 
             lockScreenOrientation();
         }
@@ -374,7 +375,7 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
                         // index 32.
                         reticleTypeValue = Integer.parseInt(String.valueOf(getSectionByProgress(seekbar.getProgress())) + (selectedShapeItemId + 1));
 
-                        if (DeviceNetwork.rvalValue == 0) {
+                        if (DeviceNetwork.rvalValue == DeviceNetwork.REQUEST_OK) {
                             // Before reticleInit has run there is no reticle view, so only
                             // reticleTypeValue is updated.
                             if (moveReticle == null) {
@@ -393,7 +394,7 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
                         }
                     }
 
-                }.setArgument(String.valueOf(getSectionByProgress(seekbar.getProgress())) + (selectedShapeItemId + 1)).execute(2054);
+                }.setArgument(String.valueOf(getSectionByProgress(seekbar.getProgress())) + (selectedShapeItemId + 1)).execute(MessageID.AMBA_SETTINGS_RETICLE);
 
             } catch (NullPointerException | IllegalStateException | IllegalArgumentException e) {
                 e.printStackTrace();
@@ -445,7 +446,7 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
     }
 
     // periodically refreshes the reticle position on the main thread
-    private class Timeout extends java.util.TimerTask {
+    private class ReticlePollTask extends java.util.TimerTask {
         int ticker = 0;
 
         private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -472,24 +473,24 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
                     // Every branch starts the viewfinder. Only the SD icon differs, and it is
                     // normal only when rval is 0.
                     switch (DeviceNetwork.rvalValue) {
-                        case -23:
+                        case DeviceNetwork.SD_CARD_ABSENT:
                             widgetSD.setImageResource(R.drawable.widget_sd_red);
-                            vf.startVF();
+                            viewFinder.startVF();
                             break;
 
-                        case 0:
+                        case DeviceNetwork.REQUEST_OK:
                             widgetSD.setImageResource(R.drawable.widget_sd);
-                            vf.startVF();
+                            viewFinder.startVF();
                             break;
 
                         default:
                             widgetSD.setImageResource(R.drawable.widget_sd_red);
-                            vf.startVF();
+                            viewFinder.startVF();
                             break;
                     }
                 }
 
-            }.execute(2181);
+            }.execute(MessageID.AMBA_STATUS_SD_CARD);
 
         } catch (NullPointerException | IllegalStateException | IllegalArgumentException e) {
             e.printStackTrace();
@@ -544,9 +545,9 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
         seekbar.invalidate();
     }
 
-    private void initViewBeforeRuntime(View view2) {
+    private void initViewBeforeRuntime(View root) {
         // init activity main area, read settings once its size is known
-        area = view2.findViewById(R.id.reticle_move_area);
+        area = root.findViewById(R.id.reticle_move_area);
         area.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
 
@@ -576,7 +577,7 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
 
                 // read amba settings
                 try {
-                    new SocketCore.AmbaSocketTask(DeviceNetwork.IP_HOST, 7878) {
+                    new SocketCore.AmbaSocketTask(DeviceNetwork.IP_HOST, DeviceNetwork.IP_PORT) {
                         @Override
                         protected void onPostExecute(String result) {
 
@@ -624,63 +625,63 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
                             reticleVisibility = display.getShowReticle() == ItemStates.OnOffState.ON;
 
                             // The listed models use the 4:3 coefficient and all others use 16:9.
-                            // This choice also decides which ratio y_offset uses.
+                            // This choice also decides which ratio yOffset uses.
                             if (ObsidianModel.getInstance() != null) {
                                 switch (ObsidianModel.getInstance().getModel()) {
-                                    case "binoxt":
-                                    case "thor":
-                                    case "OTS4T":
-                                    case "THOR4":
-                                        aspect_coef = AppConfig.coef_4_3;
+                                    case AppConfig.modelBinoXT:
+                                    case AppConfig.modelThor:
+                                    case AppConfig.modelOts4T:
+                                    case AppConfig.modelThor4:
+                                        aspectCoef = AppConfig.coef_4_3;
                                         break;
 
                                     default:
-                                        aspect_coef = AppConfig.coef_16_9;
+                                        aspectCoef = AppConfig.coef_16_9;
                                         break;
                                 }
                             }
 
 
                             if (isAdded()) {
-                                int new_width;
-                                int new_height;
+                                int newWidth;
+                                int newHeight;
                                 LinearLayout.LayoutParams params;
                                 // In landscape the area takes 90 % of the measured height and a
-                                // width of height * aspect_coef. A height of 1000 gives 900 high
-                                // and 900 * aspect_coef wide. In portrait it takes the full width
-                                // and a height of width / aspect_coef. new_width is only used for
+                                // width of height * aspectCoef. A height of 1000 gives 900 high
+                                // and 900 * aspectCoef wide. In portrait it takes the full width
+                                // and a height of width / aspectCoef. newWidth is only used for
                                 // logging in landscape.
                                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                                    new_width = (int) (area.getMeasuredWidth() * 0.8);
-                                    new_height = (int) (area.getMeasuredHeight() * 0.9);
-                                    params = new LinearLayout.LayoutParams((int) (new_height * aspect_coef),
-                                            new_height);
+                                    newWidth = (int) (area.getMeasuredWidth() * 0.8);
+                                    newHeight = (int) (area.getMeasuredHeight() * 0.9);
+                                    params = new LinearLayout.LayoutParams((int) (newHeight * aspectCoef),
+                                            newHeight);
                                 } else { // portrait
-                                    new_width = area.getMeasuredWidth();
-                                    new_height = area.getMeasuredHeight();
-                                    params = new LinearLayout.LayoutParams(new_width,
-                                            (int) (new_width / aspect_coef));
+                                    newWidth = area.getMeasuredWidth();
+                                    newHeight = area.getMeasuredHeight();
+                                    params = new LinearLayout.LayoutParams(newWidth,
+                                            (int) (newWidth / aspectCoef));
                                 }
 
                                 Log.i(TAG, "dynamic pre-values is area_h: " + area.getMeasuredHeight() + ", area_w: " + area.getMeasuredWidth() +
-                                        ", new_width: " + new_width + ", new_height: " + new_height);
-                                Log.w(TAG, "dynamic coef: " + aspect_coef);
+                                        ", newWidth: " + newWidth + ", newHeight: " + newHeight);
+                                Log.w(TAG, "dynamic coef: " + aspectCoef);
                                 // Set the new params in the area
                                 area.setLayoutParams(params);
 
 
-                                Log.i(TAG, "dynamic calculated height is " + (int) (area.getLayoutParams().width / aspect_coef)
+                                Log.i(TAG, "dynamic calculated height is " + (int) (area.getLayoutParams().width / aspectCoef)
                                         + "area_h: " + area.getLayoutParams().height +
                                         ", area_w: " + area.getLayoutParams().width);
 
-                                Log.i(TAG, "dynamic2 calculated height is " + (int) (area.getWidth() / aspect_coef)
+                                Log.i(TAG, "dynamic2 calculated height is " + (int) (area.getWidth() / aspectCoef)
                                         + "area_h: " + area.getHeight() +
                                         ", area_w: " + area.getWidth());
 
                             }
                             else {
                                 LinearLayout.LayoutParams paramX = new LinearLayout.LayoutParams((int) (area.getMeasuredWidth() * 0.8),
-                                        (int) (0 / aspect_coef));
+                                        (int) (0 / aspectCoef));
 
                                 Log.e(TAG, "fragment not attached!");
                             }
@@ -690,7 +691,7 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
                             reticleInit();
                         }
 
-                    }.execute(3);
+                    }.execute(MessageID.AMBA_GET_ALL_SETTINGS_MENU);
 
                 } catch (NullPointerException | IllegalArgumentException | IllegalStateException e) {
                     e.printStackTrace();
@@ -716,16 +717,16 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
                 // Maps device display coordinates to the on-screen area. It needs the area's
                 // layout params set in readSettings.
                 transformPosition = new Transformation(deviceDisplayWidth, deviceDisplayHeight);
-                ALog.w(TAG, "reticle y_offset : " + y_offset() + " /x_offset: " + x_offset() + "; " + "areaH : " + area.getLayoutParams().height + " areaW : " + area.getLayoutParams().width);
+                ALog.w(TAG, "reticle y_offset : " + yOffset() + " /x_offset: " + xOffset() + "; " + "areaH : " + area.getLayoutParams().height + " areaW : " + area.getLayoutParams().width);
 
                 transformPosition.setAreaDimen(area.getLayoutParams().width,
-                        area.getLayoutParams().height, y_offset());
+                        area.getLayoutParams().height, yOffset());
                 Log.w(TAG, "seek" + reticleTypeValue);
                 int resImage = ReticleTypeConfig.getReticleImageId(reticleTypeValue);
-                ALog.w(TAG, "seekbar HiRes() " + reticleTypeValue + ", retH: " + reticleWidth + ", retW: " + reticleHeight + ", " + "reticlePosX: " + reticlePosX + ", reticlePosY: " + reticlePosY + ", y_offset: " + y_offset());
+                ALog.w(TAG, "seekbar HiRes() " + reticleTypeValue + ", retH: " + reticleWidth + ", retW: " + reticleHeight + ", " + "reticlePosX: " + reticlePosX + ", reticlePosY: " + reticlePosY + ", y_offset: " + yOffset());
                 moveReticle = new MoveReticle(getActivity(), resImage,
                         (int) (transformPosition.getMobileX(reticlePosX)),
-                        (int) (transformPosition.getMobileY(reticlePosY - y_offset())),
+                        (int) (transformPosition.getMobileY(reticlePosY - yOffset())),
                         reticleWidth, reticleHeight);
 
                 // Step and margins depend on the reticle's size, so they are computed after the
@@ -766,8 +767,8 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
      * Returns half the difference between the device display height and the height the 16:9 or 4:3
      * ratio gives for its width. Any exception, including a missing transformation, yields 0.
      */
-    private int y_offset() {
-        if (aspect_coef == AppConfig.coef_16_9) {
+    private int yOffset() {
+        if (aspectCoef == AppConfig.coef_16_9) {
             try {
                 return (deviceDisplayHeight - transformPosition.getAspectRatioHeight(16, 9, deviceDisplayWidth)) / 2;
             } catch (Exception e) {
@@ -785,7 +786,7 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
     /**
      * Returns the soft button bar height as a negative number, or 0 without an activity.
      */
-    private int x_offset() {
+    private int xOffset() {
         int buttonsHeight = 0;
         if (getActivity() != null) {
             buttonsHeight = AppUtils.getSoftButtonsBarHeight(getActivity());
@@ -797,9 +798,9 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
     private boolean playViewFinderStream() {
         if (getActivity() != null) {
             String streamViewFullUrl = AppConfig.PROTOCOL_TYPE + DeviceNetwork.getIpHost(getActivity()) + "/live";
-            if (sp != null) {
-                if (!sp.isStreaming()) {
-                    sp.playerInit(streamViewFullUrl);
+            if (streamPlayer != null) {
+                if (!streamPlayer.isStreaming()) {
+                    streamPlayer.playerInit(streamViewFullUrl);
 
                 } else {
                     Log.w(TAG, "StreamPlayer is always running..");
@@ -807,16 +808,16 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
             }
         }
         // The result is true only when there is no player, so callers read true as failure.
-        return sp == null;
+        return streamPlayer == null;
     }
 
     private void closeStream() {
-        if (sp != null) {
-            sp.releaseMediaPlayer();
+        if (streamPlayer != null) {
+            streamPlayer.releaseMediaPlayer();
         }
 
-        if (sp != null) {
-            sp.doCleanUp();
+        if (streamPlayer != null) {
+            streamPlayer.doCleanUp();
         }
 
         if (refreshUiTimer != null) {
@@ -842,10 +843,10 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
 
     @Override
     public void onSessionStateChangedEvent() {
-        // When the session opens, the viewfinder is started. MyVF then handles the follow-up
-        // request codes.
-        if (SessionControl.isSessionOpened() && vf != null) {
-            vf.startVF();
+        // When the session opens, the viewfinder is started. ZeroSetupViewFinder then handles the
+        // follow-up request codes.
+        if (SessionControl.isSessionOpened() && viewFinder != null) {
+            viewFinder.startVF();
         }
     }
 
@@ -903,14 +904,14 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
 
                                 // The position is refreshed only after the labels are set, and it
                                 // needs moveReticle and transformPosition from reticleInit.
-                                moveReticleObs(y_offset());
+                                moveReticleObs(yOffset());
 
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
                         }
-                    }.execute(2089);
+                    }.execute(MessageID.AMBA_GET_RETICLE_POSITION);
 
                 } catch (NullPointerException | IllegalStateException | IllegalArgumentException e) {
                     e.printStackTrace();
@@ -933,8 +934,7 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
     }
 
     private int reticlePos(int absPositionParam, int dispDeviceParam){
-        int position = absPositionParam;
-        return position;
+        return absPositionParam;
     }
 
     private void moveReticleObs4(int yOffset) {

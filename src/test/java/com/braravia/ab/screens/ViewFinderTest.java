@@ -15,7 +15,7 @@ public class ViewFinderTest extends DeviceRun {
     public void viewfinderPlaysTheLiveStreamAndStopsItOnLeaving() throws Exception {
         launch();
         openMenu(4, FragViewFinderScreen.class);
-        StreamPlayer player = (StreamPlayer) field(FragReticleZeroSetup.class, "sp", screen());
+        StreamPlayer player = (StreamPlayer) field(FragReticleZeroSetup.class, "streamPlayer", screen());
         await(player::isStreaming);
         assertTrue(sent(259, "none_force"));
         await(() -> !text(R.id.zero_vertical_angle_value).isEmpty());

@@ -25,7 +25,7 @@ public class ZeroSetupTest extends DeviceRun {
         int from = openZeroSetup();
         assertEquals("[\"none_force\"]", params(259, from).toString());
         assertEquals("[]", params(2096, from).toString());
-        assertTrue(((StreamPlayer) field(FragReticleZeroSetup.class, "sp", screen())).isStreaming());
+        assertTrue(((StreamPlayer) field(FragReticleZeroSetup.class, "streamPlayer", screen())).isStreaming());
         assertEquals(".308 Win", text(R.id.zero_setup_profile_name));
         assertEquals("X: 0", text(R.id.adj_reticle_x));
         assertEquals("2 -0 1.0", text(R.id.zero_vertical_angle_value) + " " + text(R.id.zero_horizontal_angle_value)
