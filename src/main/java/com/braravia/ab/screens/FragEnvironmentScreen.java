@@ -27,6 +27,7 @@ import com.braravia.ab.ballistic.Ballistic;
 import com.braravia.ab.ballistic.BallisticUtils;
 import com.braravia.ab.settings.ItemStates;
 import com.braravia.ab.views.CustomMessageBox;
+import com.braravia.amba.core.MessageID;
 import com.braravia.amba.core.SessionControl;
 import com.braravia.amba.core.SocketCore;
 import com.braravia.amba.network.DeviceNetwork;
@@ -59,9 +60,9 @@ public class FragEnvironmentScreen extends ParentFragment {
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             Log.e(TAG, "BroadcastReceiver, action = " + action);
-            if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
+            if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {
                 Log.w(TAG, "BLE ACTION_DATA_AVAILABLE");
-            } else if ("com.example.bluetooth.le.ACTION_BUFFER_COMPLETE".equals(action)) {
+            } else if (BluetoothLeService.ACTION_BUFFER_COMPLETE.equals(action)) {
                 Log.w(TAG, "BLE ACTION_BUFFER_COMPLETE");
                 if (BleConnector.getInstance() != null) {
                     String data = BleConnector.getInstance().getBuffer();
@@ -70,13 +71,13 @@ public class FragEnvironmentScreen extends ParentFragment {
                         // Error statuses -7 and -6 only show a toast. The buffer is still passed
                         // on for parsing.
                         switch (BleConnector.getInstance().getErrorStatus()) {
-                            case -7:
-                                Toast.makeText(getActivity(), BluetoothLeService.bleResultToString(-7), Toast.LENGTH_LONG).show();
-                                Log.i(TAG, BluetoothLeService.bleResultToString(-7));
+                            case BluetoothLeService.BLE_REPLY_TIMEOUT:
+                                Toast.makeText(getActivity(), BluetoothLeService.bleResultToString(BluetoothLeService.BLE_REPLY_TIMEOUT), Toast.LENGTH_LONG).show();
+                                Log.i(TAG, BluetoothLeService.bleResultToString(BluetoothLeService.BLE_REPLY_TIMEOUT));
                                 break;
-                            case -6:
-                                Toast.makeText(getActivity(), BluetoothLeService.bleResultToString(-6), Toast.LENGTH_LONG).show();
-                                Log.i(TAG, BluetoothLeService.bleResultToString(-6));
+                            case BluetoothLeService.BLE_REPLY_INCOMPLETE:
+                                Toast.makeText(getActivity(), BluetoothLeService.bleResultToString(BluetoothLeService.BLE_REPLY_INCOMPLETE), Toast.LENGTH_LONG).show();
+                                Log.i(TAG, BluetoothLeService.bleResultToString(BluetoothLeService.BLE_REPLY_INCOMPLETE));
                                 break;
                             default:
                                 break;
@@ -105,7 +106,7 @@ public class FragEnvironmentScreen extends ParentFragment {
     private TextView windSpeedUnits;
     private TextView windDirectionValue;
 
-    private CharSequence[] cArrayDirection;
+    private CharSequence[] windDirections;
 
     private Ballistic ballistic;
     private int selectedIndex;
@@ -121,7 +122,7 @@ public class FragEnvironmentScreen extends ParentFragment {
         View rootView = inflater.inflate(R.layout.fragment_layout_environment, container, false);
         if(getActivity() != null) {
             ALog.i(TAG, "onCreateView env");
-            cArrayDirection = getResources().getStringArray(R.array.ballisticWindDirectionList);
+            windDirections = getResources().getStringArray(R.array.ballisticWindDirectionList);
 
             LinearLayout useDataButton = rootView.findViewById(R.id.environmentUseDataButton);
             LinearLayout humidityButton = rootView.findViewById(R.id.environmentHumidityButton);
@@ -166,8 +167,8 @@ public class FragEnvironmentScreen extends ParentFragment {
                 // indexOf returns -1 when the shown text is not one of the list entries, for
                 // example the invalid-direction text. The dialog then opens with nothing
                 // preselected.
-                selectedIndex = Arrays.asList(cArrayDirection).indexOf(windDirectionValue.getText().toString());
-                selectSingleValueList(cArrayDirection, getActivity().getResources().getString(R.string.environmentWindDirectionDialogTitle));
+                selectedIndex = Arrays.asList(windDirections).indexOf(windDirectionValue.getText().toString());
+                selectSingleValueList(windDirections, getActivity().getResources().getString(R.string.environmentWindDirectionDialogTitle));
             });
 
             // The use-data button is hidden
@@ -186,13 +187,13 @@ public class FragEnvironmentScreen extends ParentFragment {
                                         super.onPostExecute(res);
                                         dataSwitchPost();
                                     }
-                                }.setArgument(isChecked ? "on" : "off").execute(2098);
+                                }.setArgument(isChecked ? "on" : "off").execute(MessageID.AMBA_BALLISTIC_SWITCH);
                             } catch (NullPointerException | IllegalStateException | IllegalArgumentException e) {
                                 e.printStackTrace();
                             }
                         } else if (ObsidianModel.getInstance().isBLEConnected()) { // BLE connection
                             if (BleConnector.getInstance() != null) {
-                                int bleRes = BleConnector.getInstance().sendData(2098, isChecked ? "on" : "off");
+                                int bleRes = BleConnector.getInstance().sendData(MessageID.AMBA_BALLISTIC_SWITCH, isChecked ? "on" : "off");
                                 Log.i(TAG, "sendDataBLE result " + BleConnector.getInstance().strResult(bleRes));
                             }
                         } else { // connection error
@@ -228,10 +229,10 @@ public class FragEnvironmentScreen extends ParentFragment {
     private void dataSwitchPost(){
         if(getActivity() != null) {
             switch (DeviceNetwork.rvalValue) {
-                case 0:
+                case DeviceNetwork.REQUEST_OK:
                     Log.w(TAG, "All OK " + DeviceNetwork.systemMessage);
                     break;
-                case -24:
+                case DeviceNetwork.OPERATION_NOT_SUPPORTED:
                     Log.w(TAG, "Error " + DeviceNetwork.systemMessage);
                     new CustomMessageBox(getActivity(), getResources().getString(R.string.select_lense_type)).show();
                     // Unchecking here also fires the listener, which sends "off" to the device.
@@ -301,17 +302,17 @@ public class FragEnvironmentScreen extends ParentFragment {
         if (id == windSpeedValue.getId() ) {
             Log.i(TAG, "checkLimits of Wind Speed ");
             try {
-                double windSpeededValue = Double.parseDouble(windSpeedValue.getText().toString());
-                Log.w(TAG, "windSpeedValue 2 = " + windSpeededValue);
+                double windSpeed = Double.parseDouble(windSpeedValue.getText().toString());
+                Log.w(TAG, "windSpeedValue 2 = " + windSpeed);
                 // The upper wind limit is 44.26 m/s. In imperial mode it is about 99.01 mph.
                 // Values above it are clamped to the limit without a toast, and values below 0
                 // become "0.00" with a toast.
                 double currWindMaxSpeed = ballistic.getMetricUnits() ? 44.26 : m_per_s_To_mph(44.26);
-                if (windSpeededValue > currWindMaxSpeed ) {
+                if (windSpeed > currWindMaxSpeed ) {
                     String str = formatValue(currWindMaxSpeed);
                     windSpeedValue.setText(str);
                 }
-                if (windSpeededValue < 0) {
+                if (windSpeed < 0) {
                     String str = formatValue(0);
                     windSpeedValue.setText(str);
                     if (getActivity() != null) {
@@ -368,7 +369,7 @@ public class FragEnvironmentScreen extends ParentFragment {
             builder.setSingleChoiceItems(items, selectedIndex, (dialog, item) -> {
                 ALog.w(TAG, item + " - " + items[item]);
                 windDirectionValue.setText(items[item]);
-                selectedIndex = Arrays.asList(cArrayDirection).indexOf(windDirectionValue.getText().toString());
+                selectedIndex = Arrays.asList(windDirections).indexOf(windDirectionValue.getText().toString());
                 setEnvParam();
                 dialog.dismiss();
             }).setCancelable(false);
@@ -387,17 +388,17 @@ public class FragEnvironmentScreen extends ParentFragment {
 
         if (ObsidianModel.getInstance().toWiFiConnected()) { // WI-FI connection
             try {
-                // Command 2205 writes the environment parameter over the socket on port 7878.
-                new SocketCore.AmbaSocketTask(DeviceNetwork.IP_HOST, 7878).setArgument(param).execute(2205);
+                // AMBA_SET_ENVIRONMENTAL writes the environment parameter over the socket on IP_PORT.
+                new SocketCore.AmbaSocketTask(DeviceNetwork.IP_HOST, DeviceNetwork.IP_PORT).setArgument(param).execute(MessageID.AMBA_SET_ENVIRONMENTAL);
             } catch (NullPointerException | IllegalArgumentException | IllegalStateException e) {
                 e.printStackTrace();
             }
         } else if (ObsidianModel.getInstance().isBLEConnected()) { // BLE connection
             if (BleConnector.getInstance() != null && param != null) {
                 try {
-                    // The BLE path sends the same 2205 command and parameter string as the Wi-Fi
-                    // path.
-                    int bleRes = BleConnector.getInstance().sendData(2205, param);
+                    // The BLE path sends the same AMBA_SET_ENVIRONMENTAL command and parameter
+                    // string as the Wi-Fi path.
+                    int bleRes = BleConnector.getInstance().sendData(MessageID.AMBA_SET_ENVIRONMENTAL, param);
                     Log.i(TAG, "sendDataBLE result " + BleConnector.getInstance().strResult(bleRes));
                 } catch (NullPointerException | IllegalArgumentException | IllegalStateException e) {
                     e.printStackTrace();
@@ -414,17 +415,17 @@ public class FragEnvironmentScreen extends ParentFragment {
                 new SocketCore.DeviceNetworkSocketTask(getActivity()) {
                     @Override
                     protected void onPostExecute(final String res) {
-                        // The dialog is shown only when the device answers the 2181 check with a
-                        // 2181 reply. Any other reply closes it and reports a disconnect. Over BLE
-                        // it is shown without this check.
-                        if (DeviceNetwork.getMsgId(res) == 2181) {
+                        // The dialog is shown only when the device answers the SD card status check
+                        // with the same id. Any other reply closes it and reports a disconnect. Over
+                        // BLE it is shown without this check.
+                        if (DeviceNetwork.getMsgId(res) == MessageID.AMBA_STATUS_SD_CARD) {
                             alert.show();
                         } else {
                             alert.dismiss();
                             toastError(FragEnvironmentScreen.this.getActivity());
                         }
                     }
-                }.execute(2181);
+                }.execute(MessageID.AMBA_STATUS_SD_CARD);
             } else if (ObsidianModel.getInstance().isBLEConnected()) { // BLE connection
                 alert.show();
             } else { // connection error
@@ -435,22 +436,22 @@ public class FragEnvironmentScreen extends ParentFragment {
         }
     }
 
-    private void showInputDialog(String title, int id, boolean isDot) {
+    private void showInputDialog(String title, int id, boolean allowDecimalPoint) {
         if (getActivity() != null) {
             AlertDialog alertDialog = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle).create();
             alertDialog.setTitle(title);
             final EditText input = new EditText(getActivity());
             input.setLongClickable(false);
             // Humidity accepts digits only. Wind speed also accepts a decimal point.
-            if (!isDot) {
+            if (!allowDecimalPoint) {
                 input.setInputType(InputType.TYPE_CLASS_NUMBER);
             } else {
                 input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             }
-            InputFilter[] FilterArray = new InputFilter[1];
+            InputFilter[] filters = new InputFilter[1];
             // Input is capped at 10 characters.
-            FilterArray[0] = new InputFilter.LengthFilter(10);
-            input.setFilters(FilterArray);
+            filters[0] = new InputFilter.LengthFilter(AppConfig.VALUE_LENGTH_MAX);
+            input.setFilters(filters);
             input.setText(getEnvironmentValueById(id));
             input.setSelection(input.getText().length());
             input.setTextColor(getActivity().getResources().getColor(R.color.custom_dialog_text_color));
@@ -464,7 +465,7 @@ public class FragEnvironmentScreen extends ParentFragment {
                         // The index is re-derived from the shown direction label so the value sent
                         // matches what the user sees. A label not in the list gives -1, and the
                         // device's own degree is sent back.
-                        selectedIndex = Arrays.asList(cArrayDirection).indexOf(windDirectionValue.getText().toString());
+                        selectedIndex = Arrays.asList(windDirections).indexOf(windDirectionValue.getText().toString());
                         Log.d(TAG, "selected_index " + selectedIndex);
                         setEnvParam();
 
@@ -477,7 +478,7 @@ public class FragEnvironmentScreen extends ParentFragment {
     }
 
 
-    private void parser(String response) {
+    private void showBallistic(String response) {
         ballistic = new Ballistic(response);
         ballistic.readBallistic();
 
@@ -494,14 +495,14 @@ public class FragEnvironmentScreen extends ParentFragment {
                 // The wind degree maps to a list entry in 45-degree steps, so 90 gives index 2. A
                 // degree outside the list, including a negative one below -44, throws here and
                 // shows the invalid-direction text instead.
-                windDirectionValue.setText(cArrayDirection[ballistic.getWindDegree() / 45]);
+                windDirectionValue.setText(windDirections[ballistic.getWindDegree() / 45]);
             } catch (ArrayIndexOutOfBoundsException e) {
                 System.out.println("Array is out of Bounds" + e);
                 windDirectionValue.setText(getResources().getString(R.string.environmentWindDirectionInvalid));
             }
 
             humidityValue.setText(String.valueOf(ballistic.getHumidity()));
-            temperatureValue.setText((ballistic.getMetricUnits() ? ballistic.getTemperature() : CelciusToF(ballistic.getTemperature())) + (ballistic.getMetricUnits() ? getActivity().getResources().getString(R.string.environmentTemperatureUnitsSizeMetric) : getActivity().getResources().getString(R.string.environmentTemperatureUnitsSizeStandard)));
+            temperatureValue.setText((ballistic.getMetricUnits() ? ballistic.getTemperature() : celsiusToFahrenheit(ballistic.getTemperature())) + (ballistic.getMetricUnits() ? getActivity().getResources().getString(R.string.environmentTemperatureUnitsSizeMetric) : getActivity().getResources().getString(R.string.environmentTemperatureUnitsSizeStandard)));
             // Pressure is converted from Pa to mm or inHg and rounded to 2 places, then shown as a
             // float.
             pressureValue.setText((float) AppUtils.precision(ballistic.getMetricUnits() ? BallisticUtils.Pa_To_mm(ballistic.getPressure()) : BallisticUtils.Pa_To_hg(ballistic.getPressure()), 2) + (ballistic.getMetricUnits() ? getActivity().getResources().getString(R.string.environmentPressureUnitsSizeMetric) : getActivity().getResources().getString(R.string.environmentPressureUnitsSizeStandard)));
@@ -509,7 +510,7 @@ public class FragEnvironmentScreen extends ParentFragment {
             // shown as 328.
             altitudeValue.setText((int) (ballistic.getMetricUnits() ? ballistic.getAltitude() : mToFt(ballistic.getAltitude())) + (ballistic.getMetricUnits() ? getActivity().getResources().getString(R.string.environmentAltitudeUnitsSizeMetric) : getActivity().getResources().getString(R.string.environmentAltitudeUnitsSizeStandard)));
             // The switch is on unless the device reports OFF. setChecked fires the change listener
-            // when the state actually changes, and that listener sends 2098 to the device.
+            // when the state actually changes, and that listener sends AMBA_BALLISTIC_SWITCH.
             useDataSwitch.setChecked(ballistic.getSwitch() != ItemStates.OnOffState.OFF);
         }
     }
@@ -522,27 +523,27 @@ public class FragEnvironmentScreen extends ParentFragment {
             // handling, and every other code shows the device's system message.
             if (DeviceNetwork.rvalValue < 0) {
                 switch (DeviceNetwork.rvalValue) {
-                    case -21:
+                    case DeviceNetwork.SYSTEM_BUSY:
                         new CustomMessageBox(getActivity(), getResources().getString(R.string.custom_message_recording_unavailable)).show();
                         break;
-                    case -4:
+                    case DeviceNetwork.SESSION_WRONG_TOKEN:
                         DeviceNetwork.outOfSyncMessage(getActivity());
                         break;
                     default:
                         new CustomMessageBox(getActivity(), DeviceNetwork.systemMessage).show();
                 }
             } else {
-                // Message id 3 is the environment read reply, and only that reply is parsed into
-                // the fields. Any other successful reply triggers a fresh read so the screen
-                // follows the device state.
-                if (DeviceNetwork.getMsgId(res) != 3) {
+                // AMBA_GET_ALL_SETTINGS_MENU is the environment read reply, and only that reply
+                // is parsed into the fields. Any other successful reply triggers a fresh read so
+                // the screen follows the device state.
+                if (DeviceNetwork.getMsgId(res) != MessageID.AMBA_GET_ALL_SETTINGS_MENU) {
                     readBallistic();
                 } else {
-                    parser(res);
+                    showBallistic(res);
                 }
-                // The 2098 reply carries the use-data switch result, which may reject the change
-                // with -24.
-                if (DeviceNetwork.getMsgId(res) == 2098) {
+                // The AMBA_BALLISTIC_SWITCH reply carries the use-data switch result, which may
+                // reject the change with OPERATION_NOT_SUPPORTED.
+                if (DeviceNetwork.getMsgId(res) == MessageID.AMBA_BALLISTIC_SWITCH) {
                     dataSwitchPost();
                 }
             }
@@ -556,24 +557,24 @@ public class FragEnvironmentScreen extends ParentFragment {
         // A read needs exactly one active transport. With both Wi-Fi and BLE up, a message box is
         // shown instead, and with neither, nothing is sent.
         if ( isWiFiConnected && !isBLEConnected ) { // WI-FI connection
-            // The socket is opened and a session started before the read command 3 with the
-            // "menu_environmental" argument.
+            // The socket is opened and a session started before the read command
+            // AMBA_GET_ALL_SETTINGS_MENU with the PARAM_ENVIRONMENT argument.
             new SocketCore.AsyncOpenSocket(getActivity()).execute();
             new SessionControl.AsyncStartSession(getActivity()).execute();
             try {
-                new SocketCore.AmbaSocketTask(DeviceNetwork.IP_HOST, 7878) {
+                new SocketCore.AmbaSocketTask(DeviceNetwork.IP_HOST, DeviceNetwork.IP_PORT) {
                     @Override
                     protected void onPostExecute(final String res) {
-                        parser(res);
+                        showBallistic(res);
                     }
-                }.setArgument("menu_environmental").execute(3);
+                }.setArgument(MessageID.PARAM_ENVIRONMENT).execute(MessageID.AMBA_GET_ALL_SETTINGS_MENU);
                 ALog.w(TAG, "after execute get all settings");
             } catch (NullPointerException | IllegalStateException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
         } else if (!isWiFiConnected && isBLEConnected) { // BLE connection
             if (BleConnector.getInstance() != null) {
-                int bleRes = BleConnector.getInstance().sendData(3, "menu_environmental");
+                int bleRes = BleConnector.getInstance().sendData(MessageID.AMBA_GET_ALL_SETTINGS_MENU, MessageID.PARAM_ENVIRONMENT);
                 Log.i(TAG, "sendDataBLE result " + BleConnector.getInstance().strResult(bleRes));
             }
         } else if (isWiFiConnected && isBLEConnected) {
@@ -584,7 +585,7 @@ public class FragEnvironmentScreen extends ParentFragment {
         }
     }
 
-    private double CelciusToF(double valCel) {
+    private double celsiusToFahrenheit(double valCel) {
         Log.w(TAG, "C: " + valCel);
         // For example, 20 °C gives 20 * 9 / 5 + 32 = 68 °F.
         return valCel * 9 / 5 + 32;
