@@ -93,7 +93,7 @@ public class FragProfilesZero extends ParentFragment{
         this.shotCountValue = root.findViewById(R.id.shotCountValue);
 
 
-        shotCountLayout.setVisibility(LinearLayout.VISIBLE);
+        shotCountLayout.setVisibility(View.VISIBLE);
         openProfileButton.setOnClickListener(v -> redirectFragment());
 
 
@@ -227,7 +227,7 @@ public class FragProfilesZero extends ParentFragment{
                             // becomes "Rifle (100 m)" in metric, or "Rifle (109.36 yd)" when
                             // converted.
                             if(parser.readSettings("Profile1").isEmpty()) {
-                                radioProfile1.setVisibility(LinearLayout.GONE);
+                                radioProfile1.setVisibility(View.GONE);
                             } else {
                                 // Without a "_", indexOfSeparator is 0 and substring(0, -1) throws
                                 // StringIndexOutOfBoundsException, handled below as an unreadable
@@ -236,57 +236,57 @@ public class FragProfilesZero extends ParentFragment{
                                 radioProfile1.setText(ballistic.getMetricUnits() ? parser.readSettings("Profile1").replace("_", " (") + " m)" :
                                         parser.readSettings("Profile1").substring(0, indexOfSeparator-1) + " ("
                                                 + m_To_yd(Double.parseDouble(parser.readSettings("Profile1").substring(indexOfSeparator))) + " yd)");
-                                radioProfile1.setVisibility(LinearLayout.VISIBLE);
+                                radioProfile1.setVisibility(View.VISIBLE);
                             }
 
                             if(parser.readSettings("Profile2").isEmpty()) {
-                                radioProfile2.setVisibility(LinearLayout.GONE);
+                                radioProfile2.setVisibility(View.GONE);
                             } else {
                                 final int indexOfSeparator = parser.readSettings("Profile2").indexOf("_") + 1;
                                 radioProfile2.setText(ballistic.getMetricUnits() ? parser.readSettings("Profile2").replace("_", " (") + " m)" :
                                         parser.readSettings("Profile2").substring(0, indexOfSeparator-1) + " ("
                                                 + m_To_yd(Double.parseDouble(parser.readSettings("Profile2").substring(indexOfSeparator))) + " yd)");
-                                radioProfile2.setVisibility(LinearLayout.VISIBLE);
+                                radioProfile2.setVisibility(View.VISIBLE);
                             }
 
                             if(parser.readSettings("Profile3").isEmpty()) {
-                                radioProfile3.setVisibility(LinearLayout.GONE);
+                                radioProfile3.setVisibility(View.GONE);
                             } else {
                                 final int indexOfSeparator = parser.readSettings("Profile3").indexOf("_") + 1;
                                 radioProfile3.setText(ballistic.getMetricUnits() ? parser.readSettings("Profile3").replace("_", " (") + " m)" :
                                         parser.readSettings("Profile3").substring(0, indexOfSeparator-1) + " ("
                                                 + m_To_yd(Double.parseDouble(parser.readSettings("Profile3").substring(indexOfSeparator))) + " yd)");
-                                radioProfile3.setVisibility(LinearLayout.VISIBLE);
+                                radioProfile3.setVisibility(View.VISIBLE);
                             }
 
                             if(parser.readSettings("Profile4").isEmpty()) {
-                                radioProfile4.setVisibility(LinearLayout.GONE);
+                                radioProfile4.setVisibility(View.GONE);
                             } else {
                                 final int indexOfSeparator = parser.readSettings("Profile4").indexOf("_") + 1;
                                 radioProfile4.setText(ballistic.getMetricUnits() ? parser.readSettings("Profile4").replace("_", " (") + " m)" :
                                         parser.readSettings("Profile4").substring(0, indexOfSeparator-1) + " ("
                                                 + m_To_yd(Double.parseDouble(parser.readSettings("Profile4").substring(indexOfSeparator))) + " yd)");
-                                radioProfile4.setVisibility(LinearLayout.VISIBLE);
+                                radioProfile4.setVisibility(View.VISIBLE);
                             }
 
                             if(parser.readSettings("Profile5").isEmpty()) {
-                                radioProfile5.setVisibility(LinearLayout.GONE);
+                                radioProfile5.setVisibility(View.GONE);
                             } else {
                                 final int indexOfSeparator = parser.readSettings("Profile5").indexOf("_") + 1;
                                 radioProfile5.setText(ballistic.getMetricUnits() ? parser.readSettings("Profile5").replace("_", " (") + " m)" :
                                         parser.readSettings("Profile5").substring(0, indexOfSeparator-1) + " ("
                                                 + m_To_yd(Double.parseDouble(parser.readSettings("Profile5").substring(indexOfSeparator))) + " yd)");
-                                radioProfile5.setVisibility(LinearLayout.VISIBLE);
+                                radioProfile5.setVisibility(View.VISIBLE);
                             }
 
                             if(parser.readSettings("Profile6").isEmpty()) {
-                                radioProfile6.setVisibility(LinearLayout.GONE);
+                                radioProfile6.setVisibility(View.GONE);
                             } else {
                                 final int indexOfSeparator = parser.readSettings("Profile6").indexOf("_") + 1;
                                 radioProfile6.setText(ballistic.getMetricUnits() ? parser.readSettings("Profile6").replace("_", " (") + " m)" :
                                         parser.readSettings("Profile6").substring(0, indexOfSeparator-1) + " ("
                                                 + m_To_yd(Double.parseDouble(parser.readSettings("Profile6").substring(indexOfSeparator))) + " yd)");
-                                radioProfile6.setVisibility(LinearLayout.VISIBLE);
+                                radioProfile6.setVisibility(View.VISIBLE);
                             }
 
                         } catch (NumberFormatException | StringIndexOutOfBoundsException e) {
