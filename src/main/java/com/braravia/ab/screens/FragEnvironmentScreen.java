@@ -373,7 +373,7 @@ public class FragEnvironmentScreen extends ParentFragment {
                 setEnvParam();
                 dialog.dismiss();
             }).setCancelable(false);
-            checkClick(builder.create());
+            showWhenReachable(builder.create());
         }
     }
 
@@ -409,7 +409,7 @@ public class FragEnvironmentScreen extends ParentFragment {
         }
     }
 
-    private void checkClick(AlertDialog alert) {
+    private void showWhenReachable(AlertDialog alert) {
         try {
             if (ObsidianModel.getInstance().toWiFiConnected()) { // WI-FI connection
                 new SocketCore.DeviceNetworkSocketTask(getActivity()) {
@@ -473,7 +473,7 @@ public class FragEnvironmentScreen extends ParentFragment {
             alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getResources().getString(R.string.custom_message_cancel_button_text),
                     (dialog, which) -> {
             });
-            checkClick(alertDialog);
+            showWhenReachable(alertDialog);
         }
     }
 
