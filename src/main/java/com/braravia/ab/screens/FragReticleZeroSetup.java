@@ -26,6 +26,7 @@ import com.braravia.ab.settings.NightThermalVision;
 import com.braravia.ab.settings.adjustment.MoveReticle;
 import com.braravia.ab.settings.adjustment.Transformation;
 import com.braravia.ab.settings.reticle.ReticleTypeConfig;
+import com.braravia.ab.viewfinder.NetworkNotifier;
 import com.braravia.ab.viewfinder.StreamPlayer;
 import com.braravia.ab.viewfinder.ViewFinder;
 import com.braravia.ab.views.CustomSeekBar;
@@ -173,11 +174,11 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
         @Override
         public void onSessionStateChangedEvent() {
             super.onSessionStateChangedEvent();
-            // Code 2 starts the viewfinder and then the stream and polling. Code 3 closes the
-            // stream and switches the reticle off. Code 4 restarts the stream and switches the
-            // reticle back on.
+            // APP_STATUS starts the viewfinder and then the stream and polling. VIEW_FINDER_STOP
+            // closes the stream and switches the reticle off. VIEW_FINDER_START restarts the
+            // stream and switches the reticle back on.
             switch (getRequestCode()) {
-                case 2:
+                case NetworkNotifier.APP_STATUS:
                     if (!isViewFinderMode()) {
                         Log.v(TAG, "Try to start viewfinder");
                         viewFinder.startVF();
@@ -193,7 +194,7 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
                         timer.schedule(new ReticlePollTask(), 0, reticlePollPeriod);
                     }
                     break;
-                case 3:
+                case NetworkNotifier.VIEW_FINDER_STOP:
                     Log.w(TAG, "(STOP) before rval " + DeviceNetwork.rvalValue);
                     // The stream and both timers are released before the device is told to hide
                     // the reticle.
@@ -215,7 +216,7 @@ public class FragReticleZeroSetup extends ParentFragment implements SeekBar.OnSe
                         e.printStackTrace();
                     }
                     break;
-                case 4:
+                case NetworkNotifier.VIEW_FINDER_START:
                     Log.w(TAG, "(RESET) before rval " + DeviceNetwork.rvalValue);
                     if (playViewFinderStream()) {
                         Log.e(TAG, "Unable to run StreamPlayer 1");
