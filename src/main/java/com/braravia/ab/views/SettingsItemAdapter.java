@@ -631,11 +631,11 @@ public class SettingsItemAdapter extends ArrayAdapter<Item> implements SettingsA
 	}
 
 	/**
-	 * Over WiFi, a 2181 round trip runs before sending, so the send happens in onPostExecute
-	 * whatever the reply. Over BLE it sends at once. If both flags are set, the parameter goes out
-	 * twice.
+	 * Over WiFi, an AMBA_STATUS_SD_CARD round trip runs before sending, so the send happens in
+	 * onPostExecute whatever the reply. Over BLE it sends at once. If both flags are set, the
+	 * parameter goes out twice.
 	 */
-	private void sendMenuParameter(int msgId, String arg0) {
+	private void sendMenuParameter(int msgId, String param) {
 		if (parentContext != null){
 			final CustomDialog formatDialog = new CustomDialog(parentContext, parentContext.getResources().getString(R.string.custom_dialog_question3));
 	
@@ -644,13 +644,13 @@ public class SettingsItemAdapter extends ArrayAdapter<Item> implements SettingsA
 					new SocketCore.DeviceNetworkSocketTask(parentContext) {
 						@Override
 						protected void onPostExecute(String jsonF) {
-							sendParam(formatDialog, msgId, arg0);
+							sendParam(formatDialog, msgId, param);
 						}
 					}.execute(MessageID.AMBA_STATUS_SD_CARD);
 
 				}
 				if (isConnectedBle) {
-					sendParam(formatDialog, msgId, arg0);
+					sendParam(formatDialog, msgId, param);
 				}
 			} catch (NullPointerException | IllegalArgumentException | IllegalStateException | IndexOutOfBoundsException e ) {
 				e.printStackTrace();
@@ -659,12 +659,12 @@ public class SettingsItemAdapter extends ArrayAdapter<Item> implements SettingsA
 	}
 
 
-	private void sendParam(CustomDialog formatDialog, int msgId, String arg0 ){
-		// Message 4 needs the user to confirm, and it sends the drive argument "C:" regardless of
-		// arg0. Every other id is sent immediately, with arg0 in lower case.
+	private void sendParam(CustomDialog formatDialog, int msgId, String param ){
+		// AMBA_FORMAT needs the user to confirm, and it sends the drive argument "C:" regardless of
+		// param. Every other id is sent immediately, with param in lower case.
 		if (msgId == MessageID.AMBA_FORMAT) {    //  just for format SD CARD only
 			ALog.w(TAG, "Do format of SD CARD");
-			ALog.e(TAG, " >> send_menu: msgId " + msgId + ", arg0 " + arg0);
+			ALog.e(TAG, " >> send_menu: msgId " + msgId + ", param " + param);
 			ALog.w(TAG, "-- send_menu_connected:" + isConnectedWiFi + ", WiFi: " + isConnectedWiFi + ", BLE: " + isConnectedBle);
 			formatDialog.getOkButton().setOnClickListener(v -> {
 				new BleWifiSocketTask(parentContext, isConnectedWiFi, MessageID.AMBA_FORMAT, "C:");
@@ -675,8 +675,8 @@ public class SettingsItemAdapter extends ArrayAdapter<Item> implements SettingsA
 			formatDialog.dismiss();
 			// The task is created just for its side effect, with the combined link flag as the
 			// connected state.
-			if (arg0 == null) new BleWifiSocketTask(parentContext, isConnectedWiFi || isConnectedBle, msgId);
-			else new BleWifiSocketTask(parentContext, isConnectedWiFi || isConnectedBle, msgId, arg0.toLowerCase());
+			if (param == null) new BleWifiSocketTask(parentContext, isConnectedWiFi || isConnectedBle, msgId);
+			else new BleWifiSocketTask(parentContext, isConnectedWiFi || isConnectedBle, msgId, param.toLowerCase());
 		}
 	}
 
