@@ -191,12 +191,13 @@ public class SystemSettingsTest extends DeviceRun {
 
     @Test
     public void theDisplaySectionNeedsNoPhotoAndVideoData() {
+        FragmentActivity context = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         SettingsData read = AppConfig.settingsData;
         AppConfig.settingsData = new SettingsData();
         AppConfig.settingsData.setDisplay("{\"param\":[{\"disp_bright\":\"3\"}]}");
         AppConfig.settingsData.setSettings("{\"param\":[{\"lang\":\"english\"}]}");
         ArrayList<Item> items = new ArrayList<>();
-        new DisplayMenuData(Robolectric.buildActivity(FragmentActivity.class).setup().get(), View.VISIBLE).add(items);
+        new DisplayMenuData(context, View.VISIBLE).add(items);
         AppConfig.settingsData = read;
         assertEquals(4, items.size());
     }
