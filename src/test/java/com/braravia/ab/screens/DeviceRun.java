@@ -22,12 +22,14 @@ import androidx.fragment.app.Fragment;
 import com.braravia.obsidian4K.R;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -59,6 +61,7 @@ public abstract class DeviceRun {
     private static HttpServer ipApi;
 
     protected WorkflowActivity activity;
+    private ActivityController<? extends WorkflowActivity> launched;
 
     @BeforeClass
     public static void startStandIns() throws Exception {
@@ -73,12 +76,21 @@ public abstract class DeviceRun {
         ipApi.stop(0);
     }
 
+    /** The user leaves the app after each test, so that no screen of it still polls the device in the next. */
+    @After
+    public void leaveTheApp() {
+        if (launched != null) {
+            launched.close();
+        }
+    }
+
     /** Launches the app through the manifest's launcher; waits until it has found the device and set its clock. */
     protected WorkflowActivity launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        activity = (WorkflowActivity) Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(WorkflowActivity.class), launch).setup().get();
+        launched = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(WorkflowActivity.class), launch).setup();
+        activity = launched.get();
         await(() -> sent(2, "camera_clock"));
         return activity;
     }
